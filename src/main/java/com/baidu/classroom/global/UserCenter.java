@@ -1,0 +1,69 @@
+package com.baidu.classroom.global;
+
+import com.baidu.classroom.config.AppPreferences;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class UserCenter {
+    private static Date lgoinservertime;
+    /**
+     * One shared format for parsing and output; Locale.US keeps the digits independent of the
+     * device locale.
+     */
+    private static DateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    /**
+     * Stays "0" until setUserId is called.
+     */
+    private static String userId = "0";
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static void setUserId(String userId) {
+        UserCenter.userId = userId;
+    }
+
+    /**
+     * On a parse failure, including null input, the stored time and preference are left unchanged
+     * and the exception is only printed.
+     */
+    public static void setLoginServerTime(String time) {
+        try {
+            lgoinservertime = mDateFormat.parse(time);
+            AppPreferences.setLastLoginTime(lgoinservertime.getTime());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Falls back to the persisted last login time when none was set in this process.
+     */
+    public static Date getCurrentServerTime() {
+        if (lgoinservertime == null) {
+            lgoinservertime = new Date(AppPreferences.getLastLoginTime());
+        }
+        long timePssed = System.currentTimeMillis() - lgoinservertime.getTime();
+        return new Date(lgoinservertime.getTime() + timePssed);
+    }
+
+    public static String getCurrentServerTimeStr() {
+        return getCurrentServerTime() == null ? null : mDateFormat.format(getCurrentServerTime());
+    }
+
+    public static Date getLoginServerTime() {
+        if (lgoinservertime == null) {
+            lgoinservertime = new Date(AppPreferences.getLastLoginTime());
+        }
+        return lgoinservertime;
+    }
+
+    public static String getLoginServerTimeStr() {
+        return mDateFormat.format(getLoginServerTime());
+    }
+}

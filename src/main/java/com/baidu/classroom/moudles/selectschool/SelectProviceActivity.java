@@ -1,0 +1,116 @@
+package com.baidu.classroom.moudles.selectschool;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.baidu.classroom.R;
+import com.baidu.classroom.activitys.base.SuperActivity;
+import com.baidu.classroom.moudles.selectschool.adapter.PlaceAdapter;
+import com.baidu.classroom.moudles.selectschool.data.PlaceRepository;
+import com.baidu.classroom.moudles.selectschool.model.Place;
+import com.baidu.classroom.moudles.selectschool.model.SelectModel;
+import com.baidu.skeleton.widget.LoadingHelper;
+
+import java.util.ArrayList;
+
+/**
+ * @description 选择省/直辖市
+ */
+public class SelectProviceActivity extends SuperActivity {
+
+    //listview
+    private PlaceAdapter adapter;
+    private ArrayList<Place> provinces = new ArrayList<Place>();
+    private SelectModel model;
+    //UI
+    private RelativeLayout statusLayout;
+    private ListView listView;
+
+    /**
+     * Shows the top-level provinces. This is the only place step whose query takes no parent code.
+     * Without the passed SelectModel no layout is set and nothing loads.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if (intent != null) {
+            model = (SelectModel) intent.getSerializableExtra("select_school_modle");
+        }
+        if (model != null) {
+            // Level 0 marks the province step. It is set before the adapter gets this same model
+            // instance.
+            model.setLevel(0);
+        } else {
+            return;
+        }
+        setContentView(R.layout.activity_select_place);
+        TextView titleTV = (TextView) findViewById(R.id.title_center_tv);
+        titleTV.setText("选择省/直辖市");
+        statusLayout = (RelativeLayout) findViewById(R.id.status_ll);
+        listView = (ListView) findViewById(R.id.pull_to_refresh);
+        listView.setFocusable(false);
+        listView.setClickable(false);
+        listView.setAddStatesFromChildren(false);
+        listView.setCacheColorHint(0);
+        listView.setDivider(new ColorDrawable(-1052689));
+        listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.listview_divider_height));
+        listView.setFooterDividersEnabled(false);
+        listView.setHeaderDividersEnabled(false);
+        // The adapter holds the provinces list object itself, so the list is always refilled in
+        // place and never replaced.
+        adapter = new PlaceAdapter(SelectProviceActivity.this, provinces, model);
+        listView.setAdapter(adapter);
+        loadProvinces();
+    }
+
+    private void refreshList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void loadProvinces() {
+        // The loading view appears only while nothing is listed, so a reload keeps the current
+        // rows visible until the result arrives.
+        if (provinces.size() <= 0) {
+            LoadingHelper.showLoading(SelectProviceActivity.this, statusLayout);
+        }
+        fetchProvinces();
+    }
+
+    private void fetchProvinces() {
+        new AsyncTask<Void, Void, ArrayList<Place>>() {
+            @Override
+            protected ArrayList<Place> doInBackground(Void... params) {
+
+                // Runs off the main thread. The provinces query takes no parent code.
+                ArrayList<Place> result = PlaceRepository.getInstance().getProvinces();
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<Place> result) {
+                onProvincesLoaded(result);
+            }
+        }.execute();
+    }
+
+    /**
+     * Called from onPostExecute on the main thread, so the shared list changes on the same thread
+     * that notifies the adapter.
+     */
+    protected void onProvincesLoaded(ArrayList<Place> result) {
+        provinces.clear();
+        provinces.addAll(result);
+        // refresh list
+        refreshList();
+        // hide status
+        LoadingHelper.hideStatus(statusLayout);
+    }
+}

@@ -1,0 +1,10 @@
+package com.baidu.classroom.photobrowser.gestures;
+
+/**
+ * Receives the gestures found by a GestureDetector.
+ */
+public interface OnGestureListener {
+	public void onDrag(float dx, float dy);
+	public void onFling(float startX, float startY, float velocityX, float velocityY);
+	public void onScale(float scaleFactor, float focusX, float focusY);
+}

@@ -1,0 +1,21 @@
+package com.baidu.classroom.voiceRecord;
+
+import android.view.animation.Transformation;
+
+/**
+ * Receives progress, start and end notices from CallbackableAnimation.
+ */
+public abstract class AnimationCallback {
+
+    /**
+     * 回调方法
+     *
+     * @param interpolatedTime 动画进度，[0, 1]
+     * @param t                中间信息
+     */
+    abstract void callBack(float interpolatedTime, Transformation t);
+
+    abstract void onStart();
+
+    abstract void onEnd();
+}

@@ -1,0 +1,41 @@
+package com.evrira.doyao.skeleton.http.domain;
+
+import com.evrira.doyao.skeleton.http.ResponseConverterFactory;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * A simple wrapper over the creation of adapter object
+ */
+public class RestApiAdapter {
+
+     private static Retrofit retrofit = null;
+
+     /**
+      * Built lazily on first call and reused afterwards.
+      */
+     public static Retrofit getInstance() {
+         if(retrofit == null){
+             GsonConverterFactory.create();
+
+
+             OkHttpClient okHttpClient = new OkHttpClient();
+
+             // The base URL must end with "/" so relative paths such as "common/login" resolve
+             // beneath it; the RxJava adapter also allows Observable return types besides Call.
+             retrofit = new Retrofit.Builder()
+                     .client(okHttpClient)
+                     .baseUrl("https://api.school.example/")
+                     .addConverterFactory(ResponseConverterFactory.create())
+                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                     .build();
+         }
+
+         return retrofit;
+    }
+
+}

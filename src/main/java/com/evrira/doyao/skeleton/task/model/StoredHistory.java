@@ -1,0 +1,9 @@
+package com.evrira.doyao.skeleton.task.model;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields; it only marks a serializable type.
+ */
+public class StoredHistory implements Serializable {
+}

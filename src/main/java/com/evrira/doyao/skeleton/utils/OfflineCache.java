@@ -1,0 +1,107 @@
+package com.evrira.doyao.skeleton.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.evrira.doyao.skeleton.config.AppConfig;
+import com.evrira.doyao.skeleton.model.BaseModel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class OfflineCache {
+
+    public static File getCacheDirectory (Context context){
+        context.getCacheDir();
+        String externalPath = AppConfig.SDCARD_OFFLINE_CACHE_PATH;
+        File file = new File(externalPath);
+        if (!file.exists()) {
+            externalPath = AppConfig.APP_OFFLINE_CACHE_PATH;
+            file = new File(externalPath);
+        }
+        return file;
+    }
+
+    public static File getCachePath(Context context, String key){
+        context.getCacheDir();
+        String externalPath = AppConfig.SDCARD_OFFLINE_CACHE_PATH;
+        File file = new File(externalPath);
+        if (!file.exists()) {
+            externalPath = AppConfig.APP_OFFLINE_CACHE_PATH + key;
+            file = new File(externalPath);
+        } else {
+            externalPath = AppConfig.SDCARD_OFFLINE_CACHE_PATH + key;
+            file = new File(externalPath);
+        }
+
+        return file;
+    }
+
+    public static void save(BaseModel model, String key, Context context){
+        Log.d("cc", "save before synchronized:" + key);
+        synchronized(key) {
+            Log.d("cc", "save in synchronized:" + key);
+            ObjectOutputStream oos = null;
+            try {
+                File file = getCachePath(context, key);
+                if (file != null) {
+                    oos = new ObjectOutputStream(new FileOutputStream(file));
+                    oos.writeObject(model);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (oos != null) {
+                    try {
+                        oos.close();
+                    } catch (IOException e) {
+
+                    }
+                }
+            }
+        }
+    }
+
+    public static void saveAsync(final BaseModel model, final String key, final Context context) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                save(model, key, context);
+                return null;
+            }
+        }.execute();
+    }
+
+    public static BaseModel read(String key, Context context){
+        BaseModel model = null;
+        Log.d("cc", "read before synchronized:" + key);
+        synchronized(key) {
+            Log.d("cc", "read in synchronized:" + key);
+            File file = getCachePath(context, key);
+            if (file != null && file.exists()) {
+                ObjectInputStream cacheInput = null;
+                try {
+                    cacheInput = new ObjectInputStream(new FileInputStream(file));
+                    model = (BaseModel) cacheInput.readObject();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (cacheInput != null) {
+                        try {
+                            cacheInput.close();
+                        } catch (IOException e) {
+
+                        }
+                    }
+                }
+            }
+        }
+
+        return model;
+    }
+}
