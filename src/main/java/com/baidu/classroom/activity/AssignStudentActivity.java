@@ -92,7 +92,7 @@ public class AssignStudentActivity extends BaseActivity implements BladeView.OnI
 			// Any sort key not found in ALL_CHARACTER, such as "0" or "19", gives -1 and is
 			// counted in slot 0, the "#" section.
 			int index = ALL_CHARACTER.indexOf(firstCharacter);
-			mCounts[index+1]++;
+			mCounts[Math.max(index, 0)]++;
 		}
         mIndexer = new MySectionIndexer(mSections, mCounts);
         mAdapter = new StudentListAdapter(mStudentList,mIndexer,this);
