@@ -102,7 +102,6 @@ public class PieView extends View {
 			// Converts a percentage to degrees: 25 gives 90°, and 33 gives round(118.8) = 119°.
 			float sweep = (float) Math.round(mPercentArray[i]*3.6);
 			mPaint.setColor(Color.argb(mColorArray[i][0], mColorArray[i][1],mColorArray[i][2],mColorArray[i][3]));
-			canvas.restore();
 			canvas.drawArc(oval, mStart, sweep, true, mPaint);
 			// Starting at -90 puts the first slice at 12 o'clock, and each slice begins where the
 			// previous one ended.
