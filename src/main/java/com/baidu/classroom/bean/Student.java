@@ -1,5 +1,7 @@
 package com.baidu.classroom.bean;
 
+import com.evrira.doyao.skeleton.model.BaseModel;
+
 /**
  * 学生
  */
