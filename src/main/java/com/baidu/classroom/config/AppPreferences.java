@@ -164,6 +164,13 @@ public class AppPreferences {
 		return mPreferences.getString(SERVER_URL, "http://192.168.30.106:8080");
 	}
 
+	/**
+	 * Whether a server url was set; until then getServerUrl answers only its default.
+	 */
+	public static boolean hasServerUrl() {
+		return getMPreferences().contains(SERVER_URL);
+	}
+
 	public static void setServerUrl(String url) {
 		mEditor.putString(SERVER_URL, url);
 		save();

@@ -1,5 +1,7 @@
 package com.baidu.classroom.voiceRecord;
 
+import com.evrira.doyao.skeleton.widget.AnimationCallback;
+import com.evrira.doyao.skeleton.widget.CallbackableAnimation;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -109,20 +111,20 @@ public class RecorderButton extends View {
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setCallback(new AnimationCallback() {
                 @Override
-                void callBack(float interpolatedTime, Transformation t) {
+                public void callBack(float interpolatedTime, Transformation t) {
                     mAnimationRate = interpolatedTime;
                     invalidate();
                 }
 
                 @Override
-                void onStart() {
+                public void onStart() {
                     // The guard is set only when a frame reports progress 0, not when
                     // startAnimation is called.
                     mAnimating = true;
                 }
 
                 @Override
-                void onEnd() {
+                public void onEnd() {
                     mAnimating = false;
                 }
             });
@@ -142,18 +144,18 @@ public class RecorderButton extends View {
             animation.setDuration(300);
             animation.setCallback(new AnimationCallback() {
                 @Override
-                void callBack(float interpolatedTime, Transformation t) {
+                public void callBack(float interpolatedTime, Transformation t) {
                     mAnimationRate = 1 - interpolatedTime;
                     invalidate();
                 }
 
                 @Override
-                void onStart() {
+                public void onStart() {
                     mAnimating = true;
                 }
 
                 @Override
-                void onEnd() {
+                public void onEnd() {
                     mAnimating = false;
                 }
             });

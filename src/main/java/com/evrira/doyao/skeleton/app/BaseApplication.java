@@ -13,11 +13,15 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.evrira.doyao.skeleton.config.AppConfig;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide statics. The instance, looper and handler are set only at the end of onCreate,
@@ -66,9 +70,14 @@ public class BaseApplication extends Application
 		try {
 			// Disk cache on external storage capped at 1024 * 1024 * 500 = 524,288,000 bytes. If
 			// creating it throws, the context-based default downloader is used.
-			builder.downloader(new OkHttp3Downloader(new File(AppConfig.SDCARD_IMAGE_CACHE_PATH), 1024 * 1024 * 500));
+			builder.downloader(new OkHttp3Downloader(new OkHttpClient.Builder()
+					.cache(new Cache(new File(AppConfig.SDCARD_IMAGE_CACHE_PATH), 1024 * 1024 * 500))
+					.addInterceptor(new ServerUrlInterceptor())
+					.build()));
 		} catch (Exception e) {
-			builder.downloader(new OkHttp3Downloader(mContext));
+			builder.downloader(new OkHttp3Downloader(new OkHttpClient.Builder()
+					.addInterceptor(new ServerUrlInterceptor())
+					.build()));
 		}
 		Picasso picasso = builder.build();
 		picasso.setLoggingEnabled(true);

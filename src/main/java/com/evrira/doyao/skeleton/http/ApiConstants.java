@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.evrira.doyao.common.util.AppContext;
 import com.evrira.doyao.common.util.DeviceUtils;
-import com.evrira.doyao.common.util.MD5Utils;
 import com.evrira.doyao.skeleton.Skeleton;
+import com.evrira.doyao.skeleton.utils.MD5Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -147,7 +147,7 @@ public interface ApiConstants {
 
             // The result is MD5(MD5(values) + PRIVATE_KEY). Changing the order of hashing or
             // appending changes every signature.
-            String sginStr = MD5Utils.encode(MD5Utils.encode(buffer.toString())
+            String sginStr = MD5Util.getStringMd5(MD5Util.getStringMd5(buffer.toString())
                     + PRIVATE_KEY);
 
             return sginStr;

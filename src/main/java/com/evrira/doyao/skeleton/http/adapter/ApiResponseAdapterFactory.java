@@ -11,7 +11,7 @@ import java.lang.reflect.WildcardType;
 
 import retrofit2.Converter;
 
-public class ApiResponseAdapterFactory<T extends ApiResponse> extends Converter.Factory {
+public class ApiResponseAdapterFactory<T> extends Converter.Factory {
     private static final String KEY_RESULT = "result";
     private static final String KEY_ERROR_MSG = "message";
     private static final String KEY_DATA = "data";

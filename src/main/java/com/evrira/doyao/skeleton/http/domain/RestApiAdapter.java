@@ -1,6 +1,7 @@
 package com.evrira.doyao.skeleton.http.domain;
 
 import com.evrira.doyao.skeleton.http.ResponseConverterFactory;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 
 import okhttp3.OkHttpClient;
 
@@ -23,7 +24,9 @@ public class RestApiAdapter {
              GsonConverterFactory.create();
 
 
-             OkHttpClient okHttpClient = new OkHttpClient();
+             OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                     .addInterceptor(new ServerUrlInterceptor())
+                     .build();
 
              // The base URL must end with "/" so relative paths such as "common/login" resolve
              // beneath it; the RxJava adapter also allows Observable return types besides Call.

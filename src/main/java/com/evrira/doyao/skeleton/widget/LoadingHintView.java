@@ -1,4 +1,4 @@
-package com.baidu.classroom.widget;
+package com.evrira.doyao.skeleton.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;

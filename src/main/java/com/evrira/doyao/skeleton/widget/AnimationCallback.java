@@ -1,4 +1,4 @@
-package com.baidu.classroom.voiceRecord;
+package com.evrira.doyao.skeleton.widget;
 
 import android.view.animation.Transformation;
 
@@ -13,9 +13,11 @@ public abstract class AnimationCallback {
      * @param interpolatedTime 动画进度，[0, 1]
      * @param t                中间信息
      */
-    abstract void callBack(float interpolatedTime, Transformation t);
+    public abstract void callBack(float interpolatedTime, Transformation t);
 
-    abstract void onStart();
+    public void onStart() {
+    }
 
-    abstract void onEnd();
+    public void onEnd() {
+    }
 }

@@ -1,4 +1,4 @@
-package com.baidu.classroom.widget;
+package com.evrira.doyao.skeleton.widget;
 
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;

@@ -1,4 +1,4 @@
-package com.baidu.skeleton.widget;
+package com.evrira.doyao.skeleton.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.skeleton.AppResources;
+import com.evrira.doyao.skeleton.R;
 
 import java.util.ArrayList;
 
@@ -45,17 +45,17 @@ public class BottomListMenu extends Activity {
 
   private static LinearLayout menuView;
 
-  private static ArrayList<MenuItem> menus;
+  private static ArrayList<Menu> menus;
 
   private LayoutInflater inflater;
 
-  public static class MenuItem {
+  public static class Menu {
 
-    public String text;
+    public String name;
 
-    public int textColor;
+    public int color;
 
-    public View.OnClickListener clickListener;
+    public View.OnClickListener clicklistener;
   }
 
   /**
@@ -84,7 +84,7 @@ public class BottomListMenu extends Activity {
       return getItemAt(i);
     }
 
-    public MenuItem getItemAt(int position) {
+    public Menu getItemAt(int position) {
       return menus == null ? null : menus.get(position);
     }
 
@@ -103,8 +103,8 @@ public class BottomListMenu extends Activity {
         views = (ViewHolder) v.getTag();
       } else {
         views = new ViewHolder();
-        v = inflater.inflate(AppResources.LayoutRes.base_bottom_list_menu_item, parent, false);
-        views.titleView = (TextView) v.findViewById(AppResources.IdRes.title);
+        v = inflater.inflate(R.layout.base_bottom_list_menu_item, parent, false);
+        views.titleView = (TextView) v.findViewById(R.id.title);
         views.itemView = v;
       }
       bindView(views, position);
@@ -113,10 +113,10 @@ public class BottomListMenu extends Activity {
     }
 
     private void bindView(ViewHolder views, int childPosition) {
-      MenuItem model = menus.get(childPosition);
-      views.titleView.setText(model.text);
-      views.titleView.setTextColor(model.textColor);
-      views.itemView.setOnClickListener(model.clickListener);
+      Menu model = menus.get(childPosition);
+      views.titleView.setText(model.name);
+      views.titleView.setTextColor(model.color);
+      views.itemView.setOnClickListener(model.clicklistener);
     }
 
     private class ViewHolder {
@@ -143,9 +143,9 @@ public class BottomListMenu extends Activity {
     window.setAttributes(attributes);
     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    menuView = (LinearLayout) inflater.inflate(AppResources.LayoutRes.base_bottom_list_menu, null, false);
+    menuView = (LinearLayout) inflater.inflate(R.layout.base_bottom_list_menu, null, false);
     LayoutAnimationController layout = AnimationUtils
-        .loadLayoutAnimation(instance, AppResources.AnimRes.anim_bottom_list_menu_layout_anim);
+        .loadLayoutAnimation(instance, R.anim.anim_bottom_list_menu_layout_anim);
     menuView.setLayoutAnimation(layout);
     WindowManager m = getWindowManager();
     Display d = m.getDefaultDisplay();
@@ -174,7 +174,7 @@ public class BottomListMenu extends Activity {
    * @param context the context
    * @param menus   the menus
    */
-  public static void show(Activity context, ArrayList<MenuItem> menus) {
+  public static void show(Activity context, ArrayList<Menu> menus) {
     // Blocks a second launch until dismiss() or onDestroy resets opened.
     if (!opened) {
       BottomListMenu.menus = menus;
@@ -192,7 +192,7 @@ public class BottomListMenu extends Activity {
     super.onResume();
     // The adapter and cancel listener are rebuilt on every resume, so they pick up the current
     // static menus.
-    ListView listView = (ListView) menuView.findViewById(AppResources.IdRes.list_view);
+    ListView listView = (ListView) menuView.findViewById(R.id.list_view);
     listView.setFocusable(false);
     listView.setClickable(false);
     listView.setAddStatesFromChildren(false);
@@ -204,7 +204,7 @@ public class BottomListMenu extends Activity {
     listView.setHeaderDividersEnabled(false);
     MenuAdapter listAdapter = new MenuAdapter(instance);
     listView.setAdapter(listAdapter);
-    View cancel = menuView.findViewById(AppResources.IdRes.cancel);
+    View cancel = menuView.findViewById(R.id.cancel);
     if (cancel != null) {
       cancel.setOnClickListener(new View.OnClickListener() {
         @Override

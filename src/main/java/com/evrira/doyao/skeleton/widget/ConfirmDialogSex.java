@@ -1,4 +1,4 @@
-package com.baidu.skeleton.widget;
+package com.evrira.doyao.skeleton.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.skeleton.AppResources;
+import com.evrira.doyao.skeleton.R;
 
 /**
  * 此弹窗供选择性别时使用
@@ -51,7 +51,7 @@ public class ConfirmDialogSex extends Activity {
       finish();
     }
     instance = this;
-    setContentView(AppResources.LayoutRes.base_dialog_choose_sex);
+    setContentView(R.layout.base_dialog_choose_sex);
 
   }
 
@@ -81,7 +81,7 @@ public class ConfirmDialogSex extends Activity {
   /**
    * Set yes Listener.
    */
-  public static void setYesListener(View.OnClickListener yesl) {
+  public static void setOnClickListener(View.OnClickListener yesl) {
     // If the dialog is already showing, the listener is bound now; otherwise onResume binds it.
     yesListener = yesl;
     if (yesView != null) {
@@ -97,25 +97,25 @@ public class ConfirmDialogSex extends Activity {
     sex = isMale;
     if (sex == 1) {
       if (femaleCheck != null) {
-        femaleCheck.setImageResource(AppResources.DrawableRes.btn_check_off_normal);
+        femaleCheck.setImageResource(R.drawable.btn_check_off_normal);
       }
       if (maleCheck != null) {
-        maleCheck.setImageResource(AppResources.DrawableRes.btn_check_on_normal);
+        maleCheck.setImageResource(R.drawable.btn_check_on_normal);
       }
     } else if (sex == 2) {
       if (femaleCheck != null) {
-        femaleCheck.setImageResource(AppResources.DrawableRes.btn_check_on_normal);
+        femaleCheck.setImageResource(R.drawable.btn_check_on_normal);
       }
       if (maleCheck != null) {
-        maleCheck.setImageResource(AppResources.DrawableRes.btn_check_off_normal);
+        maleCheck.setImageResource(R.drawable.btn_check_off_normal);
       }
     } else {
 
       if (femaleCheck != null) {
-        femaleCheck.setImageResource(AppResources.DrawableRes.btn_check_off_normal);
+        femaleCheck.setImageResource(R.drawable.btn_check_off_normal);
       }
       if (maleCheck != null) {
-        maleCheck.setImageResource(AppResources.DrawableRes.btn_check_off_normal);
+        maleCheck.setImageResource(R.drawable.btn_check_off_normal);
       }
     }
   }
@@ -126,32 +126,32 @@ public class ConfirmDialogSex extends Activity {
 
     // The view fields are only filled here, so they stay null before the first resume, which is
     // why every setter checks for null.
-    femaleCheck = (ImageView) findViewById(AppResources.IdRes.female_check);
-    maleCheck = (ImageView) findViewById(AppResources.IdRes.male_check);
-    yesView = (TextView) findViewById(AppResources.IdRes.yes);
-    maleLayout = (RelativeLayout) findViewById(AppResources.IdRes.male_l);
+    femaleCheck = (ImageView) findViewById(R.id.female_check);
+    maleCheck = (ImageView) findViewById(R.id.male_check);
+    yesView = (TextView) findViewById(R.id.yes);
+    maleLayout = (RelativeLayout) findViewById(R.id.male_l);
     maleLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (femaleCheck != null) {
-          femaleCheck.setImageResource(AppResources.DrawableRes.btn_check_off_normal);
+          femaleCheck.setImageResource(R.drawable.btn_check_off_normal);
         }
         if (maleCheck != null) {
-          maleCheck.setImageResource(AppResources.DrawableRes.btn_check_on_normal);
+          maleCheck.setImageResource(R.drawable.btn_check_on_normal);
         }
         sex = 1;
       }
     });
 
-    femaleLayout = (RelativeLayout) findViewById(AppResources.IdRes.female_l);
+    femaleLayout = (RelativeLayout) findViewById(R.id.female_l);
     femaleLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (femaleCheck != null) {
-          femaleCheck.setImageResource(AppResources.DrawableRes.btn_check_on_normal);
+          femaleCheck.setImageResource(R.drawable.btn_check_on_normal);
         }
         if (maleCheck != null) {
-          maleCheck.setImageResource(AppResources.DrawableRes.btn_check_off_normal);
+          maleCheck.setImageResource(R.drawable.btn_check_off_normal);
         }
         sex = 2;
       }
