@@ -1,4 +1,4 @@
-package com.baidu.classroom.activitys.base;
+package com.baidu.classroom.activitys;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,19 +6,18 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.format.Formatter;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.baidu.classroom.AppPreferences;
 import com.baidu.classroom.R;
-import com.baidu.skeleton.config.AppPaths;
-import com.baidu.skeleton.utils.ImageLoader;
-import com.baidu.skeleton.utils.Logger;
-import com.baidu.skeleton.utils.PerfTracer;
-import com.baidu.skeleton.utils.SizeFormatter;
+import com.baidu.classroom.config.AppPreferences;
+import com.evrira.doyao.skeleton.app.BaseActivity;
+import com.evrira.doyao.skeleton.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +26,11 @@ import java.util.List;
  * Shows the intro images once. Tapping the last page or dragging past it stores the shown flag and
  * starts the wrapped next intent.
  */
-public class IntroActivity extends SuperActivity {
+public class IntroActivity extends BaseActivity {
 
-    private static final String INTRO_SHOWN_KEY = AppPaths.INTRO_KEY;
+    // The intro is shown once per app version.
+    private static final String INTRO_SHOWN_KEY = AppConfig.VERSION_NAME;
+    private static final boolean SHORT_INTRO = false;
     int[] introImages = new int[]{R.drawable.app_intro_01
             , R.drawable.app_intro_02
             , R.drawable.app_intro_03};
@@ -41,7 +42,7 @@ public class IntroActivity extends SuperActivity {
      * Returns the given intent unchanged, or wraps it as "app:next-activity-intent" in an
      * IntroActivity intent. A null intent opens the intro alone, which then simply finishes.
      */
-    public static Intent wrapWithIntro(Context ctx, Intent activityIntent) {
+    public static Intent actionView(Context ctx, Intent activityIntent) {
         if (activityIntent == null) {
             activityIntent = new Intent(ctx, IntroActivity.class);
         } else {
@@ -49,7 +50,7 @@ public class IntroActivity extends SuperActivity {
             long maxHeapSize = Runtime.getRuntime().maxMemory();
             long freeHeapMemory = Runtime.getRuntime().freeMemory();
             long currentTotal = Runtime.getRuntime().totalMemory();
-            Logger.d("IntroActivity", "maxMemory: " + SizeFormatter.format(maxHeapSize) + " ,freeMemory: " + SizeFormatter.format(freeHeapMemory) + " ,currentTotalMemory: " + SizeFormatter.format(currentTotal));
+            Log.d("IntroActivity", "maxMemory: " + Formatter.formatFileSize(ctx, maxHeapSize) + " ,freeMemory: " + Formatter.formatFileSize(ctx, freeHeapMemory) + " ,currentTotalMemory: " + Formatter.formatFileSize(ctx, currentTotal));
             // 20971520 bytes is 20 MiB. With max 256 MiB and total 240 MiB the headroom is 16 MiB,
             // so the intro is skipped. A max of 0 disables the check.
             if (maxHeapSize != 0 && maxHeapSize - currentTotal < 20971520L) {
@@ -57,7 +58,7 @@ public class IntroActivity extends SuperActivity {
             }
             // The flag is set only in finishIntro, so the intro keeps appearing until it is
             // completed.
-            if (!AppPreferences.getInstance().isFlagSet(INTRO_SHOWN_KEY)) {
+            if (!AppPreferences.getInstance().hasIntroShown(INTRO_SHOWN_KEY)) {
                 activityIntent = new Intent(ctx, IntroActivity.class)
                         .putExtra("app:next-activity-intent", activityIntent);
             }
@@ -68,14 +69,14 @@ public class IntroActivity extends SuperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d("IntroActivity", "IntroActivity onCreate..");
+        Log.d("IntroActivity", "IntroActivity onCreate..");
         setContentView(R.layout.app_activity_intro);
         setupImages();
         setupViewPager();
     }
 
     private void setupImages() {
-        if (AppPaths.SHORT_INTRO) {
+        if (SHORT_INTRO) {
             introImages = new int[2];
             introImages[0] = R.drawable.app_intro_01;
             introImages[1] = R.drawable.app_intro_02;
@@ -89,13 +90,12 @@ public class IntroActivity extends SuperActivity {
         pages = new ArrayList<View>();
         IntroPagerAdapter vpAdapter = new IntroPagerAdapter();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        PerfTracer.trace(this, "intro");
         for (int i = 0; i < introImages.length; i++) {
             RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.app_intro_page_item, null);
 
             ImageView image = (ImageView) view.findViewById(R.id.intro_img);
             //写入图片
-            ImageLoader.load(this, introImages[i]).crossFade().into(image);
+            image.setImageResource(introImages[i]);
 
             pages.add(view);
             // Only the last page finishes the intro on tap.
@@ -108,7 +108,6 @@ public class IntroActivity extends SuperActivity {
                 });
             }
         }
-        PerfTracer.trace(this, "intro");
         viewPager.setAdapter(vpAdapter);
         viewPager.setCurrentItem(0);
         // With three pages a limit of 3 keeps every page attached, so pages are rarely destroyed
@@ -122,7 +121,7 @@ public class IntroActivity extends SuperActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.d("IntroActivity", "IntroActivity onDestroy..");
+        Log.d("IntroActivity", "IntroActivity onDestroy..");
         // Page views live in the pages list, so their images are cleared here to drop the loaded
         // drawables.
         if (pages != null) {
@@ -137,7 +136,7 @@ public class IntroActivity extends SuperActivity {
 
     private void finishIntro() {
         //设置状态
-        AppPreferences.getInstance().setFlag(INTRO_SHOWN_KEY);
+        AppPreferences.getInstance().updateIntroShownVersion(INTRO_SHOWN_KEY);
         Intent nextActivity = getIntent().getParcelableExtra("app:next-activity-intent");
         if (nextActivity != null) {
             startActivity(nextActivity);
