@@ -9,6 +9,7 @@ import android.view.View;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.PullToRefreshListView;
 import com.baidu.classroom.pulltorefresh.R;
+import com.evrira.doyao.skeleton.widget.LoadingHintView;
 
 public class PullToRefreshAutoListView extends PullToRefreshListView implements PullToRefreshBase.OnLastItemVisibleListener {
     protected LoadingHintView mLoadingView;
@@ -82,6 +83,12 @@ public class PullToRefreshAutoListView extends PullToRefreshListView implements 
             }
         }
     }
+
+    public void hideFooter() { hideFooter(true); }
+
+    public void removeFooter() { hideFooter(true); }
+
+    public void setHasMore(boolean hasMore) { hideFooter(!hasMore); }
 
     @Override
     public void onRefreshComplete() {

@@ -1,0 +1,89 @@
+package com.baidu.classroom.pullrefresh.extas;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.baidu.classroom.pullrefresh.PullToRefreshBase;
+import com.baidu.classroom.pulltorefresh.R;
+import com.evrira.doyao.skeleton.widget.LoadingHintView;
+
+/**
+ * Pull to refresh around a ExpandableListView, with the same loading footer as PullToRefreshAutoListView:
+ * reaching the last item calls onLoadMore while the footer is attached.
+ */
+public class PullToRefreshAutoExpandableListView extends PullToRefreshBase<ExpandableListView> implements PullToRefreshBase.OnLastItemVisibleListener {
+    protected LoadingHintView mLoadingView;
+    protected View mFooterView;
+
+    public PullToRefreshAutoExpandableListView(Context context) {
+        super(context);
+        setupFooter(context);
+    }
+
+    public PullToRefreshAutoExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupFooter(context);
+    }
+
+    @Override
+    protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ExpandableListView(context, attrs);
+    }
+
+    @Override
+    protected boolean isReadyForPull() {
+        return isFirstItemVisible(getRefreshableView());
+    }
+
+    protected void setupFooter(Context context) {
+        mFooterView = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_footer_view, getRefreshableView(), false);
+        mLoadingView = (LoadingHintView) mFooterView.findViewById(R.id.loading_hint);
+        mLoadingView.setImageResource(R.drawable.loading_medium);
+        mFooterView.setVisibility(View.GONE);
+        getRefreshableView().addFooterView(mFooterView);
+        setOnLastItemVisibleListener(this);
+    }
+
+    private void showFooter(boolean show) {
+        if (getRefreshableView().getFooterViewsCount() > 0) {
+            mFooterView.setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) {
+                mLoadingView.start();
+            } else {
+                mLoadingView.stop();
+            }
+        }
+    }
+
+    /** Removes the footer, which ends loading more until setHasMore(true). */
+    public void hideFooter() {
+        getRefreshableView().removeFooterView(mFooterView);
+    }
+
+    public void removeFooter() {
+        hideFooter();
+    }
+
+    public void setHasMore(boolean hasMore) {
+        if (!hasMore) {
+            hideFooter();
+        } else if (getRefreshableView().getFooterViewsCount() == 0) {
+            getRefreshableView().addFooterView(mFooterView);
+        }
+    }
+
+    public void onLoadMoreComplete() {
+        showFooter(false);
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        if (!mLoadingView.isShowing() && getRefreshableView().getFooterViewsCount() > 0 && mOnRefreshListener != null) {
+            showFooter(true);
+            mOnRefreshListener.onLoadMore(this);
+        }
+    }
+}
