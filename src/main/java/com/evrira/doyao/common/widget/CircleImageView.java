@@ -6,11 +6,9 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * An ImageView that shows its picture inside a circle.
- */
+/** An ImageView drawn clipped to the largest circle that fits it. */
 public class CircleImageView extends ImageView {
-    private final Path clip = new Path();
+    private final Path mClip = new Path();
 
     public CircleImageView(Context context) {
         super(context);
@@ -20,17 +18,14 @@ public class CircleImageView extends ImageView {
         super(context, attrs);
     }
 
-    public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = Math.min(getWidth(), getHeight()) / 2f;
-        clip.reset();
-        clip.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+        int w = getWidth();
+        int h = getHeight();
+        mClip.reset();
+        mClip.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
         canvas.save();
-        canvas.clipPath(clip);
+        canvas.clipPath(mClip);
         super.onDraw(canvas);
         canvas.restore();
     }
