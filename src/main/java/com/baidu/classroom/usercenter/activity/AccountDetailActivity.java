@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.classroom.moudles.selectschool.SelectProviceActivity;
+import com.baidu.classroom.moudles.selectschool.model.School;
+import com.baidu.classroom.moudles.selectschool.model.SchoolSelection;
 import com.baidu.classroom.usercenter.R;
 import com.evrira.doyao.common.widget.Toasts;
 import com.evrira.doyao.skeleton.Skeleton;
@@ -52,6 +55,7 @@ public class AccountDetailActivity extends BaseActivity {
     private View title_right_rl;
     private View title_left_lv;
     private ImageView sex_iv;
+    private SchoolSelection schoolSelection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +79,21 @@ public class AccountDetailActivity extends BaseActivity {
     public void onAccountExtraInfoChange(AccountDetail account) {
         // Extra-info changes update the school and QQ fields the same way.
         refreshAccount();
+    }
+
+    /**
+     * The school chosen at the end of the select-school screens comes back here as a new intent
+     * under the "select_school_modle" key; its name shows at once and its id is sent on save.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            schoolSelection = (SchoolSelection) intent.getSerializableExtra("select_school_modle");
+        }
+        if (schoolSelection != null && schoolSelection.getSchool() != null && shool_Name != null) {
+            shool_Name.setText(schoolSelection.getSchool().getName());
+        }
     }
 
     @Override
@@ -127,7 +146,9 @@ public class AccountDetailActivity extends BaseActivity {
         select_school_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent intent = new Intent(mContext, SelectProviceActivity.class);
+                intent.putExtra("select_school_modle", new SchoolSelection());
+                startActivity(intent);
             }
         });
 
@@ -237,13 +258,20 @@ public class AccountDetailActivity extends BaseActivity {
         }
         requestparam.put("qq",qq);
 
-        // The school id cannot be edited here; it is sent back from the cached detail, or as 0
+        // The school chosen on this visit is sent; otherwise the cached detail's school, or 0
         // when nothing is cached.
         long school_id = 0;
+        String school_name = null;
         AccountDetail accountDetail = UserCenter.shared().getAccountDetail();
-        if(accountDetail!= null){
+        if (schoolSelection != null && schoolSelection.getSchool() != null) {
+            school_id = schoolSelection.getSchool().getId();
+            school_name = schoolSelection.getSchool().getName();
+        } else if(accountDetail!= null){
             school_id = accountDetail.getSchool_id();
+            school_name = accountDetail.getSchool_name();
         }
+        final long savedSchoolId = school_id;
+        final String savedSchoolName = school_name;
         // values captured for the response callback
         final String savedQq = qq;
         // Read once so the cached account gets the same sex value that was sent.
@@ -291,6 +319,8 @@ public class AccountDetailActivity extends BaseActivity {
                         accountDetail.setQq(savedQq);
                         accountDetail.setReal_name(savedRealName);
                         accountDetail.setSex(sex);
+                        accountDetail.setSchool_id(savedSchoolId);
+                        accountDetail.setSchool_name(savedSchoolName);
                         UserCenter.shared().setAccountDetail(accountDetail);
                         UserCenter.shared().infoExtraChange(accountDetail);
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.classroom.usercenter.activity.StudentSetRealNameActivity;
+import com.baidu.classroom.usercenter.util.AccountCache;
+import com.baidu.classroom.usercenter.util.AccountUtil;
 import com.evrira.doyao.common.widget.Toasts;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.Account;
@@ -24,6 +26,8 @@ import retrofit2.Response;
 public class LoginManger {
     public static void logout() {
         UserCenter.shared().logout();
+        AccountCache.getInstance().logoutAccount();
+        AccountUtil.clearUserInfoFromLocal(Skeleton.app());
         BaiduLoginManager.baiduLogout();
 
         BaiduLoginManager.showBaiduLoginPage(Skeleton.app());
@@ -135,6 +139,8 @@ public class LoginManger {
                             AccountDetail account = response.body().data;
                             if (account != null) {
                                 UserCenter.shared().setAccountDetail(account);
+                                AccountCache.getInstance().loginAccount(account);
+                                AccountUtil.saveUserInfoToLocal(Skeleton.app(), account);
                                 UserCenter.shared().infoExtraChange(account);
                             }
                         }

@@ -1,4 +1,4 @@
-package com.baidu.classroom.moudles.usercenter.activity.sapi_package;
+package com.baidu.classroom.usercenter.activity.sapi_package;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,24 +6,26 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import butterknife.OnClick;
-import butterknife.Optional;
-
-import com.baidu.classroom.R;
-import com.baidu.classroom.activitys.base.HomeActivity;
-import com.baidu.classroom.activitys.base.SuperActivity;
-import com.baidu.classroom.moudles.usercenter.account.AccountInfoLoader;
-import com.baidu.classroom.moudles.usercenter.account.SapiAccountHelper;
-import com.baidu.classroom.moudles.usercenter.sapi.SapiWebViewHelper;
+import com.baidu.classroom.activitys.HomeActivity;
+import com.baidu.classroom.usercenter.R;
+import com.baidu.classroom.usercenter.center.BaiduLoginManager;
+import com.baidu.classroom.usercenter.center.LoginManger;
+import com.baidu.classroom.usercenter.util.SapiWebViewUtil;
 import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
+import com.evrira.doyao.skeleton.app.BaseActivity;
 
 /**
  * Login page driven by the SapiWebView. The outcome arrives through authorizationListener.
  */
-public class LoginActivity extends SuperActivity {
+public class LoginActivity extends BaseActivity {
 
     private Context context;
+
+    public static Intent actionLaunch(Context context) {
+        return new Intent(context, LoginActivity.class);
+    }
+
     private SapiWebView webView;
     private AuthorizationListener authorizationListener = new AuthorizationListener() {
 
@@ -33,11 +35,11 @@ public class LoginActivity extends SuperActivity {
 
             // The account load starts only when the SAPI session reports a login. The home screen
             // opens either way, and this page closes so back does not return to it.
-            if (SapiAccountHelper.isLoggedIn()) {
-                AccountInfoLoader.loadAccount(SapiAccountHelper.getUid(), SapiAccountHelper.getSessionToken());
+            if (BaiduLoginManager.isBaiduLogin()) {
+                LoginManger.login(BaiduLoginManager.getBaiduUid());
             }
 
-            startActivity(HomeActivity.createIntent(context));
+            startActivity(HomeActivity.actionView(context));
             finish();
         }
 
@@ -76,7 +78,7 @@ public class LoginActivity extends SuperActivity {
     protected void initWebView() {
         webView = (SapiWebView) findViewById(R.id.sapi_webview);
 
-        SapiWebViewHelper.init(this, webView);
+        SapiWebViewUtil.addCustomView(this, webView);
 
         webView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
             @Override
@@ -95,12 +97,8 @@ public class LoginActivity extends SuperActivity {
     }
 
     /**
-     * Optional lets binding go ahead when the layout has no basic_func_login_layout view. The
-     * handler does nothing.
+     * The handler does nothing.
      */
-    @OnClick(R.id.basic_func_login_layout)
-    @Optional
-    @Override
     public void onClick(View v) {
 
     }
