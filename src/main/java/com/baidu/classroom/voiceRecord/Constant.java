@@ -2,6 +2,8 @@ package com.baidu.classroom.voiceRecord;
 
 import android.os.Environment;
 
+import com.evrira.doyao.skeleton.utils.FileUtils;
+
 public interface  Constant {
 
 

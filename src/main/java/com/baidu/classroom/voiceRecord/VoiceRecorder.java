@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evrira.doyao.common.widget.Toasts;
+import com.evrira.doyao.skeleton.utils.FileUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -188,6 +188,14 @@ public class BDLVoiceRecognizerBoardFragment extends Fragment implements EventLi
         return view;
     }
     
+    /**
+     * Ends a running session and returns the board to idle, as a tap on a running board does.
+     */
+    public void stop() {
+        resetUI();
+        stopRecognizer();
+    }
+    
     //重置
     public void resetUI() {
         if (mAnimDrawable != null) {

@@ -1,9 +1,16 @@
 package com.baidu.classroom.moudles.ocr;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -13,16 +20,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.activitys.task.NewTaskActivity;
-import com.baidu.skeleton.app.BaseActivity;
+import com.baidu.classroom.task.activity.NewTaskActivity;
+import com.evrira.doyao.skeleton.app.BaseActivity;
 import com.baidu.skeleton.utils.BitmapSaver;
 import com.baidu.skeleton.widget.LoadingHelper;
-import com.baidu.skeleton.widget.ToastUtils;
+import com.evrira.doyao.common.widget.Toasts;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -111,7 +120,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
         }
 
         if (TextUtils.isEmpty(imagePath)) {
-            ToastUtils.show(this, "识别图片路径为空");
+            Toasts.show(this, "识别图片路径为空");
             finish();
         } else {
             recognizeImage(imagePath);
@@ -385,6 +394,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                     taskContent = resultText.getText().toString();
                 }
                 intent.putExtra("task_content",taskContent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
                 break;
@@ -393,6 +403,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                 // without the text this time.
                 prefixText = resultText.getText().toString();
                 Intent anotherintent = new Intent(this, NewTaskActivity.class);
+                anotherintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(anotherintent);
                 finish();
                 break;
@@ -402,5 +413,69 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * The OCR button of the task screen: takes a photo with the camera app into a file of this app,
+     * delivered to the caller's onActivityResult under requestCode.
+     */
+    public static void takePhoto(Activity activity, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            Toasts.show(activity, "无法开启相机，请检查权限");
+            return;
+        }
+        File file = cameraFile(activity);
+        if (file.exists()) {
+            file.delete();
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toasts.show(activity, "无法开启相机");
+        }
+    }
+
+    /**
+     * The camera's answer to takePhoto: opens this screen on the photo, which the camera wrote into
+     * the file, handed back as a uri, or returned as a bitmap.
+     */
+    public static void recognize(Activity activity, Intent data) {
+        File file = cameraFile(activity);
+        try {
+            if (!file.exists() || file.length() == 0) {
+                if (data != null && data.getData() != null) {
+                    InputStream in = activity.getContentResolver().openInputStream(data.getData());
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
+                    out.close();
+                } else if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+                    OutputStream out = new FileOutputStream(file);
+                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                } else {
+                    throw new IOException("no photo");
+                }
+            }
+            Intent intent = new Intent(activity, PhotoRecognitionResultActivity.class);
+            intent.putExtra("intent_extra_image_path", file.getPath());
+            activity.startActivity(intent);
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toasts.show(activity, "获取识别图片失败");
+        }
+    }
+
+    private static File cameraFile(Context context) {
+        File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        return new File(dir, "ocr_camera_temp.jpg");
     }
 }

@@ -41,6 +41,7 @@ import com.baidu.classroom.task.R;
 import com.baidu.classroom.task.attachment.OnAttachmentChangeListener;
 import com.baidu.classroom.task.attachment.model.AttachmentModel;
 import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
+import com.baidu.classroom.moudles.ocr.PhotoRecognitionResultActivity;
 import com.baidu.classroom.task.cloudfileselect.CloudFileSelectActivity;
 import com.baidu.classroom.task.cloudfileselect.OnCloudFileSelectListener;
 import com.baidu.classroom.upload.OnUploadingQueueListener;
@@ -85,6 +86,7 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 	
 	private static final int CAMERA_REQUEST_CODE = 2;// 相机
 	private static final int FILE_CHOOSER_REQUEST_CODE = 4;// 文件选择
+	private static final int OCR_CAMERA_REQUEST_CODE = 5;// 图片识别拍照
 	
 	private int mCurrentSelectedToolIcon = CURRENT_SELECTED_TOOL_ICON_NONE;// 当前状态
 	private int mToolbarBoardVoiceHeight = 0;
@@ -209,6 +211,16 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 		initData();
 	}
 	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The OCR screen comes back here with the recognized text, which is added to the answer.
+		String text = intent.getStringExtra(INTENT_TASK_CONTENT);
+		if (!TextUtils.isEmpty(text)) {
+			mTaskDescEt.append(text);
+		}
+	}
+
 	private void initData(){
 		Intent intent = getIntent();
 		if(intent != null){
@@ -735,6 +747,9 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 					Toasts.show(mContext, "获取文件失败");
 				}
 				break;
+			case OCR_CAMERA_REQUEST_CODE:
+				PhotoRecognitionResultActivity.recognize(this, data);
+				break;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -846,6 +861,7 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 		//OCR
 		else if(v.getId() == R.id.input_ocr_rl){
 			showToolBar(CURRENT_SELECTED_TOOL_ICON_OCR, true);
+			PhotoRecognitionResultActivity.takePhoto(this, OCR_CAMERA_REQUEST_CODE);
 		}
 		//云笔记文件
 		else if(v.getId() == R.id.input_cloudfile_rl){
