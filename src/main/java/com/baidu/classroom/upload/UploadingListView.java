@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.classroom.task.FileIconType;
 import com.baidu.classroom.upload.uploadModel.TaskAttachmentUploadModel;
 import com.baidu.classroom.upload.uploadModel.UploadModel;
 import com.squareup.picasso.Picasso;

@@ -1,0 +1,24 @@
+package com.baidu.classroom.upload.okHttpProgressExt;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Progress listener whose onUIRequestProgress runs on the main thread.
+ */
+public abstract class UIProgressRequestListener implements ProgressRequestListener {
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onRequestProgress(final long bytesWritten, final long contentLength, final boolean done) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onUIRequestProgress(bytesWritten, contentLength, done);
+            }
+        });
+    }
+
+    public abstract void onUIRequestProgress(long bytesWrite, long contentLength, boolean done);
+}
