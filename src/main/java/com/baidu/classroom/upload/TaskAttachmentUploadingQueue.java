@@ -156,18 +156,18 @@ public class TaskAttachmentUploadingQueue  extends BaseUploadingQueue {
             requestparam.put("instance_type", instanceType);
 
             try {
-                retrofit2.Call<ApiResponse<String>> getFileListCall = Skeleton.component().interactorApiService()
+                retrofit2.Call<ApiResponse> getFileListCall = Skeleton.component().interactorApiService()
                         .delAttachment(userId, (int) taskId, instanceType, attachmentId,ApiConstants.ApiClientHelper.singParams(requestparam));
 
-                getFileListCall.enqueue(new Callback<ApiResponse<String>>() {
+                getFileListCall.enqueue(new Callback<ApiResponse>() {
                     // No action is taken on success.
                     @Override
-                    public void onResponse(retrofit2.Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {
+                    public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
 
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<ApiResponse<String>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         // A throwable with no message falls back to a fixed text.
                         if (context != null)
                             Toasts.show(context, t.getMessage() == null ? "请求失败" : t.getMessage());

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.classroom.activitys.task.SdutentTaskResultActivity;
 import com.baidu.classroom.task.R;
 import com.baidu.classroom.task.attachment.model.AttachmentModel;
 import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
