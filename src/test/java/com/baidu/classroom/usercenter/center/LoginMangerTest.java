@@ -1,0 +1,137 @@
+package com.baidu.classroom.usercenter.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baidu.classroom.IkkApp;
+import com.baidu.classroom.activitys.HomeActivity;
+import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.usercenter.activity.StudentSetRealNameActivity;
+import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
+import com.baidu.classroom.usercenter.util.AccountCache;
+import com.baidu.classroom.usercenter.util.AccountUtil;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.SapiWebView;
+import com.evrira.doyao.skeleton.Skeleton;
+import com.evrira.doyao.skeleton.account.Account;
+import com.evrira.doyao.skeleton.usercenter.UserCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Sign-in, teacher refusal, cached account at restart and sign-out, from what HomeActivity starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IkkApp.class)
+public class LoginMangerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        AppPreferences.setServerUrl(server.baseUrl());
+        restartUserCenter();
+        UserCenter.shared().setAccount(null);
+        UserCenter.shared().setAccountDetail(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void restartUserCenter() throws Exception {
+        java.lang.reflect.Field f = UserCenter.class.getDeclaredField("userCenter");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(Skeleton.app()).getNextStartedActivity();
+    }
+
+    /** Signs in through the sign-in page with the given account name; returns the SAPI uid. */
+    static String signInThroughPage(String name) throws Exception {
+        LoginManger.login();
+        Intent intent = nextStarted();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        View form = page.findViewById(com.baidu.classroom.R.id.sapi_webview);
+        ((EditText) form.findViewWithTag(SapiWebView.TAG_ACCOUNT_NAME)).setText(name);
+        form.findViewWithTag(SapiWebView.TAG_LOGIN).performClick();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        return SapiAccountManager.getInstance().getSession().uid;
+    }
+
+    @Test
+    public void studentSignsInIsSavedAndAskedForRealName() throws Exception {
+        final String uid = signInThroughPage("zhangsan");
+        await(() -> AccountCache.getInstance().getAccount() != null);
+        assertEquals(uid, UserCenter.shared().getAccount().getUser_id());
+        assertEquals(2, UserCenter.shared().getAccount().getIdentity());
+        assertEquals(uid, AccountUtil.getUserInfoFromLocal(Skeleton.app()).getUser_id());
+        assertEquals(StudentSetRealNameActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void teacherIsRefusedAndSentBackToSignIn() throws Exception {
+        Account teacher = new Account();
+        teacher.setUser_id("1000000001");
+        UserCenter.shared().setAccount(teacher);
+        LoginManger.login();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("你的身份是老师，请登录老师端。", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void cachedAccountSignsInAtRestartWithoutThePage() throws Exception {
+        Account student = new Account();
+        student.setUser_id("2000000001");
+        UserCenter.shared().setAccount(student);
+        restartUserCenter();
+        LoginManger.login();
+        await(() -> "王小明".equals(UserCenter.shared().getAccount().getReal_name()));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void signOutClearsAccountAndSessionAndShowsSignIn() throws Exception {
+        signInThroughPage("lisi");
+        await(() -> AccountCache.getInstance().getAccount() != null);
+        nextStarted();
+        LoginManger.logout();
+        assertNull(UserCenter.shared().getAccount());
+        assertNull(AccountCache.getInstance().getAccount());
+        assertNull(AccountUtil.getUserInfoFromLocal(Skeleton.app()));
+        assertNull(SapiAccountManager.getInstance().getSession());
+        Intent page = nextStarted();
+        assertNotNull(page);
+        assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
+    }
+}
