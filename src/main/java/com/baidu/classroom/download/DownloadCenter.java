@@ -3,6 +3,8 @@ package com.baidu.classroom.download;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,7 +19,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads attachment files into a given path with OkHttp. The file is written beside the path and
+ * Downloads attachment files into a given path with OkHttp, from the server the app's server_url
+ * setting names. The file is written beside the path and
  * moved there only when complete, so a file at the path is always a whole download. The callback
  * hears progress, the end and errors on the main thread; a cancelled call reports nothing more.
  */
@@ -45,7 +48,8 @@ public class DownloadCenter {
 
     public static synchronized DownloadCenter shared() {
         if (sInstance == null) {
-            sInstance = new DownloadCenter(new OkHttpClient());
+            sInstance = new DownloadCenter(new OkHttpClient.Builder()
+                    .addInterceptor(new ServerUrlInterceptor()).build());
         }
         return sInstance;
     }

@@ -194,7 +194,7 @@ public class PhotoBrowserActivity extends BaseActivity implements
 			Photo currentPhoto = intent
 					.getParcelableExtra(PARCELABLE_BROWSER_CURRENT_PHOTO_EXTRA);
 			@SuppressWarnings("unchecked")
-			ArrayList<Photo> photos = (ArrayList<Photo>) intent
+			ArrayList<Photo> photos = intent
 					.getParcelableArrayListExtra(PARCELABLE_BROWSER_PHOTOS_EXTRA);
 
 			// With neither a list nor a current photo the activity finishes, but onCreate still

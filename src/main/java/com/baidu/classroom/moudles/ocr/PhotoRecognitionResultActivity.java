@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.classroom.R;
 import com.baidu.classroom.task.activity.NewTaskActivity;
 import com.evrira.doyao.skeleton.app.BaseActivity;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 import com.baidu.skeleton.utils.BitmapSaver;
 import com.baidu.skeleton.widget.LoadingHelper;
 import com.evrira.doyao.common.widget.Toasts;
@@ -46,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -230,7 +232,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
 
                         HttpURLConnection urlConnection = null;
                         try {
-                            URL url = new URL(ocrUrl);
+                            URL url = new URL(serverUrl(ocrUrl));
                             urlConnection = (HttpURLConnection) url.openConnection();
 
                             // Zero selects the default chunk length, so the body is streamed
@@ -469,6 +471,18 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
             e.printStackTrace();
             Toasts.show(activity, "获取识别图片失败");
         }
+    }
+
+    /**
+     * The OCR address as the app's server_url setting points it: its scheme, host and port when set.
+     */
+    private static String serverUrl(String url) {
+        HttpUrl server = ServerUrlInterceptor.serverUrl();
+        if (server == null) {
+            return url;
+        }
+        return HttpUrl.parse(url).newBuilder().scheme(server.scheme()).host(server.host())
+                .port(server.port()).build().toString();
     }
 
     private static File cameraFile(Context context) {
