@@ -7,30 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-/**
- * One drop-down popup at a time, shown below an anchor view.
- */
+/** One pop-up at a time, shown under an anchor view and closed by dismiss() or a tap outside. */
 public class PopWindow {
-    private static PopupWindow popupWindow;
+    private static PopupWindow sPopupWindow;
 
     public static void showAsDropDown(Context context, View anchor, View content) {
         dismiss();
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
-        popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+        sPopupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        popupWindow.showAsDropDown(anchor);
+        sPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        sPopupWindow.setOutsideTouchable(true);
+        sPopupWindow.showAsDropDown(anchor);
     }
 
     public static void dismiss() {
-        if (popupWindow != null) {
-            if (popupWindow.isShowing()) {
-                popupWindow.dismiss();
+        if (sPopupWindow != null) {
+            if (sPopupWindow.isShowing()) {
+                sPopupWindow.dismiss();
             }
-            popupWindow = null;
+            sPopupWindow = null;
         }
     }
 }
