@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.baidu.classroom.upload.okHttpProgressExt.ProgressHelper;
 import com.baidu.classroom.upload.okHttpProgressExt.ProgressRequestListener;
 import com.baidu.classroom.upload.okHttpProgressExt.UIProgressRequestListener;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 import com.evrira.doyao.skeleton.utils.L;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -74,6 +75,7 @@ public class UploadingCenter {
                 .writeTimeout(120, TimeUnit.SECONDS)
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .dispatcher(dispatcher)
+                .addInterceptor(new ServerUrlInterceptor())
                 .addInterceptor(new LoggingInterceptor())
                 .build();
 
