@@ -17,12 +17,12 @@ import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.adapter.task.TaskListAdapter;
 import com.baidu.classroom.activitys.base.SuperActivity;
-import com.baidu.classroom.common.SessionHolder;
+import com.baidu.classroom.time.ServerClock;
 import com.baidu.classroom.model.task.TaskModel;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.PageData;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.account.UserSession;
@@ -140,7 +140,7 @@ public class BeStoredTaskListActivity extends SuperActivity {
      * an immediate call if rootView is absent.
      */
     private void loadData(boolean delay) {
-        requestTime = SessionHolder.ServerClock.currentTime();
+        requestTime = ServerClock.currentTime();
         pageIndex = 1;
         if(taskList.size() <= 0) {
             LoadingHelper.showLoading(context, statusContainer);

@@ -24,15 +24,15 @@ import android.widget.TextView;
 import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
-import com.baidu.classroom.common.SessionHolder;
+import com.baidu.classroom.time.ServerClock;
 import com.baidu.classroom.model.comment.CommentModel;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
-import com.baidu.skeleton.network.ApiCallback;
-import com.baidu.skeleton.network.ApiResponse;
-import com.baidu.skeleton.network.PageData;
-import com.baidu.skeleton.network.RequestErrors;
-import com.baidu.skeleton.user.UserSession;
+import com.baidu.skeleton.net.ApiCallback;
+import com.evrira.doyao.skeleton.http.ApiResponse;
+import com.baidu.skeleton.net.PageData;
+import com.baidu.skeleton.net.RequestErrors;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.util.DateFormatter;
 import com.baidu.skeleton.util.ImageLoader;
 import com.baidu.skeleton.util.KeyboardUtils;
@@ -174,7 +174,7 @@ public class CommentActivity extends SuperActivity {
 		// Restarts at page 1. onSuccess clears the list only when the reply arrives, so the old
 		// rows stay visible until then.
 		pageIndex = 1;
-		lastSyncTime = SessionHolder.ServerClock.now();
+		lastSyncTime = ServerClock.now();
 		// The full-screen loading view is shown only when no rows are on screen.
 		if (comments.size() <= 0) {
 			LoadingHelper.showLoading(context, statusLayout);
@@ -184,7 +184,7 @@ public class CommentActivity extends SuperActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					lastSyncTime = SessionHolder.ServerClock.now();
+					lastSyncTime = ServerClock.now();
 					requestComments();
 				}
 			}, 1000);
@@ -212,7 +212,7 @@ public class CommentActivity extends SuperActivity {
 			vid = UserSession.getInstance().getUserId();
 		}
 		try {
-			ClassroomApi.getApi().fetchComments(vid, resultId, lastSyncTime, pageIndex, pageSize).enqueue(new ApiCallback<ApiResponse<PageData<List<CommentModel>>>>() {
+			ClassroomApi.getService().fetchComments(vid, resultId, lastSyncTime, pageIndex, pageSize).enqueue(new ApiCallback<ApiResponse<PageData<List<CommentModel>>>>() {
 				@Override
 				public void onSuccess(Call<ApiResponse<PageData<List<CommentModel>>>> apiCall, Response<ApiResponse<PageData<List<CommentModel>>>> response) {
 					if (pageIndex == 1) {
@@ -310,7 +310,7 @@ public class CommentActivity extends SuperActivity {
 			vid = UserSession.getInstance().getUserId();
 		}
 		try {
-			ClassroomApi.getApi().removeComment(vid, commentId).enqueue(new ApiCallback<ApiResponse>() {
+			ClassroomApi.getService().removeComment(vid, commentId).enqueue(new ApiCallback<ApiResponse>() {
 				@Override
 				public void onSuccess(Call<ApiResponse> apiCall, Response<ApiResponse> response) {
 					LoadingHelper.hideLoading(contentLayout);
@@ -342,7 +342,7 @@ public class CommentActivity extends SuperActivity {
 			vid = UserSession.getInstance().getUserId();
 		}
 		try {
-			ClassroomApi.getApi().addComment(vid, resultId, content, replyUid).enqueue(new ApiCallback<ApiResponse>() {
+			ClassroomApi.getService().addComment(vid, resultId, content, replyUid).enqueue(new ApiCallback<ApiResponse>() {
 				@Override
 				public void onSuccess(Call<ApiResponse> apiCall, Response<ApiResponse> response) {
 					LoadingHelper.hideLoading(contentLayout);

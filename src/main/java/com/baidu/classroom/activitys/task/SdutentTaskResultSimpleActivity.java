@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
-import com.baidu.classroom.blocks.attachment.views.AttachmentViewGroup;
+import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
 import com.baidu.classroom.model.task.PraiseResult;
 import com.baidu.classroom.model.task.ReserveResult;
 import com.baidu.classroom.model.task.TaskResult;
@@ -29,11 +29,11 @@ import com.baidu.classroom.pullrefresh.PullToRefreshScrollView;
 import com.baidu.classroom.stat.PageTracker;
 import com.baidu.classroom.utils.AttachmentConverter;
 import com.baidu.skeleton.account.UserSession;
-import com.baidu.skeleton.helper.DateFormatter;
-import com.baidu.skeleton.helper.ImageLoader;
-import com.baidu.skeleton.network.ApiCallback;
-import com.baidu.skeleton.network.ApiResponse;
-import com.baidu.skeleton.network.RequestErrors;
+import com.baidu.skeleton.util.DateFormatter;
+import com.baidu.skeleton.util.ImageLoader;
+import com.baidu.skeleton.net.ApiCallback;
+import com.evrira.doyao.skeleton.http.ApiResponse;
+import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 
@@ -435,7 +435,7 @@ public class SdutentTaskResultSimpleActivity extends SuperActivity{
 
 			};
 
-			Call<ApiResponse<TaskResult>> call = ClassroomApi.ApiClientFactory().getTaskResult(userId,taskMapId, taskId);
+			Call<ApiResponse<TaskResult>> call = ClassroomApi.getService().getTaskResult(userId,taskMapId, taskId);
 			call.enqueue(callback);
 		} catch (Exception e) {
 			// A failure while building or enqueuing the request is handled like a failed response:
@@ -510,7 +510,7 @@ public class SdutentTaskResultSimpleActivity extends SuperActivity{
 
 			};
          
-			Call<ApiResponse<PraiseResult>> call = ClassroomApi.ApiClientFactory().praise(userId,model.getResultId());
+			Call<ApiResponse<PraiseResult>> call = ClassroomApi.getService().praiseResult(userId,model.getResultId());
 			call.enqueue(callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -563,7 +563,7 @@ public class SdutentTaskResultSimpleActivity extends SuperActivity{
 				}
 			};
 
-			Call<ApiResponse<ReserveResult>> call = ClassroomApi.ApiClientFactory().reserve(userId,model.getResultId(),tag);
+			Call<ApiResponse<ReserveResult>> call = ClassroomApi.getService().reserveResult(userId,model.getResultId(),tag);
 			call.enqueue(callback);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,9 +17,9 @@ import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
 import com.baidu.classroom.stat.PageTracker;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
-import com.baidu.skeleton.session.UserSession;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.util.KeyboardUtils;
 import com.baidu.skeleton.util.PhoneUtils;
 import com.baidu.skeleton.widget.LoadingHelper;
@@ -113,7 +113,7 @@ public class FeedBackActivity extends SuperActivity {
         }
 
         try {
-            Call<ApiResponse> getFileListCall = ClassroomApi.ApiClientFactory().submitFeedback(userId, phone, content);
+            Call<ApiResponse> getFileListCall = ClassroomApi.getService().submitFeedback(userId, phone, content);
             getFileListCall.enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -14,14 +14,14 @@ import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
 import com.baidu.classroom.blocks.charts.PieLegendBlock;
-import com.baidu.classroom.model.statistics.ClassroomStatistics;
-import com.baidu.classroom.model.statistics.TaskStatistics;
+import com.baidu.classroom.model.statistic.ClassroomStatistics;
+import com.baidu.classroom.model.statistic.TaskStatistics;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.PullToRefreshScrollView;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
-import com.baidu.skeleton.session.UserSession;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 
@@ -160,7 +160,7 @@ public class MyClassroomStatisticsActivity extends SuperActivity {
         }
 
         try {
-            Call<ApiResponse<ClassroomStatistics>> getFileListCall = ClassroomApi.ApiClientFactory().getClassroomStatistics(userId);
+            Call<ApiResponse<ClassroomStatistics>> getFileListCall = ClassroomApi.getService().getClassroomStatistics(userId);
             getFileListCall.enqueue(new ApiCallback<ApiResponse<ClassroomStatistics>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<ClassroomStatistics>> call, Response<ApiResponse<ClassroomStatistics>> response) {

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
-import com.baidu.classroom.fragment.tabs.MyClouldFileFragment;
-import com.baidu.classroom.model.attachment.FileInfo;
+import com.baidu.classroom.ui.fragment.FileFragment;
+import com.evrira.doyao.skeleton.attachment.FileInfo;
 
 /**
  * Shows the user's cloud files in a single fragment; the parent folder comes from the launching
@@ -16,7 +16,7 @@ import com.baidu.classroom.model.attachment.FileInfo;
  */
 public class MyCloudFileActivity extends SuperActivity{
 	
-	private MyClouldFileFragment cloudFileFragment;
+	private FileFragment cloudFileFragment;
 	private FileInfo fileInfo;
 	
 	
@@ -31,7 +31,7 @@ public class MyCloudFileActivity extends SuperActivity{
 		}
 		setContentView(R.layout.base_simple_container_page);
 		
-		cloudFileFragment = new MyClouldFileFragment();
+		cloudFileFragment = new FileFragment();
 		// The parent is set before the fragment is added, so it is in place when the transaction
 		// runs.
 		cloudFileFragment.setParentFile(fileInfo);

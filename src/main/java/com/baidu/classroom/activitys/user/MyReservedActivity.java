@@ -20,18 +20,18 @@ import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
 import com.baidu.classroom.activitys.task.SdutentTaskResultSimpleActivity;
 import com.baidu.classroom.activitys.task.StudentTaskDetailSimpleActivity;
-import com.baidu.classroom.common.SessionHolder;
-import com.baidu.classroom.stats.PageTracker;
-import com.baidu.classroom.model.result.ReserveResult;
+import com.baidu.classroom.time.ServerClock;
+import com.baidu.classroom.stat.PageTracker;
+import com.baidu.classroom.model.task.ReserveResult;
 import com.baidu.classroom.model.reserved.ReservedRecord;
 import com.baidu.classroom.model.reserved.TaskGroup;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoExpandableListView;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.PageData;
 import com.baidu.skeleton.net.RequestErrors;
-import com.baidu.skeleton.session.UserSession;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.util.DateFormatter;
 import com.baidu.skeleton.util.ImageLoader;
 import com.baidu.skeleton.widget.LoadingHelper;
@@ -116,7 +116,7 @@ public class MyReservedActivity extends SuperActivity {
 	private void reload(){
 		// Each reload takes a fresh server clock time into courseId, and every page request of
 		// that pass sends it.
-		this.courseId = SessionHolder.ServerClock.currentTime();
+		this.courseId = ServerClock.currentTime();
 		this.pageIndex = 1 ;
 		// The full-page loading view is shown only when nothing is listed yet; a refresh over
 		// existing items keeps them visible.
@@ -237,7 +237,7 @@ public class MyReservedActivity extends SuperActivity {
 			useraccesstoken = UserSession.getInstance().getUserId();
 		}
 		try {
-			ClassroomApi.getService().updateReserve(useraccesstoken
+			ClassroomApi.getService().reserveResult(useraccesstoken
 					,resultId,tag_id).enqueue( new ApiCallback<ApiResponse<ReserveResult>>(){
 				@Override
 				public void onRequestSuccess(Call<ApiResponse<ReserveResult>> call, 

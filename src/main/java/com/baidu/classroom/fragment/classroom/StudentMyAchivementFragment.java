@@ -19,10 +19,10 @@ import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.GridViewWithHeaderAndFooter;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoGridView;
 import com.baidu.classroom.stat.PageTracker;
-import com.baidu.classroom.time.TimeHelper;
+import com.baidu.classroom.time.ServerClock;
 import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.PageData;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.util.DisplayUtils;
@@ -167,7 +167,7 @@ public class StudentMyAchivementFragment extends SuperFragment {
 	 * keeps the current cards visible.
 	 */
 	private void loadData(boolean delay) {
-		requestTime = TimeHelper.ServerClock.now();
+		requestTime = ServerClock.now();
 		pageIndex = 1;
 		if (achievements.size() <= 0) {
 			LoadingHelper.showLoading(getActivity(), statusLayout);

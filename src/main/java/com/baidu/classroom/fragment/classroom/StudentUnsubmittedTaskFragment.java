@@ -15,15 +15,15 @@ import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.adapter.classroom.UnsubmittedTaskAdapter;
 import com.baidu.classroom.fragment.base.SuperFragment;
-import com.baidu.classroom.model.task.Task;
+import com.evrira.doyao.skeleton.task.Task;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.classroom.stat.PageTracker;
-import com.baidu.classroom.time.TimeHelper;
+import com.baidu.classroom.time.ServerClock;
 import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.event.BusEvent;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.PageData;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.widget.LoadingHelper;
@@ -168,7 +168,7 @@ public class StudentUnsubmittedTaskFragment extends SuperFragment {
 	 * reuse. The loading indicator appears only while the list is empty.
 	 */
 	private void loadData(boolean delay) {
-		requestTime = TimeHelper.ServerClock.now();
+		requestTime = ServerClock.now();
 		pageIndex = 1;
 		if (tasks.size() <= 0) {
 			LoadingHelper.showLoading(getActivity(), statusLayout);

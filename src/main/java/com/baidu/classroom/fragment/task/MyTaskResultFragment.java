@@ -24,8 +24,8 @@ import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.task.CommentActivity;
 import com.baidu.classroom.activitys.task.NewTaskActivity;
 import com.baidu.classroom.activitys.task.StudentTaskDetailActivity;
-import com.baidu.classroom.blocks.attachment.views.AttachmentViewGroup;
-import com.baidu.classroom.stats.PageTracker;
+import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
+import com.baidu.classroom.stat.PageTracker;
 import com.baidu.classroom.fragment.base.SuperFragment;
 import com.baidu.classroom.model.task.PraiseResult;
 import com.baidu.classroom.model.task.ReserveResult;
@@ -34,7 +34,7 @@ import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.PullToRefreshScrollView;
 import com.baidu.classroom.utils.AttachmentConverter;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.util.DateFormatter;
@@ -502,7 +502,7 @@ public class MyTaskResultFragment extends SuperFragment{
 	}
 	
 	try {
-	    ClassroomApi.getInstance().getTaskResult(token, taskMapId, taskId).enqueue(new ApiCallback<ApiResponse<TaskResult>>() {
+	    ClassroomApi.getService().getTaskResult(token, taskMapId, taskId).enqueue(new ApiCallback<ApiResponse<TaskResult>>() {
 			@Override
 			public void onSuccess(Call<ApiResponse<TaskResult>> call, Response<ApiResponse<TaskResult>> response) {
                 // Null data keeps the previously loaded result. A refresh that returns no data
@@ -583,7 +583,7 @@ public class MyTaskResultFragment extends SuperFragment{
     // synchronous exception.
     LoadingHelper.showProgress(context, rootContainer);
     try {
-      ClassroomApi.getInstance().praiseResult(token,  taskResult.getResultId()).enqueue(new ApiCallback<ApiResponse<PraiseResult>>() {
+      ClassroomApi.getService().praiseResult(token,  taskResult.getResultId()).enqueue(new ApiCallback<ApiResponse<PraiseResult>>() {
         @Override
         public void onSuccess(Call<ApiResponse<PraiseResult>> call, Response<ApiResponse<PraiseResult>> response) {
            if (response.body().data != null) {
@@ -630,7 +630,7 @@ public class MyTaskResultFragment extends SuperFragment{
     }
     LoadingHelper.showProgress(context, rootContainer);
     try {
-        ClassroomApi.getInstance().reserveResult(token,  taskResult.getResultId(), tag).enqueue(new ApiCallback<ApiResponse<ReserveResult>>() {
+        ClassroomApi.getService().reserveResult(token,  taskResult.getResultId(), tag).enqueue(new ApiCallback<ApiResponse<ReserveResult>>() {
             @Override
             public void onSuccess(Call<ApiResponse<ReserveResult>> call, Response<ApiResponse<ReserveResult>> response) {
                 if (response.body().data != null) {
@@ -675,7 +675,7 @@ public class MyTaskResultFragment extends SuperFragment{
     try {
       // The withdraw request sends only taskId. The result id is passed on only to the next
       // screen.
-      ClassroomApi.getInstance().withdrawTask(token, taskId).enqueue(new ApiCallback<ApiResponse>() {
+      ClassroomApi.getService().withdrawTask(token, taskId).enqueue(new ApiCallback<ApiResponse>() {
         @Override
         public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
           

@@ -12,17 +12,17 @@ import android.widget.RelativeLayout;
 import com.baidu.classroom.R;
 import com.baidu.classroom.adapter.result.TaskResultAdapter;
 import com.baidu.classroom.ClassroomApi;
-import com.baidu.classroom.util.PageTracker;
+import com.baidu.classroom.stat.PageTracker;
 import com.baidu.classroom.fragment.base.SuperFragment;
 import com.baidu.classroom.model.task.TaskResult;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.classroom.time.ServerClock;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.PageData;
 import com.baidu.skeleton.net.RequestErrors;
-import com.baidu.skeleton.session.UserSession;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 
@@ -166,7 +166,7 @@ public class StudentTaskResultListFragment extends SuperFragment {
 			userId = UserSession.getInstance().getUserId();
 		}
 		try {
-			Call<ApiResponse<PageData<List<TaskResult>>>> call = ClassroomApi.getApi().getTaskResults(userId, taskId,
+			Call<ApiResponse<PageData<List<TaskResult>>>> call = ClassroomApi.getService().getTaskResults(userId, taskId,
 					requestTime, pageIndex, pageSize);
 			call.enqueue(new ApiCallback<ApiResponse<PageData<List<TaskResult>>>>() {
 				@Override

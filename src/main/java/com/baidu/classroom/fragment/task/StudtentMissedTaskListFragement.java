@@ -13,16 +13,16 @@ import com.baidu.classroom.R;
 import com.baidu.classroom.adapter.task.TaskAdapter;
 import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.fragment.base.SuperFragment;
-import com.baidu.classroom.model.task.Task;
+import com.evrira.doyao.skeleton.task.Task;
 import com.baidu.classroom.model.task.TaskPage;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.classroom.time.ServerClock;
 import com.baidu.skeleton.event.BusEvent;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
-import com.baidu.skeleton.session.UserSession;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 
@@ -172,9 +172,9 @@ public class StudtentMissedTaskListFragement extends SuperFragment {
 			// classroomId is read on every request, so setting it after the view exists affects
 			// the next page or reload.
 			if (classroomId == 0) {
-				call = ClassroomApi.getApi().getMissedTasks(userId, requestTime, pageIndex, pageSize);
+				call = ClassroomApi.getService().getMissedTasks(userId, requestTime, pageIndex, pageSize);
 			} else {
-				call = ClassroomApi.getApi().getClassroomMissedTasks(userId, classroomId, requestTime, pageIndex,
+				call = ClassroomApi.getService().getClassroomMissedTasks(userId, classroomId, requestTime, pageIndex,
 						pageSize);
 			}
 			call.enqueue(new ApiCallback<ApiResponse<TaskPage<List<Task>>>>() {

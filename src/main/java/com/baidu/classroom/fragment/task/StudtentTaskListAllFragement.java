@@ -21,16 +21,16 @@ import com.baidu.classroom.adapter.task.TaskAdapter;
 import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.activitys.task.StudentMissedTaskListActivity;
 import com.baidu.classroom.fragment.base.SuperFragment;
-import com.baidu.classroom.model.task.Task;
+import com.evrira.doyao.skeleton.task.Task;
 import com.baidu.classroom.model.task.TaskPage;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.classroom.time.ServerClock;
 import com.baidu.skeleton.event.BusEvent;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
-import com.baidu.skeleton.session.UserSession;
+import com.baidu.skeleton.account.UserSession;
 import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 
@@ -228,7 +228,7 @@ public class StudtentTaskListAllFragement extends SuperFragment {
 			userId = UserSession.getInstance().getUserId();
 		}
 		try {
-			Call<ApiResponse<TaskPage<List<Task>>>> call = ClassroomApi.getApi().getAllTasks(userId, classroomId,
+			Call<ApiResponse<TaskPage<List<Task>>>> call = ClassroomApi.getService().getAllTasks(userId, classroomId,
 					requestTime, pageIndex, pageSize);
 			call.enqueue(new ApiCallback<ApiResponse<TaskPage<List<Task>>>>() {
 				@Override

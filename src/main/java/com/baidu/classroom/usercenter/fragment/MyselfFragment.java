@@ -1,4 +1,4 @@
-package com.baidu.classroom.fragment.tabs;
+package com.baidu.classroom.usercenter.fragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,13 +16,13 @@ import com.baidu.classroom.activitys.user.MyAchivementActivity;
 import com.baidu.classroom.activitys.user.MyClassroomStatisticsActivity;
 import com.baidu.classroom.activitys.user.MyReservedActivity;
 import com.baidu.classroom.fragment.base.SuperFragment;
-import com.baidu.classroom.moudles.usercenter.activity.AccountDetailActivity;
-import com.baidu.classroom.moudles.usercenter.manager.UserCenterManager;
-import com.baidu.classroom.track.PageTracker;
-import com.baidu.skeleton.config.AppPaths;
-import com.baidu.skeleton.session.UserSession;
-import com.baidu.skeleton.session.account.AccountExtraInfo;
-import com.baidu.skeleton.session.account.UserAccount;
+import com.baidu.classroom.usercenter.activity.AccountDetailActivity;
+import com.baidu.classroom.usercenter.center.LoginManger;
+import com.baidu.classroom.stat.PageTracker;
+import com.evrira.doyao.skeleton.config.AppConfig;
+import com.baidu.skeleton.account.UserSession;
+import com.evrira.doyao.skeleton.account.AccountDetail;
+import com.evrira.doyao.skeleton.account.Account;
 import com.baidu.skeleton.util.CacheUtils;
 import com.baidu.skeleton.util.ImageLoader;
 import com.baidu.skeleton.widget.ConfirmDialog;
@@ -39,7 +39,7 @@ public class MyselfFragment extends SuperFragment {
      * Taken from the session in onCreate and replaced on login or account-info change. Logout
      * leaves it, so the header keeps the last user shown.
      */
-    private UserAccount account;
+    private Account account;
 
     private TextView nameText;
     private ImageView logoView;
@@ -47,13 +47,13 @@ public class MyselfFragment extends SuperFragment {
     private View rootView;
 
     @Override
-    public void onLogin(UserAccount userAccount) {
+    public void onLogin(Account userAccount) {
         account = userAccount;
         updateAccountViews();
     }
 
     @Override
-    public void onAccountInfoChange(UserAccount userAccount) {
+    public void onAccountInfoChange(Account userAccount) {
         account = userAccount;
         updateAccountViews();
     }
@@ -62,7 +62,7 @@ public class MyselfFragment extends SuperFragment {
      * The argument is not read; this only redraws from the stored account.
      */
     @Override
-    public void onAccountExtraInfoChange(AccountExtraInfo extraInfo) {
+    public void onAccountExtraInfoChange(AccountDetail extraInfo) {
         updateAccountViews();
     }
 
@@ -70,7 +70,7 @@ public class MyselfFragment extends SuperFragment {
      * Deliberately empty: neither the account field nor the views are cleared here.
      */
     @Override
-    public void onLogout(UserAccount userAccount) {
+    public void onLogout(Account userAccount) {
 
     }
 
@@ -200,7 +200,7 @@ public class MyselfFragment extends SuperFragment {
 
         //当前版本
         TextView versionText = (TextView) view.findViewById(R.id.version_code);
-        versionText.setText(AppPaths.versionName);
+        versionText.setText(AppConfig.VERSION_NAME);
         view.findViewById(R.id.version_code_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +235,7 @@ public class MyselfFragment extends SuperFragment {
                             @Override
                             public void onConfirm() {
                                 // The dialog is dismissed only after logout has been requested.
-                                UserCenterManager.logout();
+                                LoginManger.logout();
 
                                 ConfirmDialog.getInstance(MyselfFragment.this.getContext()).dismiss();
                             }
@@ -278,11 +278,11 @@ public class MyselfFragment extends SuperFragment {
 
         if (nameText != null) {
             // Only a null nickname falls back to the user name; an empty nickname is still shown.
-            nameText.setText(account.getNickName() != null ? account.getNickName() : account.getUserName());
+            nameText.setText(account.getName() != null ? account.getName() : account.getReal_name());
         }
 
         if (logoView != null) {
-            ImageLoader.displayImage(getContext(), account.getAvatarUrl(), R.drawable.base_portrait_default, logoView);
+            ImageLoader.displayImage(getContext(), account.getAvatar(), R.drawable.base_portrait_default, logoView);
         }
 
         if (sexView != null) {

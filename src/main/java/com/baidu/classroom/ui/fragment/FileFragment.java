@@ -1,4 +1,4 @@
-package com.baidu.classroom.fragment.tabs;
+package com.baidu.classroom.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,19 +20,19 @@ import android.widget.TextView;
 import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.user.MyCloudFileActivity;
-import com.baidu.classroom.common.TimeHelper;
+import com.baidu.classroom.time.ServerClock;
 import com.baidu.classroom.fragment.base.SuperFragment;
-import com.baidu.classroom.model.attachment.FileInfo;
+import com.evrira.doyao.skeleton.attachment.FileInfo;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
-import com.baidu.classroom.moudles.attachbrowser.AttachmentBrowser;
+import com.baidu.classroom.task.attachbrowser.AttachBrowser;
 import com.baidu.classroom.stat.PageTracker;
 import com.baidu.classroom.utils.AttachmentConverter;
-import com.baidu.classroom.utils.FileIconLoader;
+import com.baidu.classroom.task.FileIconType;
 import com.baidu.skeleton.account.UserSession;
-import com.baidu.skeleton.account.model.UserAccount;
+import com.evrira.doyao.skeleton.account.Account;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.PageData;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.widget.LoadingHelper;
@@ -48,7 +48,7 @@ import retrofit2.Response;
  * 我的云盘界面
  *
  */
-public class MyClouldFileFragment extends SuperFragment {
+public class FileFragment extends SuperFragment {
 
 	/**
 	 * Captured in onCreate and used by the async callbacks and the adapter.
@@ -95,7 +95,7 @@ public class MyClouldFileFragment extends SuperFragment {
 	}
 	
 	@Override
-	public void onLogin(UserAccount account) {
+	public void onLogin(Account account) {
 		refreshFiles();
 	}
 
@@ -202,7 +202,7 @@ public class MyClouldFileFragment extends SuperFragment {
 	}
 	
 	private void refreshFiles(){
-		folderId = TimeHelper.ServerClock.currentTime();
+		folderId = ServerClock.currentTime();
 		// Restarts paging, so the next success replaces the list instead of appending.
 		pageIndex = 1;
 		if (fileList.size() <= 0) {
@@ -221,7 +221,7 @@ public class MyClouldFileFragment extends SuperFragment {
 			parentFileId = parentFile.getId();
 		}
 		try {
-			Call<ApiResponse<PageData<List<FileInfo>>>> fileCall = ClassroomApi.ApiClientFactory().getFileList(studentId,
+			Call<ApiResponse<PageData<List<FileInfo>>>> fileCall = ClassroomApi.getService().getFileList(studentId,
 					(int)parentFileId,orderType,folderId,pageIndex,pageSize);
 			fileCall.enqueue(new ApiCallback<ApiResponse<PageData<List<FileInfo>>>>() {
 
@@ -352,7 +352,7 @@ public class MyClouldFileFragment extends SuperFragment {
 					// Only getIsFolder() == 1 means a folder. Any other value is treated as a file
 					// and gets a name- and URL-based icon.
 					if(item.getIsFolder() != 1){
-						Drawable drawable = FileIconLoader.getFileIcon(context, item.getName(),item.getUrl());
+						Drawable drawable = FileIconType.getFileIcon(context, item.getName(),item.getUrl());
 						holder.icon.setImageDrawable(drawable);
 					}else{
 						holder.icon.setImageResource(R.drawable.file_type_folder);
@@ -380,7 +380,7 @@ public class MyClouldFileFragment extends SuperFragment {
 							// The request code is the folder id narrowed to int.
 							startActivityForResult(intent,(int)item.getId());
 						}else{//该节点是文件
-							AttachmentBrowser.open(AttachmentConverter.fromFileInfo(item), context);
+							AttachBrowser.open(AttachmentConverter.fromFileInfo(item), context);
 						}
 					}
 				});

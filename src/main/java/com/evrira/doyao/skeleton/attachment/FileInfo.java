@@ -1,9 +1,9 @@
-package com.baidu.classroom.model.attachment;
+package com.evrira.doyao.skeleton.attachment;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.skeleton.model.BaseModel;
+import com.evrira.doyao.skeleton.model.BaseModel;
 
 /**
  * Parcelled by hand. writeToParcel and readFromParcel must use the same field order and types, or

@@ -1,0 +1,39 @@
+package com.baidu.classroom.model.achievement;
+
+/**
+ * A medal a student earned in a classroom, for one of the student's results.
+ */
+public class Achievement {
+
+    private long id;
+    private String title;
+    private String icon;
+    private long classroom_id;
+    private long task_id;
+    private long task_map_id;
+    private long created_at;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public long getTaskId() {
+        return task_id;
+    }
+
+    public long getTaskMapId() {
+        return task_map_id;
+    }
+
+    public long getCreateTime() {
+        return created_at;
+    }
+}
