@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.AccountObserver;
+import com.evrira.doyao.skeleton.app.ActivityRegistry;
 import com.evrira.doyao.skeleton.app.AppNavigator;
 import com.evrira.doyao.skeleton.config.AppConfig;
 
@@ -44,6 +46,10 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         // nothing here may reach the hosts the code names
         AppPreferences.setServerUrl("http://127.0.0.1:9");
+        // the registry is static: forget the activities of earlier tests
+        for (Activity activity : ActivityRegistry.getActivities(Activity.class)) {
+            ActivityRegistry.unregisterActivity(activity);
+        }
     }
 
     private Intent nextStarted() {
@@ -74,7 +80,6 @@ public class StartTest {
         ViewPager pager = (ViewPager) introActivity.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        pager.getChildAt(0).getRootView();
         for (int i = 0; i < pager.getChildCount(); i++) {
             pager.getChildAt(i).performClick();
         }
