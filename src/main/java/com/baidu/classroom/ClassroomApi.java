@@ -16,6 +16,7 @@ import com.baidu.skeleton.net.PageData;
 import com.evrira.doyao.skeleton.attachment.FileInfo;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.http.ApiResponse;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 import com.evrira.doyao.skeleton.task.Task;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ import retrofit2.http.Query;
 /**
  * The classroom screens' service: the same backend and paths as the program's
  * InteractorApiService (POST, parameters in the query, the common signed parameters added to
- * every request), answered on the main thread.
+ * every request, the host taken from the server_url setting), answered on the main thread.
  */
 public final class ClassroomApi {
 
@@ -53,6 +54,7 @@ public final class ClassroomApi {
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new SignInterceptor())
+                    .addInterceptor(new ServerUrlInterceptor())
                     .build();
             service = new Retrofit.Builder()
                     .baseUrl(BASE_URL)

@@ -13,6 +13,10 @@ public class DateFormatter {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
 
+    public static String format(Date date) {
+        return formatDateTime(date);
+    }
+
     public static String formatDateTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
     }

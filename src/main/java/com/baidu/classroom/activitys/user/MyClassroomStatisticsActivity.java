@@ -121,7 +121,7 @@ public class MyClassroomStatisticsActivity extends SuperActivity {
                 chartData.add(new e("晚交",df.format(delaySubPercent) + "", delaySubPercent, statisticModel.getLateCount(), Color.rgb(169,204,253)));
                 chartData.add(new e("未交",df.format(unSubPercent) + "", unSubPercent, statisticModel.getUnsubmittedCount(), Color.rgb(245,123,84)));
 
-                taskStatisticBlock.setData("所有任务统计", chartData);
+                taskStatisticBlock.setChartData("所有任务统计", chartData);
             }
 
             TaskStatistics pubstatisticModel = statistics.getPublicStatistics();
@@ -140,7 +140,7 @@ public class MyClassroomStatisticsActivity extends SuperActivity {
 
                 pubChartData.add(new e("公开任务数",pub_df.format(pub_pub_total_pre) , pub_pub_total_pre, pubstatisticModel.getPublicCount(), Color.rgb(250,161,161)));
                 pubChartData.add(new e("未公开任务数",pub_df.format(pri_pub_total_pre) , pri_pub_total_pre, pubstatisticModel.getPrivateCount(), Color.rgb(250,212,157)));
-                publicStatisticBlock.setData("公开任务统计", pubChartData);
+                publicStatisticBlock.setChartData("公开任务统计", pubChartData);
             }
         }
     }

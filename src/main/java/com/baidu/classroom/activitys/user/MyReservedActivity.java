@@ -19,7 +19,7 @@ import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.base.SuperActivity;
 import com.baidu.classroom.activitys.task.SdutentTaskResultSimpleActivity;
-import com.baidu.classroom.activitys.task.StudentTaskDetailSimpleActivity;
+import com.baidu.classroom.task.activity.StudentTaskDetailSimpleActivity;
 import com.baidu.classroom.time.ServerClock;
 import com.baidu.classroom.stat.PageTracker;
 import com.baidu.classroom.model.task.ReserveResult;

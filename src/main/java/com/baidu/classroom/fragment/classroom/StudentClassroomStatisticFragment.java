@@ -190,7 +190,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
 				chartData.add(new e("手动设为已交", format.format(handSubPercent), handSubPercent, statisticModel.getManualSubmittedCount(), Color.rgb(250,212,157)));
 				chartData.add(new e("晚交", format.format(delaySubPercent), delaySubPercent, statisticModel.getLateCount(), Color.rgb(169,204,253)));
 				chartData.add(new e("未交", format.format(unSubPercent), unSubPercent, statisticModel.getUnsubmittedCount(), Color.rgb(245,123,84)));
-				this.taskStatisticBlock.setPieData("任务统计", chartData);
+				this.taskStatisticBlock.setChartData("任务统计", chartData);
 			} else {
 				this.taskStatisticBlock.setVisibility(View.GONE);
 			}
@@ -206,7 +206,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
                 DecimalFormat format = new DecimalFormat("##0.00");
 				chartData.add(new e("公开任务数", format.format(publicPercent), publicPercent, pubstatisticModel.getPublicTaskCount(), Color.rgb(250,161,161)));
 				chartData.add(new e("未公开任务数", format.format(privatePercent), privatePercent, pubstatisticModel.getPrivateTaskCount(), Color.rgb(250,212,157)));
-				this.publicTaskStatisticBlock.setPieData("公开任务统计", chartData);
+				this.publicTaskStatisticBlock.setChartData("公开任务统计", chartData);
 			} else {
 				this.publicTaskStatisticBlock.setVisibility(View.GONE);
 			}
@@ -231,7 +231,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
                 List<String> chartLabels = new ArrayList<String>();
                 chartLabels.addAll(scorestatisticModel.getLabelList());
                 // Score rates are drawn against a fixed axis maximum of 100, with a "%" suffix.
-                this.myRatePointBlock.setBarData(chartBarData, chartLabels, "我的得分率", (double)100, "%");
+                this.myRatePointBlock.setChartData(chartBarData, chartLabels, "我的得分率", (double)100, "%");
 			} else {
 				this.myRatePointBlock.setVisibility(View.GONE);
 			}
@@ -258,7 +258,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
                 ArrayList<Double> clist = new ArrayList<Double>();
                 clist.addAll(AstatisticModel.getMyList());
                 clist.addAll(AstatisticModel.getAverageList());
-                this.myGetARateBlock.setBarData(chartBarData, chartLabels, "我的得优数", StatisticUtils.getScaleCount(clist)*5L, "");
+                this.myGetARateBlock.setChartData(chartBarData, chartLabels, "我的得优数", StatisticUtils.getScaleCount(clist)*5L, "");
 			} else {
 				this.myGetARateBlock.setVisibility(View.GONE);
 			}
@@ -267,7 +267,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
 			ArrayList<TaskModel> stored_top_list = this.statisticData.getStoredTopList();
 			if (stored_top_list != null && stored_top_list.size() != 0){
 				this.reservedListBlock.setVisibility(View.VISIBLE);
-				this.reservedListBlock.setTaskList(stored_top_list, "被收藏任务列表", "次数", 5, new SimpleTaskHeaderMoreListBlock.OnTaskClickListener() {
+				this.reservedListBlock.populateTasks(stored_top_list, "被收藏任务列表", "次数", 5, new SimpleTaskHeaderMoreListBlock.OnTaskClickListener() {
 					
 					@Override
 					public void onTaskClick(TaskModel taskModel, boolean clickMore) {
@@ -293,7 +293,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
 			ArrayList<TaskModel> admired_top_list = this.statisticData.getAdmiredTopList();
 			if (admired_top_list != null && admired_top_list.size() != 0){
 				this.praisedListBlock.setVisibility(View.VISIBLE);
-				this.praisedListBlock.setTaskList(admired_top_list, "被点赞任务列表", "次数", 5, new SimpleTaskHeaderMoreListBlock.OnTaskClickListener() {
+				this.praisedListBlock.populateTasks(admired_top_list, "被点赞任务列表", "次数", 5, new SimpleTaskHeaderMoreListBlock.OnTaskClickListener() {
 					
 					@Override
 					public void onTaskClick(TaskModel taskModel, boolean clickMore) {
