@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.task.activity.SdutentClassDetailActivity;
+import com.baidu.classroom.activitys.classroom.SdutentClassDetailActivity;
 import com.evrira.doyao.common.widget.CircleImageView;
 import com.evrira.doyao.skeleton.model.Classroom;
 import com.squareup.picasso.Picasso;

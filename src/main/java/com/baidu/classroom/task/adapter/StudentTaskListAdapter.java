@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.classroom.task.DateTimeHelper;
 import com.baidu.classroom.task.R;
-import com.baidu.classroom.task.activity.SdutentTaskResultActivity;
+import com.baidu.classroom.activitys.task.SdutentTaskResultActivity;
 import com.baidu.classroom.task.activity.StudentTaskDetailActivity;
 import com.evrira.doyao.skeleton.task.Task;
 
