@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -23,8 +24,7 @@ import com.baidu.classroom.R;
 import com.baidu.classroom.task.activity.NewTaskActivity;
 import com.evrira.doyao.skeleton.app.BaseActivity;
 import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
-import com.baidu.skeleton.utils.BitmapSaver;
-import com.baidu.skeleton.widget.LoadingHelper;
+import com.evrira.doyao.skeleton.widget.StatusViews;
 import com.evrira.doyao.common.widget.Toasts;
 
 import java.io.BufferedInputStream;
@@ -141,7 +141,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
      * error, so every stage must let null through.
      */
     private void recognizeImage(final String imagePath) {
-        LoadingHelper.showLoading(context, statusLayout);
+        StatusViews.showLoadingView(context, statusLayout);
         scanImageView.setShouldScan(true);
 
         Observable.just(imagePath)
@@ -153,7 +153,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                         Bitmap bitmap = null;
                         try {
                             // Decode exceptions are swallowed, and bitmap stays null.
-                            bitmap = BitmapSaver.decodeBitmap(s, 700, 700);
+                            bitmap = decodeBitmap(s, 700, 700);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -168,7 +168,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                         // This is the only place that reports a decode failure to the user. Later
                         // stages just forward null.
                         if (bitmap == null) {
-                            LoadingHelper.showError(context, statusLayout,
+                            StatusViews.showErrorView(context, statusLayout,
                                     "获取识别图片失败");
                             scanImageView.setShouldScan(false);
                             return null;
@@ -312,7 +312,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                             // Null means the image could not be decoded or encoded, so an error is
                             // shown with no retry.
                             if (s == null) {
-                                LoadingHelper.showError(context, statusLayout,
+                                StatusViews.showErrorView(context, statusLayout,
                                         "获取识别图片失败~");
                                 return;
                             }
@@ -320,7 +320,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                             // An empty reply means the request produced nothing. Retrying re-runs
                             // the whole pipeline, from decoding onward.
                             if (s.equalsIgnoreCase("")) {
-                                LoadingHelper.showRetry(context, statusLayout,
+                                showRetry(context, statusLayout,
                                         "网络请求失败，点击重试", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -338,14 +338,14 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                                 //显示结果文字
                                 ext = prefixText + ext;
                                 resultText.setText(ext);
-                                LoadingHelper.hide(statusLayout);
+                                StatusViews.hideAllStatusView(statusLayout);
                             } else {
-                                LoadingHelper.showError(context, statusLayout,
+                                StatusViews.showErrorView(context, statusLayout,
                                         "图像解析失败~");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingHelper.showError(context, statusLayout,
+                            StatusViews.showErrorView(context, statusLayout,
                                     "图像解析异常~");
                         } finally {
                             // Stops the scan animation on every outcome, including the early
@@ -483,6 +483,31 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
         }
         return HttpUrl.parse(url).newBuilder().scheme(server.scheme()).host(server.host())
                 .port(server.port()).build().toString();
+    }
+
+    /**
+     * The retry state: the message over the content, and a tap on it runs retry.
+     */
+    private static void showRetry(Context context, RelativeLayout statusLayout, String text, View.OnClickListener retry) {
+        StatusViews.showErrorView(context, statusLayout, text);
+        statusLayout.getChildAt(statusLayout.getChildCount() - 1).setOnClickListener(retry);
+    }
+
+    /**
+     * The picture at path, scaled down by a power of two to about maxWidth x maxHeight; null when it
+     * can't be read.
+     */
+    private static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
+                && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private static File cameraFile(Context context) {
