@@ -86,6 +86,14 @@ public class DoTaskTest {
             c.pause().stop().destroy();
         }
         server.stop();
+        // the sandbox keeps statics between tests, and the app sets Picasso's singleton once per start
+        try {
+            java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -121,26 +129,27 @@ public class DoTaskTest {
 
     @Test
     public void aFailedUploadIsRetriedFromTheQueueScreenAndTheTaskIsSubmitted() throws Exception {
-        NewTaskActivity doTask = (NewTaskActivity) open(doTaskIntent());
+        NewTaskActivity doTask = (NewTaskActivity) open(NewTaskActivity.class, doTaskIntent());
         ((EditText) doTask.findViewById(R.id.task_description_et)).setText("先交一张图");
-        File later = new File(dir, "later.png");
-        Photo missing = new Photo();
-        missing.mediaId = 7;
-        missing.filePath = later.getPath();
-        doTask.onAlbumSelect(photos(missing), new ArrayList<Video>());
+        doTask.onAlbumSelect(photos(photo(7, "later.png", "PNG-333")), new ArrayList<Video>());
         tap(doTask.findViewById(R.id.title_right_rl));
 
         Activity submitting = open(next(doTask, TaskSubmitingActivity.class));
         tap(submitting.findViewById(R.id.submit_btn_tv));
+        // the result id arrives; the network goes away before the upload starts
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+        AppPreferences.setServerUrl("http://127.0.0.1:9");
         await(() -> "继续提交".equals(text(submitting, R.id.submit_btn_tv)));
         assertEquals(View.VISIBLE, submitting.findViewById(R.id.error_icon).getVisibility());
         assertNull(shadowOf(submitting).peekNextStartedActivity());
 
+        AppPreferences.setServerUrl(server.baseUrl());
         tap(submitting.findViewById(R.id.upload_layout));
         Activity queue = open(next(submitting, TaskAttachmentUploadingActivity.class));
         View row = firstRow(queue);
         assertEquals("上传失败", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
-        Files.write(later.toPath(), "PNG-333".getBytes(StandardCharsets.UTF_8));
         tap(row);
 
         awaitNext(submitting, SdutentTaskResultActivity.class);
@@ -176,7 +185,7 @@ public class DoTaskTest {
 
     @Test
     public void anEmptyAnswerWithoutAttachmentCannotBeSubmitted() throws Exception {
-        NewTaskActivity doTask = (NewTaskActivity) open(doTaskIntent());
+        NewTaskActivity doTask = (NewTaskActivity) open(NewTaskActivity.class, doTaskIntent());
         View submit = doTask.findViewById(R.id.title_right_rl);
         EditText answer = (EditText) doTask.findViewById(R.id.task_description_et);
 
@@ -188,8 +197,10 @@ public class DoTaskTest {
         tap(submit);
         assertNull(shadowOf(doTask).peekNextStartedActivity());
 
-        assertFalse(doTask.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        doTask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        doTask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNull(shadowOf(doTask).peekNextStartedActivity());
+        assertTrue(doTask.isFinishing());
     }
 
     // ---- helpers ----

@@ -3,6 +3,11 @@ package com.evrira.doyao.skeleton.http.domain;
 import com.evrira.doyao.skeleton.http.ResponseConverterFactory;
 import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -32,6 +37,15 @@ public class RestApiAdapter {
              // beneath it; the RxJava adapter also allows Observable return types besides Call.
              retrofit = new Retrofit.Builder()
                      .client(okHttpClient)
+                     // Callbacks run on the main thread, as Retrofit does by itself on a device.
+                     .callbackExecutor(new Executor() {
+                         private final Handler handler = new Handler(Looper.getMainLooper());
+
+                         @Override
+                         public void execute(Runnable command) {
+                             handler.post(command);
+                         }
+                     })
                      .baseUrl("https://api.school.example/")
                      .addConverterFactory(ResponseConverterFactory.create())
                      .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
