@@ -12,6 +12,7 @@ import com.baidu.classroom.model.task.ReserveResult;
 import com.baidu.classroom.model.task.TaskModel;
 import com.baidu.classroom.model.task.TaskPage;
 import com.baidu.classroom.model.task.TaskResult;
+import com.baidu.classroom.moudles.selectschool.model.School;
 import com.baidu.skeleton.net.PageData;
 import com.evrira.doyao.skeleton.attachment.FileInfo;
 import com.evrira.doyao.skeleton.http.ApiConstants;
@@ -181,6 +182,9 @@ public final class ClassroomApi {
         Call<ApiResponse<PageData<List<FileInfo>>>> getFileList(@Query("user_id") String userId,
                 @Query("parent_id") int parentId, @Query("file_type") int fileType,
                 @Query("access_time") long time, @Query("page") int page, @Query("limit") int limit);
+
+        @POST("common/my/schoolList")
+        Call<ApiResponse<List<School>>> getSchools(@Query("code") String code);
 
         @POST("feedback/publish")
         Call<ApiResponse> submitFeedback(@Query("user_id") String userId, @Query("mobile") String mobile,

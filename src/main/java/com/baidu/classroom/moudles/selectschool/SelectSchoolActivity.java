@@ -17,7 +17,7 @@ import com.baidu.classroom.moudles.selectschool.model.SelectModel;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.util.Logger;
 import com.baidu.skeleton.widget.LoadingHelper;
@@ -129,7 +129,7 @@ public class SelectSchoolActivity extends SuperActivity {
             code = model.getCityCode();
         }
         try {
-            ClassroomApi.ApiClientFactory().getSchools(code).enqueue(new ApiCallback<ApiResponse<List<School>>>() {
+            ClassroomApi.getService().getSchools(code).enqueue(new ApiCallback<ApiResponse<List<School>>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<List<School>>> call, Response<ApiResponse<List<School>>> response) {
                     Logger.log("data", ",size:" + response.body().data.size());

@@ -101,6 +101,13 @@ public class FileInfo extends BaseModel implements Parcelable {
         return is_folder;
     }
 
+    /**
+     * The name V1's cloud file picker reads it under: 1 for a folder.
+     */
+    public int is_folder() {
+        return is_folder;
+    }
+
     public String getUrl() {
         return url;
     }
