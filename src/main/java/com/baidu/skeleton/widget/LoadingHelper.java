@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 /**
  * Fills a status container (the overlay laid over a screen's content) with one state at a time:
- * a loading spinner, or a message for an empty list, an error or an exception; hiding empties the
- * container and takes it out of the layout.
+ * a loading spinner, or a message for an empty list, an error or an exception. Hiding takes the
+ * state away again (and a status overlay left empty out of the layout).
  */
 public class LoadingHelper {
+
+    private static final String STATUS_TAG = "loading_helper_status";
 
     private static final int TEXT_COLOR = Color.rgb(0x99, 0x99, 0x99);
 
@@ -75,8 +77,13 @@ public class LoadingHelper {
         if (container == null) {
             return;
         }
-        container.removeAllViews();
-        container.setVisibility(View.GONE);
+        View status = container.findViewWithTag(STATUS_TAG);
+        if (status != null && status.getParent() == container) {
+            container.removeView(status);
+        }
+        if (container.getChildCount() == 0) {
+            container.setVisibility(View.GONE);
+        }
     }
 
     public static void hideStatus(ViewGroup container) {
@@ -95,16 +102,22 @@ public class LoadingHelper {
         box.addView(newText(context, message == null ? "" : message));
     }
 
+    /**
+     * A container without views of its own (a status overlay) is filled; over a screen's content
+     * the state is laid on top (as the first row of a vertical layout).
+     */
     private static LinearLayout newBox(Context context, ViewGroup container) {
-        container.removeAllViews();
+        hide(container);
         container.setVisibility(View.VISIBLE);
         LinearLayout box = new LinearLayout(context);
+        box.setTag(STATUS_TAG);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setGravity(Gravity.CENTER);
         box.setBackgroundColor(Color.WHITE);
         box.setClickable(true);
-        container.addView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        boolean row = container instanceof LinearLayout && container.getChildCount() > 0;
+        container.addView(box, row ? 0 : container.getChildCount(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                row ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT));
         return box;
     }
 

@@ -1,0 +1,148 @@
+package com.baidu.classroom.usercenter.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.baidu.classroom.IkkApp;
+import com.baidu.classroom.R;
+import com.baidu.classroom.activitys.HomeActivity;
+import com.baidu.classroom.activitys.user.FeedBackActivity;
+import com.baidu.classroom.activitys.user.MyAchivementActivity;
+import com.baidu.classroom.activitys.user.MyReservedActivity;
+import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.model.achievement.Achievement;
+import com.baidu.classroom.pullrefresh.PullToRefreshBase;
+import com.evrira.doyao.skeleton.account.Account;
+import com.evrira.doyao.skeleton.usercenter.UserCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The me tab of the home screen as student 2000000001, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IkkApp.class)
+public class MeTabTest {
+    private StubServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        AppPreferences.setServerUrl(server.baseUrl());
+        Account account = new Account();
+        account.setUser_id("2000000001");
+        UserCenter.shared().setAccount(account);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static ListAdapter listAdapter(Activity activity) {
+        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) activity.findViewById(R.id.pull_to_refresh);
+        return ((AbsListView) refresh.getRefreshableView()).getAdapter();
+    }
+
+    @Test
+    public void showsTheSignedInAccountAndTheVersion() throws Exception {
+        await(() -> "小明".equals(((TextView) home.findViewById(R.id.mine_name_tv)).getText().toString()));
+        assertEquals("1.0.1", ((TextView) home.findViewById(R.id.version_code)).getText().toString());
+    }
+
+    @Test
+    public void achievementsListTheExcellentResult() throws Exception {
+        home.findViewById(R.id.achivement_ll).performClick();
+        MyAchivementActivity screen = open(home, MyAchivementActivity.class);
+        await(() -> {
+            ListAdapter adapter = listAdapter(screen);
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof Achievement) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void collectionShowsAStoredResultAndUnstoringRemovesIt() throws Exception {
+        home.findViewById(R.id.clection_ll).performClick();
+        MyReservedActivity screen = open(home, MyReservedActivity.class);
+        ExpandableListView list = (ExpandableListView) ((PullToRefreshBase<?>) screen.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        await(() -> adapter.getGroupCount() == 1);
+        View group = adapter.getGroupView(0, true, null, list);
+        assertEquals("背诵《春》", ((TextView) group.findViewById(R.id.title)).getText().toString());
+        View child = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("背诵完成。", ((TextView) child.findViewById(R.id.content_tv)).getText().toString());
+        child.findViewById(R.id.reserve_btn).performClick();
+        await(() -> adapter.getGroupCount() == 0);
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
+        home.findViewById(R.id.feedback_ll).performClick();
+        FeedBackActivity screen = open(home, FeedBackActivity.class);
+        screen.findViewById(R.id.submitted_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing() == false);
+        String refused = ShadowToast.getTextOfLatestToast();
+        ((TextView) screen.findViewById(R.id.conetent_et)).setText("作业页面能否加个搜索？");
+        ((TextView) screen.findViewById(R.id.phone_et)).setText("13800138000");
+        screen.findViewById(R.id.submitted_button).performClick();
+        await(screen::isFinishing);
+        assertTrue(refused != null && !refused.isEmpty());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+        File cached = new File(home.getCacheDir(), "attach/old.txt");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        home.findViewById(R.id.clear_cache_ll).performClick();
+        await(() -> !cached.exists() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ((TextView) home.findViewById(R.id.clear_cache)).getText().toString());
+    }
+}
