@@ -1,5 +1,10 @@
 package com.evrira.doyao.skeleton.http.domain;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import com.evrira.doyao.skeleton.http.ResponseConverterFactory;
 import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 
@@ -33,6 +38,13 @@ public class RestApiAdapter {
              retrofit = new Retrofit.Builder()
                      .client(okHttpClient)
                      .baseUrl("https://api.school.example/")
+                     // Callbacks on the main thread, as Retrofit gives them on Android.
+                     .callbackExecutor(new Executor() {
+                         @Override
+                         public void execute(Runnable command) {
+                             new Handler(Looper.getMainLooper()).post(command);
+                         }
+                     })
                      .addConverterFactory(ResponseConverterFactory.create())
                      .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                      .build();
