@@ -17,7 +17,7 @@ import com.baidu.classroom.moudles.selectschool.model.SelectModel;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.skeleton.net.ApiCallback;
-import com.baidu.skeleton.net.ApiResponse;
+import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.util.Logger;
 import com.baidu.skeleton.widget.LoadingHelper;
