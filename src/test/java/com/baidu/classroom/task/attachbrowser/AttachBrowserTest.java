@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.R;
+import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.photobrowser.PhotoBrowserActivity;
 import com.baidu.classroom.task.attachment.model.AttachmentModel;
@@ -39,15 +40,17 @@ import stubserver.StubServer;
 
 /** Opening attachments: photos page in the browser, files download, show and open with another app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AttachBrowserTest {
     private Application app;
+    private Activity host;
     private StubServer server;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         server = StubServer.start(0);
         AppPreferences.setServerUrl(server.baseUrl());
     }
@@ -84,9 +87,9 @@ public class AttachBrowserTest {
         ArrayList<AttachmentModel> photos = new ArrayList<AttachmentModel>();
         photos.add(attachment(AttachmentModel.ATTAHCMENT_TYPE_PHOTO, "a.png", a));
         photos.add(attachment(AttachmentModel.ATTAHCMENT_TYPE_PHOTO, "b.png", b));
-        AttachBrowser.open(photos.get(1), app, photos);
+        AttachBrowser.open(photos.get(1), host, photos);
 
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PhotoBrowserActivity.class.getName(), intent.getComponent().getClassName());
         PhotoBrowserActivity browser = Robolectric.buildActivity(PhotoBrowserActivity.class, intent).setup().get();
         TextView index = (TextView) browser.findViewById(R.id.title_center_tv);
@@ -100,8 +103,8 @@ public class AttachBrowserTest {
     public void documentDownloadsOnWifiAndOpensWithAnotherApp() {
         wifi(true);
         AttachBrowser.open(attachment(AttachmentModel.ATTAHCMENT_TYPE_CLOUDFILE, "错题本.txt",
-                server.baseUrl() + "/files/cloud/14/错题本.txt"), app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+                server.baseUrl() + "/files/cloud/14/错题本.txt"), host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         AttachBrowserActivity screen = Robolectric.buildActivity(AttachBrowserActivity.class, intent).setup().get();
         TextView open = (TextView) screen.findViewById(R.id.open_button);
         waitFor(open, View.VISIBLE);
