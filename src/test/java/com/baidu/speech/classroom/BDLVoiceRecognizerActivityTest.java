@@ -1,0 +1,59 @@
+package com.baidu.speech.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.classroom.SourcesTestApp;
+import com.baidu.speech.AsrEventManager;
+import com.baidu.speech.EventManagerFactory;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Voice recognition on the speech SDK stand-in: results go into the text, silence ends in an error. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SourcesTestApp.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BDLVoiceRecognizerActivityTest {
+
+    @Test
+    public void recognizedTextFillsTheBoxAndSilenceEndsInError() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BDLVoiceRecognizerActivity screen = Robolectric.buildActivity(BDLVoiceRecognizerActivity.class).setup().get();
+        TextView tip = (TextView) screen.findViewById(R.id.vr_op_tip_tv);
+        screen.findViewById(R.id.vr_click_icon).performClick();
+        assertEquals("识别中，点击停止", tip.getText().toString());
+        AsrEventManager asr = EventManagerFactory.lastCreated();
+        assertTrue(asr.lastStartParams().contains("\"pid\":" + Constant.PID));
+
+        asr.deliver("asr.partial", "{\"results_recognition\":[\"你好\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText text = (EditText) screen.findViewById(R.id.vr_main_edittext);
+        assertEquals("你好", text.getText().toString());
+        asr.deliver("asr.finish", "{\"results_recognition\":[\"你好世界\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你好世界，", text.getText().toString());
+
+        screen.findViewById(R.id.vr_click_icon).performClick();
+        assertEquals("点击说话", tip.getText().toString());
+        screen.findViewById(R.id.vr_click_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AsrEventManager.NO_SPEECH_TIMEOUT_MS + 100));
+        assertEquals("点击说话", tip.getText().toString());
+        assertEquals("语音识别失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("你好世界，", text.getText().toString());
+    }
+}
