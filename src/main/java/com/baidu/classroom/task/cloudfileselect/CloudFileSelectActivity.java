@@ -165,7 +165,7 @@ public class CloudFileSelectActivity extends BaseActivity
                 },200);
 
                 // Replaces the shared selection with this level's copy. That copy also holds what
-                // other levels committed before this one opened.
+                // other levels committed before this one opened and what its subfolders submitted.
                 sSelectedFileInfoList.clear();
                 sSelectedFileInfoList.addAll(mCurrentPageSelectedFileInfoList);
 
@@ -470,8 +470,14 @@ public class CloudFileSelectActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Redraws the folder counts after a child level submitted.
+        // Redraws the folder counts after a child level submitted, and takes the child's choice
+        // into this level's copy so that a submit here keeps it.
         if (resultCode == RESULT_CODE) {
+            for (FileInfo info : sSelectedFileInfoList) {
+                if (!isFileSeleced(info)) {
+                    addSelectedFile(info);
+                }
+            }
             refreshListView();
         }
     }

@@ -1,0 +1,117 @@
+package com.baidu.classroom.task.cloudfileselect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.classroom.SourcesTestApp;
+import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.task.R;
+import com.evrira.doyao.skeleton.account.Account;
+import com.evrira.doyao.skeleton.attachment.FileInfo;
+import com.evrira.doyao.skeleton.usercenter.UserCenter;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** Cloud files are picked folder by folder from common/my/fileList; the choice of all levels comes back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SourcesTestApp.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CloudFileSelectActivityTest {
+    private StubServer server;
+    private ArrayList<FileInfo> picked;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        AppPreferences.setServerUrl(server.baseUrl());
+        Account account = new Account();
+        account.setUser_id("2000000001");
+        UserCenter.shared().setAccount(account);
+        CloudFileSelectActivity.clear();
+        CloudFileSelectActivity.setOnCloudFileSelectListener(new OnCloudFileSelectListener() {
+            @Override
+            public void onCloudFileSelected(ArrayList<FileInfo> files) {
+                picked = new ArrayList<FileInfo>(files);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View row(Activity screen, String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View found = find(screen.getWindow().getDecorView(), name);
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static View find(View v, String name) {
+        if (v instanceof TextView && v.getId() == R.id.tvItemName && name.equals(((TextView) v).getText().toString())) {
+            return (View) v.getParent();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void filesFromRootAndSubfolderComeBackTogether() throws Exception {
+        CloudFileSelectActivity root = Robolectric.buildActivity(CloudFileSelectActivity.class).setup().get();
+        row(root, "错题本.txt").performClick();
+        row(root, "课件").performClick();
+        Intent folder = shadowOf(root).getNextStartedActivity();
+
+        CloudFileSelectActivity sub = Robolectric.buildActivity(CloudFileSelectActivity.class, folder).setup().get();
+        row(sub, "第一单元讲义.txt").performClick();
+        sub.findViewById(R.id.title_right_rl).performClick();
+        assertEquals(1, picked.size());
+        shadowOf(root).receiveResult(folder, CloudFileSelectActivity.RESULT_CODE, new Intent());
+        assertEquals("1", ((TextView) row(root, "课件").findViewById(R.id.select_text)).getText().toString());
+        root.findViewById(R.id.title_right_rl).performClick();
+        assertEquals(2, picked.size());
+        assertEquals(14, picked.get(0).getId());
+        assertEquals(11, picked.get(1).getId());
+        assertEquals(10, picked.get(1).getParentId());
+    }
+
+    @Test
+    public void closeReturnsNothing() throws Exception {
+        CloudFileSelectActivity root = Robolectric.buildActivity(CloudFileSelectActivity.class).setup().get();
+        row(root, "错题本.txt").performClick();
+        root.findViewById(R.id.title_left_lv).performClick();
+        assertNull(picked);
+    }
+}
