@@ -21,6 +21,7 @@ import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.account.AccountDetail;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.usercenter.UserCenter;
+import com.evrira.doyao.skeleton.widget.ConfirmDialogSex;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,11 +101,17 @@ public class AccountScreensTest {
         final Activity screen = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.real_name)).setText("李华华");
         ((EditText) screen.findViewById(R.id.qq_num_tv)).setText("10086");
+        screen.findViewById(R.id.sex_name).performClick();
+        Activity dialog = Robolectric.buildActivity(ConfirmDialogSex.class, nextStarted(screen)).setup().get();
+        dialog.findViewById(R.id.female_l).performClick();
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals("女", ((TextView) screen.findViewById(R.id.sex_name)).getText().toString());
         screen.findViewById(R.id.title_right_rl).performClick();
         await(screen::isFinishing);
         AccountDetail detail = serverDetail();
         assertEquals("李华华", detail.getReal_name());
         assertEquals("10086", detail.getQq());
+        assertEquals(2, detail.getSex());
         assertEquals("10086", UserCenter.shared().getAccountDetail().getQq());
     }
 
