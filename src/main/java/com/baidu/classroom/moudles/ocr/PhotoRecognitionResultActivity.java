@@ -32,6 +32,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -497,17 +498,27 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
      * The picture at path, scaled down by a power of two to about maxWidth x maxHeight; null when it
      * can't be read.
      */
-    private static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) {
+    private static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        InputStream in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
                 && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
     }
 
     private static File cameraFile(Context context) {
