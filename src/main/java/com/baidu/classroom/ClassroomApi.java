@@ -12,10 +12,12 @@ import com.baidu.classroom.model.task.ReserveResult;
 import com.baidu.classroom.model.task.TaskModel;
 import com.baidu.classroom.model.task.TaskPage;
 import com.baidu.classroom.model.task.TaskResult;
+import com.baidu.classroom.moudles.selectschool.model.School;
 import com.baidu.skeleton.net.PageData;
 import com.evrira.doyao.skeleton.attachment.FileInfo;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.http.ApiResponse;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
 import com.evrira.doyao.skeleton.task.Task;
 
 import java.io.IOException;
@@ -37,7 +39,7 @@ import retrofit2.http.Query;
 /**
  * The classroom screens' service: the same backend and paths as the program's
  * InteractorApiService (POST, parameters in the query, the common signed parameters added to
- * every request), answered on the main thread.
+ * every request, the host taken from the server_url setting), answered on the main thread.
  */
 public final class ClassroomApi {
 
@@ -53,6 +55,7 @@ public final class ClassroomApi {
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new SignInterceptor())
+                    .addInterceptor(new ServerUrlInterceptor())
                     .build();
             service = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
@@ -179,6 +182,9 @@ public final class ClassroomApi {
         Call<ApiResponse<PageData<List<FileInfo>>>> getFileList(@Query("user_id") String userId,
                 @Query("parent_id") int parentId, @Query("file_type") int fileType,
                 @Query("access_time") long time, @Query("page") int page, @Query("limit") int limit);
+
+        @POST("common/my/schoolList")
+        Call<ApiResponse<List<School>>> getSchools(@Query("code") String code);
 
         @POST("feedback/publish")
         Call<ApiResponse> submitFeedback(@Query("user_id") String userId, @Query("mobile") String mobile,

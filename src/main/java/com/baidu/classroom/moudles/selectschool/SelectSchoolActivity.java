@@ -129,7 +129,7 @@ public class SelectSchoolActivity extends SuperActivity {
             code = model.getCityCode();
         }
         try {
-            ClassroomApi.ApiClientFactory().getSchools(code).enqueue(new ApiCallback<ApiResponse<List<School>>>() {
+            ClassroomApi.getService().getSchools(code).enqueue(new ApiCallback<ApiResponse<List<School>>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<List<School>>> call, Response<ApiResponse<List<School>>> response) {
                     Logger.log("data", ",size:" + response.body().data.size());
