@@ -20,6 +20,7 @@ import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.photobrowser.PhotoBrowserActivity;
 import com.baidu.classroom.task.attachment.model.AttachmentModel;
+import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
 import com.evrira.doyao.skeleton.attachment.Attachments;
 import com.evrira.doyao.skeleton.widget.SimpleViewPager;
 
@@ -34,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -140,5 +143,27 @@ public class AttachBrowserTest {
         waitFor(screen.findViewById(R.id.progress_horizontal), View.GONE);
         assertEquals("使用本地应用打开", open.getText().toString());
         assertNotNull(AttachCacheManager.getCachePath(app, url, "练习一.txt"));
+    }
+
+    @Test
+    public void voiceAttachmentDownloadsAndPlaysInline() {
+        String url = server.baseUrl() + "/files/cloud/13/朗读示范.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AttachCacheManager.getCachePath(host, url, "朗读示范.wav").getPath()),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AttachmentViewGroup group = new AttachmentViewGroup(host);
+        host.setContentView(group);
+        group.addAttachment(attachment(AttachmentModel.ATTAHCMENT_TYPE_VOICE_RECORD, "朗读示范.wav", url));
+        shadowOf(Looper.getMainLooper()).idle();
+        final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
+        group.getChildAt(0).performClick();
+        for (int i = 0; i < 200 && played[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+        }
+        assertEquals(DataSource.toDataSource(AttachCacheManager.getCachePath(host, url, "朗读示范.wav").getPath()), played[0].getDataSource());
+        assertTrue(played[0].getState() == ShadowMediaPlayer.State.STARTED || played[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
+                || played[0].getState() == ShadowMediaPlayer.State.END);
+        assertTrue(AttachCacheManager.isAttachmentExist(host, url, "朗读示范.wav"));
     }
 }
