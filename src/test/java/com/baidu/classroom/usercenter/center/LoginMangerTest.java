@@ -26,6 +26,7 @@ import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +56,12 @@ public class LoginMangerTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // The next test's application sets Picasso's singleton again.
+        forgetPicasso();
+    }
+
+    /** Each test's application sets Picasso's singleton again, so an earlier one is forgotten. */
+    @BeforeClass
+    public static void forgetPicasso() throws Exception {
         java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         f.setAccessible(true);
         f.set(null, null);
