@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.Account;
@@ -25,7 +25,6 @@ import com.evrira.doyao.skeleton.widget.ConfirmDialogSex;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,7 @@ import stubserver.StubServer;
 
 /** Real name, account details and choosing a school, against the stub server as student 2000000002. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class AccountScreensTest {
     private static final String UID = "2000000002";
     private StubServer server;
@@ -58,17 +57,9 @@ public class AccountScreensTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        forgetPicasso();
-    }
-
-    /** Each test's application sets Picasso's singleton again, so an earlier one is forgotten. */
-    @BeforeClass
-    public static void forgetPicasso() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

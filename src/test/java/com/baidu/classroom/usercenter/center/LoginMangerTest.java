@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.usercenter.activity.StudentSetRealNameActivity;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
 import com.baidu.classroom.usercenter.util.AccountCache;
@@ -26,7 +26,6 @@ import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,7 @@ import stubserver.StubServer;
 
 /** Sign-in, teacher refusal, cached account at restart and sign-out, from what HomeActivity starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class LoginMangerTest {
     private StubServer server;
 
@@ -54,17 +53,9 @@ public class LoginMangerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        forgetPicasso();
-    }
-
-    /** Each test's application sets Picasso's singleton again, so an earlier one is forgotten. */
-    @BeforeClass
-    public static void forgetPicasso() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     static void restartUserCenter() throws Exception {
@@ -85,9 +76,9 @@ public class LoginMangerTest {
         return shadowOf(Skeleton.app()).getNextStartedActivity();
     }
 
-    /** Signs in through the sign-in page with the given account name; returns the SAPI uid. */
+    /** Opens home, which asks for sign-in, and signs in with the given name; returns the SAPI uid. */
     static String signInThroughPage(String name) throws Exception {
-        LoginManger.login();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         Intent intent = nextStarted();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
