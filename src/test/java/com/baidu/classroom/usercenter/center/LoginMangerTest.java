@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -42,6 +44,7 @@ import stubserver.StubServer;
 @Config(application = AccountTestApp.class)
 public class LoginMangerTest {
     private StubServer server;
+    private static HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +81,7 @@ public class LoginMangerTest {
 
     /** Opens home, which asks for sign-in, and signs in with the given name; returns the SAPI uid. */
     static String signInThroughPage(String name) throws Exception {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent intent = nextStarted();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -122,11 +125,15 @@ public class LoginMangerTest {
     }
 
     @Test
-    public void signOutClearsAccountAndSessionAndShowsSignIn() throws Exception {
+    public void signOutFromTheMeTabClearsAccountAndSessionAndShowsSignIn() throws Exception {
         signInThroughPage("lisi");
         await(() -> AccountCache.getInstance().getAccount() != null);
         nextStarted();
-        LoginManger.logout();
+        home.findViewById(com.baidu.classroom.R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(com.baidu.classroom.R.id.login_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(UserCenter.shared().getAccount());
         assertNull(AccountCache.getInstance().getAccount());
         assertNull(AccountUtil.getUserInfoFromLocal(Skeleton.app()));
