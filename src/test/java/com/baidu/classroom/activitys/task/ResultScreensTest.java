@@ -67,13 +67,13 @@ public class ResultScreensTest {
         f.set(null, null);
     }
 
-    static void signIn(String uid) {
+    public static void signIn(String uid) {
         Account account = new Account();
         account.setUser_id(uid);
         UserCenter.shared().setAccount(account);
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -81,13 +81,13 @@ public class ResultScreensTest {
         assertTrue("timed out", done.call());
     }
 
-    static <T extends Activity> T open(Activity from, Class<T> type) {
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -96,12 +96,12 @@ public class ResultScreensTest {
         return null;
     }
 
-    static ListAdapter listOf(View root) {
+    public static ListAdapter listOf(View root) {
         return ((AbsListView) ((PullToRefreshBase<?>) root.findViewById(R.id.pull_to_refresh)).getRefreshableView()).getAdapter();
     }
 
     /** The position of the first item of the given type the test accepts, or -1. */
-    static <T> int find(ListAdapter adapter, Class<T> type, java.util.function.Predicate<T> match) {
+    public static <T> int find(ListAdapter adapter, Class<T> type, java.util.function.Predicate<T> match) {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (type.isInstance(item) && match.test(type.cast(item))) {
