@@ -34,6 +34,7 @@ import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.PullToRefreshScrollView;
 import com.baidu.classroom.utils.AttachmentConverter;
 import com.baidu.skeleton.net.ApiCallback;
+import com.evrira.doyao.skeleton.attachment.Attachments;
 import com.evrira.doyao.skeleton.http.ApiResponse;
 import com.baidu.skeleton.net.RequestErrors;
 import com.baidu.skeleton.account.UserSession;
@@ -43,8 +44,8 @@ import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 import com.baidu.skeleton.widget.ToastUtils;
 
-import org.parceler.Parcels;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import retrofit2.Call;
@@ -691,8 +692,9 @@ public class MyTaskResultFragment extends SuperFragment{
           }
           
           if (taskResult != null && taskResult.getAttachments() !=null && taskResult.getAttachments().size() > 0) {
-            // The attachment list is wrapped with Parceler because it is sent as an Intent extra.
-            intent.putExtra("task_attachment", Parcels.wrap(taskResult.getAttachments()));
+            // The attachment list goes as a Serializable list: the program's Attachments has no
+            // Parceler class, so a wrapped list could not be parcelled into the Intent.
+            intent.putExtra("task_attachment", new ArrayList<Attachments>(taskResult.getAttachments()));
           }
           
           context.startActivity(intent);

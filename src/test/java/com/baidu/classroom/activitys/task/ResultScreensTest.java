@@ -189,6 +189,9 @@ public class ResultScreensTest {
         Intent redo = shadowOf(results).getNextStartedActivity();
         assertEquals(NewTaskActivity.class.getName(), redo.getComponent().getClassName());
         assertEquals("我已经背熟了，录音在附件里。", redo.getStringExtra("task_content"));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        redo.writeToParcel(parcel, 0); // the extras cross to the next screen as a parcel
+        parcel.recycle();
         assertTrue(results.isFinishing());
 
         SdutentTaskResultActivity again = Robolectric.buildActivity(SdutentTaskResultActivity.class,

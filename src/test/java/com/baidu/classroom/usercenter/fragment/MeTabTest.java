@@ -130,6 +130,14 @@ public class MeTabTest {
     }
 
     @Test
+    public void classroomStatisticsShowTheSubmissionsOfAllClasses() throws Exception {
+        home.findViewById(R.id.classroom_statitcs_ll).performClick();
+        Activity screen = open(home, com.baidu.classroom.activitys.user.MyClassroomStatisticsActivity.class);
+        await(() -> screen.findViewById(R.id.task_statistic_block).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.task_public_statistic_block).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
         home.findViewById(R.id.feedback_ll).performClick();
         FeedBackActivity screen = open(home, FeedBackActivity.class);
