@@ -12,15 +12,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.account.AccountDetail;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.usercenter.UserCenter;
+import com.evrira.doyao.skeleton.widget.ConfirmDialogSex;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ import stubserver.StubServer;
 
 /** Real name, account details and choosing a school, against the stub server as student 2000000002. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class AccountScreensTest {
     private static final String UID = "2000000002";
     private StubServer server;
@@ -56,12 +57,9 @@ public class AccountScreensTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        // The next test's application sets Picasso's singleton again.
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -100,11 +98,17 @@ public class AccountScreensTest {
         final Activity screen = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.real_name)).setText("李华华");
         ((EditText) screen.findViewById(R.id.qq_num_tv)).setText("10086");
+        screen.findViewById(R.id.sex_name).performClick();
+        Activity dialog = Robolectric.buildActivity(ConfirmDialogSex.class, nextStarted(screen)).setup().get();
+        dialog.findViewById(R.id.female_l).performClick();
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals("女", ((TextView) screen.findViewById(R.id.sex_name)).getText().toString());
         screen.findViewById(R.id.title_right_rl).performClick();
         await(screen::isFinishing);
         AccountDetail detail = serverDetail();
         assertEquals("李华华", detail.getReal_name());
         assertEquals("10086", detail.getQq());
+        assertEquals(2, detail.getSex());
         assertEquals("10086", UserCenter.shared().getAccountDetail().getQq());
     }
 

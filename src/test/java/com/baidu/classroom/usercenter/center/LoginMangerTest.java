@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.usercenter.activity.StudentSetRealNameActivity;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
 import com.baidu.classroom.usercenter.util.AccountCache;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -39,9 +41,10 @@ import stubserver.StubServer;
 
 /** Sign-in, teacher refusal, cached account at restart and sign-out, from what HomeActivity starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class LoginMangerTest {
     private StubServer server;
+    private static HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -53,12 +56,9 @@ public class LoginMangerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        // The next test's application sets Picasso's singleton again.
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     static void restartUserCenter() throws Exception {
@@ -79,9 +79,9 @@ public class LoginMangerTest {
         return shadowOf(Skeleton.app()).getNextStartedActivity();
     }
 
-    /** Signs in through the sign-in page with the given account name; returns the SAPI uid. */
+    /** Opens home, which asks for sign-in, and signs in with the given name; returns the SAPI uid. */
     static String signInThroughPage(String name) throws Exception {
-        LoginManger.login();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent intent = nextStarted();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -125,11 +125,15 @@ public class LoginMangerTest {
     }
 
     @Test
-    public void signOutClearsAccountAndSessionAndShowsSignIn() throws Exception {
+    public void signOutFromTheMeTabClearsAccountAndSessionAndShowsSignIn() throws Exception {
         signInThroughPage("lisi");
         await(() -> AccountCache.getInstance().getAccount() != null);
         nextStarted();
-        LoginManger.logout();
+        home.findViewById(com.baidu.classroom.R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(com.baidu.classroom.R.id.login_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(UserCenter.shared().getAccount());
         assertNull(AccountCache.getInstance().getAccount());
         assertNull(AccountUtil.getUserInfoFromLocal(Skeleton.app()));
