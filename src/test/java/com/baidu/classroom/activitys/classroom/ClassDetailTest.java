@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.baidu.classroom.IkkApp;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.task.StudentMissedTaskListActivity;
 import com.baidu.classroom.config.AppPreferences;
@@ -40,7 +40,7 @@ import stubserver.StubServer;
 
 /** The class detail screen (tasks, class info with statistics and unsubmitted tasks, missed tasks) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class ClassDetailTest {
     private StubServer server;
 
@@ -53,9 +53,7 @@ public class ClassDetailTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     private static SdutentClassDetailActivity openClass(long id) {

@@ -17,7 +17,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.baidu.classroom.IkkApp;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.classroom.BeStoredTaskListActivity;
 import com.baidu.classroom.activitys.user.MyReservedActivity;
@@ -49,7 +49,7 @@ import stubserver.StubServer;
 
 /** The result screens (my result, classmates' public results, one result, comments) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class ResultScreensTest {
     private StubServer server;
 
@@ -62,9 +62,7 @@ public class ResultScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     public static void signIn(String uid) {

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.baidu.classroom.IkkApp;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.activitys.user.MyCloudFileActivity;
@@ -36,7 +36,7 @@ import stubserver.StubServer;
 
 /** The files tab of the home screen as student 2000000001, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class FilesTabTest {
     private StubServer server;
 
@@ -52,9 +52,7 @@ public class FilesTabTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.baidu.classroom.IkkApp;
+import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.activitys.user.FeedBackActivity;
@@ -44,7 +44,7 @@ import stubserver.StubServer;
 
 /** The me tab of the home screen as student 2000000001, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
+@Config(application = AccountTestApp.class)
 public class MeTabTest {
     private StubServer server;
     private HomeActivity home;
@@ -69,9 +69,7 @@ public class MeTabTest {
 
     /** Each test's application sets Picasso's singleton again. */
     static void resetPicasso() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
+        AccountTestApp.forgetPicasso();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
