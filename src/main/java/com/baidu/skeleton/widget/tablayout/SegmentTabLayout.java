@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 /**
- * A segmented control (title bar switch): the selected segment is filled.
+ * A segmented control (title bar switch): the selected segment is filled white.
  */
 public class SegmentTabLayout extends BaseTabLayout {
 
@@ -26,7 +26,7 @@ public class SegmentTabLayout extends BaseTabLayout {
 
     @Override
     protected void styleTab(TextView tab, boolean selected) {
-        tab.setTextColor(selected ? Color.WHITE : SELECTED_COLOR);
-        tab.setBackground(filled(selected ? SELECTED_COLOR : Color.WHITE));
+        tab.setTextColor(selected ? SELECTED_COLOR : Color.WHITE);
+        tab.setBackground(filled(selected ? Color.WHITE : Color.TRANSPARENT));
     }
 }

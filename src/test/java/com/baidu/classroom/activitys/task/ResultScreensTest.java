@@ -114,7 +114,7 @@ public class ResultScreensTest {
     }
 
     /** Opens the result screen of a task and, from its public tab, the result of the named classmate. */
-    static SdutentTaskResultSimpleActivity openPublicResult(long taskId, String author) throws Exception {
+    public static SdutentTaskResultSimpleActivity openPublicResult(long taskId, String author) throws Exception {
         Intent intent = new Intent().putExtra("task_id", taskId);
         SdutentTaskResultActivity results = Robolectric.buildActivity(SdutentTaskResultActivity.class, intent).setup().get();
         ((ViewPager) results.findViewById(R.id.content_layout)).setCurrentItem(1);
