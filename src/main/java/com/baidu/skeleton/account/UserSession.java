@@ -1,6 +1,5 @@
 package com.baidu.skeleton.account;
 
-import android.text.TextUtils;
 
 import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.usercenter.UserCenter;
@@ -25,7 +24,4 @@ public class UserSession {
         return UserCenter.shared().getAccount();
     }
 
-    public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(getUserId());
-    }
 }

@@ -25,13 +25,7 @@ public class Achievement {
         return icon;
     }
 
-    public long getTaskId() {
-        return task_id;
-    }
 
-    public long getTaskMapId() {
-        return task_map_id;
-    }
 
     public long getCreateTime() {
         return created_at;

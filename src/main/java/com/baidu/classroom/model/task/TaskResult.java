@@ -42,9 +42,6 @@ public class TaskResult implements Serializable {
         return task_result_id;
     }
 
-    public long getTaskResultId() {
-        return task_result_id;
-    }
 
     public long getTaskId() {
         return task_id;
