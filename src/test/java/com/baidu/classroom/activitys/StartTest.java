@@ -31,12 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** The start: splash, intro once, home with its tabs, and notifications' sub-intents. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartTest {
     private Application app;

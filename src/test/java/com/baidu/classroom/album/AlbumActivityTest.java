@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.albummodel.Photo;
 import com.baidu.classroom.albummodel.Video;
 
@@ -31,12 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** The album: folders from the media store, a grid with selection, the chosen photos returned. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlbumActivityTest {
 

@@ -8,19 +8,16 @@ import android.Manifest;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.baidu.classroom.SourcesTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** Recording: a tap starts the recorder into an .amr file, a second tap (or stop()) hands the file on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VoiceRecoderFragmentTest {
 

@@ -1,5 +1,6 @@
 package com.baidu.classroom.activitys.classroom;
 
+import com.baidu.classroom.TestIkkApp;
 import static com.baidu.classroom.activitys.task.ResultScreensTest.await;
 import static com.baidu.classroom.activitys.task.ResultScreensTest.find;
 import static com.baidu.classroom.activitys.task.ResultScreensTest.fragment;
@@ -13,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.task.StudentMissedTaskListActivity;
 import com.baidu.classroom.config.AppPreferences;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -40,7 +39,6 @@ import stubserver.StubServer;
 
 /** The class detail screen (tasks, class info with statistics and unsubmitted tasks, missed tasks) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
 public class ClassDetailTest {
     private StubServer server;
 
@@ -53,7 +51,7 @@ public class ClassDetailTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        AccountTestApp.forgetPicasso();
+        TestIkkApp.forgetPicasso();
     }
 
     private static SdutentClassDetailActivity openClass(long id) {

@@ -1,5 +1,6 @@
 package com.baidu.classroom.activitys.task;
 
+import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.classroom.BeStoredTaskListActivity;
 import com.baidu.classroom.activitys.user.MyReservedActivity;
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import stubserver.StubServer;
 
 /** The result screens (my result, classmates' public results, one result, comments) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
 public class ResultScreensTest {
     private StubServer server;
 
@@ -62,7 +60,7 @@ public class ResultScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        AccountTestApp.forgetPicasso();
+        TestIkkApp.forgetPicasso();
     }
 
     public static void signIn(String uid) {

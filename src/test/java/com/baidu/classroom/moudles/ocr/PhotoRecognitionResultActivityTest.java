@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.task.activity.NewTaskActivity;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -34,7 +32,6 @@ import stubserver.StubServer;
 
 /** OCR: a photo of printed words is read by the service and its text goes back to the task screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoRecognitionResultActivityTest {

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +57,6 @@ import stubserver.StubServer;
 
 /** Doing a task: answer, attachments through the upload queue, submit, result; retry; abandon; empty. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
 public class DoTaskTest {
     private static final String STUDENT = "2000000001";
     private static final long ESSAY = 502;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.album.AlbumActivityTest;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.moudles.ocr.PhotoRecognitionResultActivity;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -47,7 +45,6 @@ import stubserver.StubServer;
 
 /** The task screen's sources: camera, file chooser, recording, recognition and OCR add to the answer; cancels add nothing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewTaskSourcesTest {

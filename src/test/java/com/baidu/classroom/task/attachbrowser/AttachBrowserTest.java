@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.photobrowser.PhotoBrowserActivity;
 import com.baidu.classroom.task.attachment.model.AttachmentModel;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,7 +41,6 @@ import stubserver.StubServer;
 
 /** Opening attachments: photos page in the browser, files download, show and open with another app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AttachBrowserTest {
     private Application app;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.classroom.SourcesTestApp;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.task.R;
 import com.evrira.doyao.skeleton.account.Account;
@@ -26,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import stubserver.StubServer;
 
 /** Cloud files are picked folder by folder from common/my/fileList; the choice of all levels comes back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SourcesTestApp.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CloudFileSelectActivityTest {
     private StubServer server;

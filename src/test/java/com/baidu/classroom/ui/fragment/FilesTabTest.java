@@ -1,5 +1,6 @@
 package com.baidu.classroom.ui.fragment;
 
+import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.activitys.user.MyCloudFileActivity;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,7 +35,6 @@ import stubserver.StubServer;
 
 /** The files tab of the home screen as student 2000000001, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
 public class FilesTabTest {
     private StubServer server;
 
@@ -52,7 +50,7 @@ public class FilesTabTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        AccountTestApp.forgetPicasso();
+        TestIkkApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -1,5 +1,6 @@
 package com.baidu.classroom.usercenter.activity;
 
+import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.baidu.classroom.R;
 import com.baidu.classroom.config.AppPreferences;
-import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.Account;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -41,7 +40,6 @@ import stubserver.StubServer;
 
 /** Real name, account details and choosing a school, against the stub server as student 2000000002. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
 public class AccountScreensTest {
     private static final String UID = "2000000002";
     private StubServer server;
@@ -59,7 +57,7 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         server.stop();
-        AccountTestApp.forgetPicasso();
+        TestIkkApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

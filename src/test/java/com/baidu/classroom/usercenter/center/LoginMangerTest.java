@@ -1,5 +1,6 @@
 package com.baidu.classroom.usercenter.center;
 
+import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.config.AppPreferences;
-import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.usercenter.activity.StudentSetRealNameActivity;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
 import com.baidu.classroom.usercenter.util.AccountCache;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import stubserver.StubServer;
 
 /** Sign-in, teacher refusal, cached account at restart and sign-out, from what HomeActivity starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
 public class LoginMangerTest {
     private StubServer server;
     private static HomeActivity home;
@@ -58,7 +56,7 @@ public class LoginMangerTest {
     @After
     public void tearDown() {
         server.stop();
-        AccountTestApp.forgetPicasso();
+        TestIkkApp.forgetPicasso();
     }
 
     static void restartUserCenter() throws Exception {

@@ -1,5 +1,6 @@
 package com.baidu.classroom.usercenter.fragment;
 
+import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.baidu.classroom.usercenter.AccountTestApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.activitys.user.FeedBackActivity;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import stubserver.StubServer;
 
 /** The me tab of the home screen as student 2000000001, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
 public class MeTabTest {
     private StubServer server;
     private HomeActivity home;
@@ -69,7 +67,7 @@ public class MeTabTest {
 
     /** Each test's application sets Picasso's singleton again. */
     static void resetPicasso() throws Exception {
-        AccountTestApp.forgetPicasso();
+        TestIkkApp.forgetPicasso();
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -19,13 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** The server_url setting sends the app's own API calls to the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IkkApp.class)
 public class ServerUrlInterceptorTest {
     private StubServer server;
 
