@@ -660,6 +660,16 @@ final class Backend {
         });
     }
 
+    /** Releases count more tasks to the classroom now, open for a week, as the seed does: every member gets one to do. */
+    synchronized void release(long roomId, int count) {
+        Room r = rooms.get(roomId);
+        String subject = tasks.values().stream().filter(t -> t.room == r).map(t -> t.subject).findFirst().orElse("");
+        for (int i = 0; i < count; i++) {
+            Task t = Seed.task(this, nextId(tasks, 501), r, subject, "练习", "练习", "", now(), now() + 7 * 86400, 2);
+            r.members.keySet().forEach(uid -> newMap(uid, t));
+        }
+    }
+
     List<Room> joined(User u) {
         return rooms.values().stream().filter(r -> r.members.containsKey(u.id)).collect(Collectors.toList());
     }

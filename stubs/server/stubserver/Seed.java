@@ -130,7 +130,7 @@ final class Seed {
         return r;
     }
 
-    private static Backend.Task task(Backend b, long id, Backend.Room room, String subject, String type, String title, String desc,
+    static Backend.Task task(Backend b, long id, Backend.Room room, String subject, String type, String title, String desc,
                                      long release, long deadline, int evalType) {
         Backend.Task t = new Backend.Task();
         t.id = id;

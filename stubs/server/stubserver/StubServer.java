@@ -80,6 +80,11 @@ public final class StubServer {
         return backend.base;
     }
 
+    /** Releases count more tasks to a classroom now (each member gets them to do), beyond the seed's. */
+    public void releaseTasks(long classroomId, int count) {
+        backend.release(classroomId, count);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
