@@ -153,6 +153,8 @@ public class MyClassTabTest {
         await(() -> classes(tab) == 2);
         View tile = row(list(tab), Classroom.class, c -> ((Classroom) c).getId() == 12);
         assertEquals("代码：K7Q2PX", ((TextView) tile.findViewById(R.id.code_tv)).getText().toString());
+        View math = row(list(tab), Classroom.class, c -> ((Classroom) c).getId() == 13);
+        assertEquals("未交1/打回1", ((TextView) math.findViewById(R.id.task_state_checked_tv)).getText().toString());
 
         tile.performClick();
         SdutentClassDetailActivity detail = Robolectric.buildActivity(SdutentClassDetailActivity.class,
