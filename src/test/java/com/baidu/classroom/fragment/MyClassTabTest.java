@@ -16,6 +16,8 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.baidu.classroom.R;
 import com.baidu.classroom.TestIkkApp;
 import com.baidu.classroom.activitys.HomeActivity;
@@ -70,6 +72,7 @@ public class MyClassTabTest {
     @After
     public void tearDown() {
         server.stop();
+        UserCenter.shared().setAccount(null); // kept on disk, outside the test's sandbox
         TestIkkApp.forgetPicasso();
     }
 
@@ -79,6 +82,8 @@ public class MyClassTabTest {
         Account account = new Account();
         account.setUser_id(uid);
         UserCenter.shared().setAccount(account);
+        // a phone's user touches: no list keeps a keyboard selection that scrolls it when rows arrive
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -24,6 +24,7 @@ import com.baidu.classroom.task.attachment.model.AttachmentModel;
 import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
 import com.evrira.doyao.skeleton.task.Task;
 import com.evrira.doyao.skeleton.task.model.TaskBack;
+import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ public class TaskTabTest {
     @After
     public void tearDown() {
         server.stop();
+        UserCenter.shared().setAccount(null); // kept on disk, outside the test's sandbox
         TestIkkApp.forgetPicasso();
     }
 
