@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.AccountObserver;
-import com.evrira.doyao.skeleton.app.ActivityRegistry;
 import com.evrira.doyao.skeleton.app.AppNavigator;
 import com.evrira.doyao.skeleton.config.AppConfig;
 
@@ -44,10 +42,6 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         // nothing here may reach the hosts the code names
         AppPreferences.setServerUrl("http://127.0.0.1:9");
-        // the registry is static: forget the activities of earlier tests
-        for (Activity activity : ActivityRegistry.getActivities(Activity.class)) {
-            ActivityRegistry.unregisterActivity(activity);
-        }
     }
 
     private Intent nextStarted() {

@@ -1,6 +1,5 @@
 package com.baidu.classroom.activitys.classroom;
 
-import com.baidu.classroom.TestIkkApp;
 import static com.baidu.classroom.activitys.task.ResultScreensTest.await;
 import static com.baidu.classroom.activitys.task.ResultScreensTest.find;
 import static com.baidu.classroom.activitys.task.ResultScreensTest.fragment;
@@ -51,7 +50,6 @@ public class ClassDetailTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        TestIkkApp.forgetPicasso();
     }
 
     private static SdutentClassDetailActivity openClass(long id) {

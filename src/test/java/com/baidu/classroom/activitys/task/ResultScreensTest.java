@@ -1,6 +1,5 @@
 package com.baidu.classroom.activitys.task;
 
-import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +59,6 @@ public class ResultScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        TestIkkApp.forgetPicasso();
     }
 
     public static void signIn(String uid) {

@@ -84,14 +84,6 @@ public class DoTaskTest {
             c.pause().stop().destroy();
         }
         server.stop();
-        // the sandbox keeps statics between tests, and the app sets Picasso's singleton once per start
-        try {
-            java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.baidu.classroom.ui.fragment;
 
-import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +49,6 @@ public class FilesTabTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        TestIkkApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

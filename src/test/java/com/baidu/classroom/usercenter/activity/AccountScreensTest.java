@@ -1,6 +1,5 @@
 package com.baidu.classroom.usercenter.activity;
 
-import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +56,6 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         server.stop();
-        TestIkkApp.forgetPicasso();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -1,6 +1,5 @@
 package com.baidu.classroom.usercenter.center;
 
-import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,13 +55,10 @@ public class LoginMangerTest {
     @After
     public void tearDown() {
         server.stop();
-        TestIkkApp.forgetPicasso();
     }
 
-    static void restartUserCenter() throws Exception {
-        java.lang.reflect.Field f = UserCenter.class.getDeclaredField("userCenter");
-        f.setAccessible(true);
-        f.set(null, null);
+    static void restartUserCenter() {
+        com.baidu.classroom.TestSupport.forget(UserCenter.class, "userCenter");
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -1,6 +1,5 @@
 package com.baidu.classroom.usercenter.fragment;
 
-import com.baidu.classroom.TestIkkApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +61,6 @@ public class MeTabTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        resetPicasso();
-    }
-
-    /** Each test's application sets Picasso's singleton again. */
-    static void resetPicasso() throws Exception {
-        TestIkkApp.forgetPicasso();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -154,7 +147,9 @@ public class MeTabTest {
         cached.getParentFile().mkdirs();
         java.nio.file.Files.write(cached.toPath(), new byte[2048]);
         home.findViewById(R.id.clear_cache_ll).performClick();
-        await(() -> !cached.exists() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the progress dialog shows at once; the notice comes when clearing has completed
+        await(() -> !cached.exists() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "已清除".equals(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
         assertEquals("", ((TextView) home.findViewById(R.id.clear_cache)).getText().toString());
     }
 }
