@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.baidu.classroom.config.AppPreferences;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -41,10 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
+        StubServer server = TestSupport.serve();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            AppPreferences.setServerUrl(server.baseUrl());
             System.out.println("backend stand-in: " + server.baseUrl());
 
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -31,6 +31,7 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +47,21 @@ public final class TestSupport {
         StubServer server = StubServer.start(0);
         AppPreferences.setServerUrl(server.baseUrl());
         return server;
+    }
+
+    /** A rule: the backend stand-in, served before each test of a class and stopped after it. */
+    public static class Backend extends ExternalResource {
+        public StubServer server;
+
+        @Override
+        protected void before() {
+            server = serve();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Student uid as the account a start finds cached. */
@@ -65,10 +81,15 @@ public final class TestSupport {
         assertTrue("timed out", done.call());
     }
 
+    /** The next screen the application was asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The next screen the application was asked to start that is of the given type (others skipped), or null. */
     public static Intent nextStarted(Class<?> type) {
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((intent = nextStarted()) != null) {
             if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
             }

@@ -1,5 +1,6 @@
 package com.baidu.classroom.activitys;
 
+import static com.baidu.classroom.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.R;
 import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
@@ -42,20 +42,6 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         // nothing here may reach the hosts the code names
         AppPreferences.setServerUrl("http://127.0.0.1:9");
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private Intent nextStarted(Class<?> cls) {
-        Intent intent;
-        while ((intent = nextStarted()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.baidu.classroom.album;
 
+import static com.baidu.classroom.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -90,10 +90,7 @@ public class AlbumActivityTest {
         });
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class).setup();
         GridView grid = (GridView) controller.get().findViewById(R.id.grid);
-        for (int i = 0; i < 200 && grid.getChildCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> grid.getChildCount() >= 2);
         assertEquals("Camera", ((TextView) controller.get().findViewById(R.id.select_button_tv)).getText().toString());
         return controller;
     }

@@ -1,11 +1,11 @@
 package com.baidu.classroom.activitys.classroom;
 
-import static com.baidu.classroom.activitys.task.ResultScreensTest.await;
-import static com.baidu.classroom.activitys.task.ResultScreensTest.find;
-import static com.baidu.classroom.activitys.task.ResultScreensTest.fragment;
-import static com.baidu.classroom.activitys.task.ResultScreensTest.listOf;
-import static com.baidu.classroom.activitys.task.ResultScreensTest.open;
-import static com.baidu.classroom.activitys.task.ResultScreensTest.signIn;
+import static com.baidu.classroom.TestSupport.await;
+import static com.baidu.classroom.TestSupport.find;
+import static com.baidu.classroom.TestSupport.fragment;
+import static com.baidu.classroom.TestSupport.listOf;
+import static com.baidu.classroom.TestSupport.open;
+import static com.baidu.classroom.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -14,8 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.baidu.classroom.R;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.activitys.task.StudentMissedTaskListActivity;
-import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.fragment.classroom.StudentClassroomInfoFragment;
 import com.baidu.classroom.fragment.classroom.StudentClassroomStatisticFragment;
 import com.baidu.classroom.fragment.classroom.StudentUnsubmittedTaskFragment;
@@ -25,8 +25,7 @@ import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.task.Task;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-import stubserver.StubServer;
-
 /** The class detail screen (tasks, class info with statistics and unsubmitted tasks, missed tasks) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     private static SdutentClassDetailActivity openClass(long id) {
         return Robolectric.buildActivity(SdutentClassDetailActivity.class, new Intent().putExtra("classroom_id", id)).setup().get();

@@ -1,5 +1,11 @@
 package com.baidu.classroom.activitys.task;
 
+import static com.baidu.classroom.TestSupport.await;
+import static com.baidu.classroom.TestSupport.find;
+import static com.baidu.classroom.TestSupport.fragment;
+import static com.baidu.classroom.TestSupport.listOf;
+import static com.baidu.classroom.TestSupport.open;
+import static com.baidu.classroom.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,19 +14,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.activitys.classroom.BeStoredTaskListActivity;
 import com.baidu.classroom.activitys.user.MyReservedActivity;
-import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.fragment.task.MyTaskResultFragment;
 import com.baidu.classroom.fragment.task.StudentTaskResultListFragment;
 import com.baidu.classroom.model.comment.CommentModel;
@@ -28,11 +30,8 @@ import com.baidu.classroom.model.task.TaskModel;
 import com.baidu.classroom.model.task.TaskResult;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.task.activity.NewTaskActivity;
-import com.evrira.doyao.skeleton.account.Account;
-import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,70 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
-
 /** The result screens (my result, classmates' public results, one result, comments) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    public static void signIn(String uid) {
-        Account account = new Account();
-        account.setUser_id(uid);
-        UserCenter.shared().setAccount(account);
-    }
-
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    public static ListAdapter listOf(View root) {
-        return ((AbsListView) ((PullToRefreshBase<?>) root.findViewById(R.id.pull_to_refresh)).getRefreshableView()).getAdapter();
-    }
-
-    /** The position of the first item of the given type the test accepts, or -1. */
-    public static <T> int find(ListAdapter adapter, Class<T> type, java.util.function.Predicate<T> match) {
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (type.isInstance(item) && match.test(type.cast(item))) {
-                return i;
-            }
-        }
-        return -1;
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -1,5 +1,6 @@
 package com.baidu.classroom.qr.zxing;
 
+import static com.baidu.classroom.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.baidu.classroom.qr.R;
@@ -66,10 +66,7 @@ public class QrScreensTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        for (int i = 0; i < 200 && scanned[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        await(() -> scanned[0] != null);
         assertEquals("K7Q2PX", scanned[0]);
 
         CaptureActivity.close();

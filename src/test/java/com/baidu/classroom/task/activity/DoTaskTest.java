@@ -1,8 +1,9 @@
 package com.baidu.classroom.task.activity;
 
+import static com.baidu.classroom.TestSupport.await;
+import static com.baidu.classroom.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.classroom.IkkApp;
 import com.baidu.classroom.R;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.activitys.task.SdutentTaskResultActivity;
 import com.baidu.classroom.albummodel.Photo;
 import com.baidu.classroom.albummodel.Video;
@@ -28,12 +29,11 @@ import com.baidu.classroom.task.attachment.model.AttachmentModel;
 import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
 import com.baidu.classroom.upload.TaskAttachmentUploadingActivity;
 import com.baidu.classroom.upload.UploadingCenter;
-import com.evrira.doyao.skeleton.account.Account;
-import com.evrira.doyao.skeleton.usercenter.UserCenter;
 import com.evrira.doyao.skeleton.widget.BottomListMenu;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stubserver.StubServer;
 
 /** Doing a task: answer, attachments through the upload queue, submit, result; retry; abandon; empty. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,19 +58,15 @@ public class DoTaskTest {
     private static final String STUDENT = "2000000001";
     private static final long ESSAY = 502;
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
     private long mapId;
     private File dir;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-        Account account = new Account();
-        account.setUser_id(STUDENT);
-        account.setIdentity(2);
-        UserCenter.shared().setAccount(account);
+        TestSupport.signIn(STUDENT).setIdentity(2);
         mapId = Long.parseLong(field(post("student/taskMap/new?user_id=" + STUDENT + "&task_id=" + ESSAY), "task_map_id"));
         dir = Files.createTempDirectory("dotask").toFile();
     }
@@ -83,7 +76,6 @@ public class DoTaskTest {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
-        server.stop();
     }
 
     @Test
@@ -111,7 +103,7 @@ public class DoTaskTest {
         await(() -> attachments(group).size() == 2);
         List<String> served = new ArrayList<>();
         for (AttachmentModel m : attachments(group)) {
-            assertTrue(m.getAttachment().getUrl().startsWith(server.baseUrl()));
+            assertTrue(m.getAttachment().getUrl().startsWith(backend.server.baseUrl()));
             served.add(get(m.getAttachment().getUrl()));
         }
         assertTrue(served.contains("PNG-1") && served.contains("PNG-22"));
@@ -135,7 +127,7 @@ public class DoTaskTest {
         assertEquals(View.VISIBLE, submitting.findViewById(R.id.error_icon).getVisibility());
         assertNull(shadowOf(submitting).peekNextStartedActivity());
 
-        AppPreferences.setServerUrl(server.baseUrl());
+        AppPreferences.setServerUrl(backend.server.baseUrl());
         tap(submitting.findViewById(R.id.upload_layout));
         Activity queue = open(next(submitting, TaskAttachmentUploadingActivity.class));
         View row = firstRow(queue);
@@ -211,13 +203,6 @@ public class DoTaskTest {
         return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static Intent awaitNext(Activity from, Class<?> expected) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, expected);
@@ -286,16 +271,8 @@ public class DoTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private String post(String pathAndQuery) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + pathAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.server.baseUrl() + "/" + pathAndQuery).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().close();

@@ -1,5 +1,6 @@
 package com.baidu.classroom.task.activity;
 
+import static com.baidu.classroom.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,22 +17,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.album.AlbumActivityTest;
-import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.moudles.ocr.PhotoRecognitionResultActivity;
 import com.baidu.speech.EventManagerFactory;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import javax.imageio.ImageIO;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +37,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import stubserver.StubServer;
-
 /** The task screen's sources: camera, file chooser, recording, recognition and OCR add to the answer; cancels add nothing. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewTaskSourcesTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
     private ActivityController<NewTaskActivity> controller;
     private NewTaskActivity doTask;
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         controller = Robolectric.buildActivity(NewTaskActivity.class, new Intent().putExtra("task_id", 502L)).setup();
         doTask = controller.get();
@@ -65,7 +58,6 @@ public class NewTaskSourcesTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        server.stop();
     }
 
     private String answer() {
@@ -73,16 +65,7 @@ public class NewTaskSourcesTest {
     }
 
     private File file(String name, String words) throws Exception {
-        File f = new File(doTask.getCacheDir(), name);
-        BufferedImage image = new BufferedImage(700, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 700, 160);
-        g.setColor(Color.BLACK);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
-        g.drawString(words, 30, 110);
-        ImageIO.write(image, "png", f);
-        return f;
+        return TestSupport.printed(new File(doTask.getCacheDir(), name), words);
     }
 
     @Test
@@ -134,10 +117,7 @@ public class NewTaskSourcesTest {
         Intent ocr = shadowOf(doTask).getNextStartedActivity();
         PhotoRecognitionResultActivity screen = Robolectric.buildActivity(PhotoRecognitionResultActivity.class, ocr).setup().get();
         TextView result = (TextView) screen.findViewById(R.id.result_et);
-        for (int i = 0; i < 400 && result.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> result.getText().length() > 0);
         screen.findViewById(R.id.submit_btn_tv).performClick();
         controller.newIntent(shadowOf(screen).getNextStartedActivity());
         assertTrue(answer(), answer().contains("HELLO WORLD"));

@@ -1,5 +1,6 @@
 package com.baidu.classroom.task.attachbrowser;
 
+import static com.baidu.classroom.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.photobrowser.PhotoBrowserActivity;
 import com.baidu.classroom.task.attachment.model.AttachmentModel;
 import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
@@ -25,8 +26,8 @@ import com.evrira.doyao.skeleton.widget.SimpleViewPager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +46,13 @@ import stubserver.StubServer;
 public class AttachBrowserTest {
     private Application app;
     private Activity host;
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static AttachmentModel attachment(int type, String name, String url) {
@@ -65,14 +60,6 @@ public class AttachBrowserTest {
         model.setAttachType(type);
         model.setAttachment(new Attachments("1", name, 1, 0, "", 10, url));
         return model;
-    }
-
-    private void waitFor(View view, int visibility) {
-        for (int i = 0; i < 200 && view.getVisibility() != visibility; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-        }
-        assertEquals(visibility, view.getVisibility());
     }
 
     private void wifi(boolean connected) {
@@ -83,7 +70,7 @@ public class AttachBrowserTest {
 
     @Test
     public void imageAttachmentOpensPhotoBrowserThatPages() {
-        String a = server.baseUrl() + "/files/cloud/12/板书.png", b = server.baseUrl() + "/files/medal.png";
+        String a = backend.server.baseUrl() + "/files/cloud/12/板书.png", b = backend.server.baseUrl() + "/files/medal.png";
         ArrayList<AttachmentModel> photos = new ArrayList<AttachmentModel>();
         photos.add(attachment(AttachmentModel.ATTAHCMENT_TYPE_PHOTO, "a.png", a));
         photos.add(attachment(AttachmentModel.ATTAHCMENT_TYPE_PHOTO, "b.png", b));
@@ -100,14 +87,14 @@ public class AttachBrowserTest {
     }
 
     @Test
-    public void documentDownloadsOnWifiAndOpensWithAnotherApp() {
+    public void documentDownloadsOnWifiAndOpensWithAnotherApp() throws Exception {
         wifi(true);
         AttachBrowser.open(attachment(AttachmentModel.ATTAHCMENT_TYPE_CLOUDFILE, "错题本.txt",
-                server.baseUrl() + "/files/cloud/14/错题本.txt"), host);
+                backend.server.baseUrl() + "/files/cloud/14/错题本.txt"), host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         AttachBrowserActivity screen = Robolectric.buildActivity(AttachBrowserActivity.class, intent).setup().get();
         TextView open = (TextView) screen.findViewById(R.id.open_button);
-        waitFor(open, View.VISIBLE);
+        await(() -> open.getVisibility() == View.VISIBLE);
         assertEquals("使用本地应用打开", open.getText().toString());
 
         open.performClick();
@@ -118,11 +105,11 @@ public class AttachBrowserTest {
     }
 
     @Test
-    public void downloadFromStoppedServerFailsThenSucceedsOnRetry() {
+    public void downloadFromStoppedServerFailsThenSucceedsOnRetry() throws Exception {
         wifi(false);
-        String url = server.baseUrl() + "/files/cloud/16/练习一.txt";
-        int port = server.port();
-        server.stop();
+        String url = backend.server.baseUrl() + "/files/cloud/16/练习一.txt";
+        int port = backend.server.port();
+        backend.server.stop();
         Intent intent = new Intent(app, AttachBrowserActivity.class).putExtra("attah_file_name", "练习一.txt")
                 .putExtra("attah_file_url", url).putExtra("attach_model_type", 1);
         AttachBrowserActivity screen = Robolectric.buildActivity(AttachBrowserActivity.class, intent).setup().get();
@@ -132,19 +119,20 @@ public class AttachBrowserTest {
         wifi(true);
         screen = Robolectric.buildActivity(AttachBrowserActivity.class, intent).setup().get();
         TextView open = (TextView) screen.findViewById(R.id.open_button);
-        waitFor(open, View.VISIBLE);
+        await(() -> open.getVisibility() == View.VISIBLE);
         assertEquals("下载", open.getText().toString());
 
-        server = StubServer.start(port);
+        backend.server = StubServer.start(port);
         open.performClick();
-        waitFor(screen.findViewById(R.id.progress_horizontal), View.GONE);
+        View bar = screen.findViewById(R.id.progress_horizontal);
+        await(() -> bar.getVisibility() == View.GONE);
         assertEquals("使用本地应用打开", open.getText().toString());
         assertNotNull(AttachCacheManager.getCachePath(app, url, "练习一.txt"));
     }
 
     @Test
-    public void voiceAttachmentDownloadsAndPlaysInline() {
-        String url = server.baseUrl() + "/files/cloud/13/朗读示范.wav";
+    public void voiceAttachmentDownloadsAndPlaysInline() throws Exception {
+        String url = backend.server.baseUrl() + "/files/cloud/13/朗读示范.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AttachCacheManager.getCachePath(host, url, "朗读示范.wav").getPath()),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         AttachmentViewGroup group = new AttachmentViewGroup(host);
@@ -154,10 +142,7 @@ public class AttachBrowserTest {
         final ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
         group.getChildAt(0).performClick();
-        for (int i = 0; i < 200 && played[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-        }
+        await(() -> played[0] != null);
         assertEquals(DataSource.toDataSource(AttachCacheManager.getCachePath(host, url, "朗读示范.wav").getPath()), played[0].getDataSource());
         assertTrue(played[0].getState() == ShadowMediaPlayer.State.STARTED || played[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED
                 || played[0].getState() == ShadowMediaPlayer.State.END);

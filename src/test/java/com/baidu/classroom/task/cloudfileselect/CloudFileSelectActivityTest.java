@@ -1,5 +1,6 @@
 package com.baidu.classroom.task.cloudfileselect;
 
+import static com.baidu.classroom.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,38 +12,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.task.R;
-import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.attachment.FileInfo;
-import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import stubserver.StubServer;
-
 /** Cloud files are picked folder by folder from common/my/fileList; the choice of all levels comes back. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CloudFileSelectActivityTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
     private ArrayList<FileInfo> picked;
 
     @Before
     public void setUp() {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-        Account account = new Account();
-        account.setUser_id("2000000001");
-        UserCenter.shared().setAccount(account);
+        TestSupport.signIn("2000000001");
         CloudFileSelectActivity.clear();
         CloudFileSelectActivity.setOnCloudFileSelectListener(new OnCloudFileSelectListener() {
             @Override
@@ -52,21 +46,10 @@ public class CloudFileSelectActivityTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static View row(Activity screen, String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View found = find(screen.getWindow().getDecorView(), name);
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no row " + name);
+    private static View row(Activity screen, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> find(screen.getWindow().getDecorView(), name) != null);
+        return find(screen.getWindow().getDecorView(), name);
     }
 
     private static View find(View v, String name) {

@@ -1,71 +1,43 @@
 package com.baidu.classroom.ui.fragment;
 
+import static com.baidu.classroom.TestSupport.await;
+import static com.baidu.classroom.TestSupport.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.baidu.classroom.R;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.activitys.user.MyCloudFileActivity;
-import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.task.attachbrowser.AttachBrowserActivity;
-import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.attachment.FileInfo;
-import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
-
 /** The files tab of the home screen as student 2000000001, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-        Account account = new Account();
-        account.setUser_id("2000000001");
-        UserCenter.shared().setAccount(account);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
+        TestSupport.signIn("2000000001");
     }
 
     private static FileFragment files(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FileFragment) {
-                return (FileFragment) f;
-            }
-        }
-        return null;
+        return fragment(activity, FileFragment.class);
     }
 
     /** Clicks the row of the named file or folder in the fragment's list. */

@@ -1,29 +1,27 @@
 package com.baidu.classroom.usercenter.activity;
 
+import static com.baidu.classroom.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.evrira.doyao.skeleton.Skeleton;
-import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.account.AccountDetail;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.usercenter.UserCenter;
 import com.evrira.doyao.skeleton.widget.ConfirmDialogSex;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,37 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 /** Real name, account details and choosing a school, against the stub server as student 2000000002. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String UID = "2000000002";
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-        Account account = new Account();
-        account.setUser_id(UID);
-        UserCenter.shared().setAccount(account);
-        UserCenter.shared().setAccountDetail(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
+        TestSupport.signIn(UID);
     }
 
     private static AccountDetail serverDetail() throws Exception {
@@ -71,10 +49,6 @@ public class AccountScreensTest {
         p.put("user_id", UID);
         return Skeleton.component().interactorApiService()
                 .getUserInfo(UID, ApiConstants.ApiClientHelper.singParams(p)).execute().body().data;
-    }
-
-    private static Intent nextStarted(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
     }
 
     @Test
@@ -95,7 +69,7 @@ public class AccountScreensTest {
         ((EditText) screen.findViewById(R.id.real_name)).setText("李华华");
         ((EditText) screen.findViewById(R.id.qq_num_tv)).setText("10086");
         screen.findViewById(R.id.sex_name).performClick();
-        Activity dialog = Robolectric.buildActivity(ConfirmDialogSex.class, nextStarted(screen)).setup().get();
+        Activity dialog = TestSupport.open(screen, ConfirmDialogSex.class);
         dialog.findViewById(R.id.female_l).performClick();
         dialog.findViewById(R.id.yes).performClick();
         assertEquals("女", ((TextView) screen.findViewById(R.id.sex_name)).getText().toString());
@@ -119,7 +93,7 @@ public class AccountScreensTest {
             android.view.View row = lv.getAdapter().getView(i, null, lv);
             if (name.equals(((TextView) row.findViewById(R.id.place_name_tv)).getText().toString())) {
                 row.performClick();
-                return nextStarted(screen);
+                return shadowOf(screen).getNextStartedActivity();
             }
         }
         throw new AssertionError("no row " + name);
@@ -130,7 +104,7 @@ public class AccountScreensTest {
         ActivityController<AccountDetailActivity> controller = Robolectric.buildActivity(AccountDetailActivity.class).setup();
         AccountDetailActivity screen = controller.get();
         screen.findViewById(R.id.select_school_layout).performClick();
-        Intent next = nextStarted(screen);
+        Intent next = shadowOf(screen).getNextStartedActivity();
         for (String name : new String[] {"北京市", "北京市市辖区", "东城区", "东城实验小学"}) {
             next = pick(next, name);
         }

@@ -1,9 +1,10 @@
 package com.baidu.classroom.usercenter.center;
 
+import static com.baidu.classroom.TestSupport.await;
+import static com.baidu.classroom.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,8 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.activitys.HomeActivity;
-import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.usercenter.activity.StudentSetRealNameActivity;
 import com.baidu.classroom.usercenter.activity.sapi_package.LoginActivity;
 import com.baidu.classroom.usercenter.util.AccountCache;
@@ -24,8 +25,7 @@ import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.Account;
 import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,45 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
-
 /** Sign-in, teacher refusal, cached account at restart and sign-out, from what HomeActivity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMangerTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
     private static HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-        restartUserCenter();
-        UserCenter.shared().setAccount(null);
-        UserCenter.shared().setAccountDetail(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void restartUserCenter() {
-        com.baidu.classroom.TestSupport.forget(UserCenter.class, "userCenter");
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(Skeleton.app()).getNextStartedActivity();
-    }
 
     /** Opens home, which asks for sign-in, and signs in with the given name; returns the SAPI uid. */
     static String signInThroughPage(String name) throws Exception {
@@ -112,7 +79,7 @@ public class LoginMangerTest {
         Account student = new Account();
         student.setUser_id("2000000001");
         UserCenter.shared().setAccount(student);
-        restartUserCenter();
+        TestSupport.forget(UserCenter.class, "userCenter"); // a restart
         LoginManger.login();
         await(() -> "王小明".equals(UserCenter.shared().getAccount().getReal_name()));
         assertNull(nextStarted());

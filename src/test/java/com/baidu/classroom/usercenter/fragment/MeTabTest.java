@@ -1,33 +1,31 @@
 package com.baidu.classroom.usercenter.fragment;
 
+import static com.baidu.classroom.TestSupport.await;
+import static com.baidu.classroom.TestSupport.listOf;
+import static com.baidu.classroom.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
+import com.baidu.classroom.TestSupport;
 import com.baidu.classroom.activitys.HomeActivity;
 import com.baidu.classroom.activitys.user.FeedBackActivity;
 import com.baidu.classroom.activitys.user.MyAchivementActivity;
 import com.baidu.classroom.activitys.user.MyReservedActivity;
-import com.baidu.classroom.config.AppPreferences;
 import com.baidu.classroom.model.achievement.Achievement;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
-import com.evrira.doyao.skeleton.account.Account;
-import com.evrira.doyao.skeleton.usercenter.UserCenter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,50 +34,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 /** The me tab of the home screen as student 2000000001, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
-    private StubServer server;
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-        Account account = new Account();
-        account.setUser_id("2000000001");
-        UserCenter.shared().setAccount(account);
+        TestSupport.signIn("2000000001");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rb_personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static ListAdapter listAdapter(Activity activity) {
-        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) activity.findViewById(R.id.pull_to_refresh);
-        return ((AbsListView) refresh.getRefreshableView()).getAdapter();
     }
 
     @Test
@@ -93,7 +61,7 @@ public class MeTabTest {
         home.findViewById(R.id.achivement_ll).performClick();
         MyAchivementActivity screen = open(home, MyAchivementActivity.class);
         await(() -> {
-            ListAdapter adapter = listAdapter(screen);
+            ListAdapter adapter = listOf(screen.getWindow().getDecorView());
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof Achievement) {
                     return true;

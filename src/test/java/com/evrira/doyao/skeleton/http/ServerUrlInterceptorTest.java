@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.baidu.classroom.IkkApp;
-import com.baidu.classroom.config.AppPreferences;
+import com.baidu.classroom.TestSupport;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.http.domain.InteractorApiService;
 import com.evrira.doyao.skeleton.model.Classroom;
@@ -14,29 +13,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** The server_url setting sends the app's own API calls to the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerUrlInterceptorTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = StubServer.start(0);
-        AppPreferences.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Backend backend = new TestSupport.Backend();
 
     private static Map<String, Object> params(String... kv) {
         Map<String, Object> map = new HashMap<>();
