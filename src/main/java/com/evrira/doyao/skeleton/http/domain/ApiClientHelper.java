@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.evrira.doyao.common.util.DeviceUtils;
-import com.evrira.doyao.common.util.MD5Utils;
+import com.evrira.doyao.skeleton.utils.MD5Util;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.loopj.android.http.RequestParams;
@@ -96,6 +96,6 @@ public class ApiClientHelper {
         for (String key : treeKeySet) {
             buffer.append(parames.get(key));
         }
-        return MD5Utils.encode(MD5Utils.encode(buffer.toString()) + PRIVATE_KEY);
+        return MD5Util.getStringMd5(MD5Util.getStringMd5(buffer.toString()) + PRIVATE_KEY);
     }
 }
