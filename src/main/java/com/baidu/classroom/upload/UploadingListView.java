@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.classroom.task.FileIconType;
 import com.baidu.classroom.upload.uploadModel.TaskAttachmentUploadModel;
 import com.baidu.classroom.upload.uploadModel.UploadModel;
 import com.squareup.picasso.Picasso;
@@ -175,6 +176,19 @@ public class UploadingListView extends RelativeLayout {
                     mUploadingQueue.removeTaskFromQueueListView(item);
                     if (mUploadingListAdapter != null) {
                         mUploadingListAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+
+            // Tapping a failed row starts its upload again.
+            viewCache.v.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (item.getUploadStatus() == 3) {
+                        mUploadingQueue.startTask(item);
+                        if (mUploadingListAdapter != null) {
+                            mUploadingListAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             });

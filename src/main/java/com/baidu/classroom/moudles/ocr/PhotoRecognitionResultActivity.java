@@ -1,9 +1,17 @@
 package com.baidu.classroom.moudles.ocr;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -13,16 +21,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.classroom.R;
-import com.baidu.classroom.activitys.task.NewTaskActivity;
-import com.baidu.skeleton.app.BaseActivity;
-import com.baidu.skeleton.utils.BitmapSaver;
-import com.baidu.skeleton.widget.LoadingHelper;
-import com.baidu.skeleton.widget.ToastUtils;
+import com.baidu.classroom.task.activity.NewTaskActivity;
+import com.evrira.doyao.skeleton.app.BaseActivity;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
+import com.evrira.doyao.skeleton.widget.StatusViews;
+import com.evrira.doyao.common.widget.Toasts;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,6 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -111,7 +123,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
         }
 
         if (TextUtils.isEmpty(imagePath)) {
-            ToastUtils.show(this, "识别图片路径为空");
+            Toasts.show(this, "识别图片路径为空");
             finish();
         } else {
             recognizeImage(imagePath);
@@ -130,7 +142,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
      * error, so every stage must let null through.
      */
     private void recognizeImage(final String imagePath) {
-        LoadingHelper.showLoading(context, statusLayout);
+        StatusViews.showLoadingView(context, statusLayout);
         scanImageView.setShouldScan(true);
 
         Observable.just(imagePath)
@@ -142,7 +154,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                         Bitmap bitmap = null;
                         try {
                             // Decode exceptions are swallowed, and bitmap stays null.
-                            bitmap = BitmapSaver.decodeBitmap(s, 700, 700);
+                            bitmap = decodeBitmap(s, 700, 700);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -157,7 +169,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                         // This is the only place that reports a decode failure to the user. Later
                         // stages just forward null.
                         if (bitmap == null) {
-                            LoadingHelper.showError(context, statusLayout,
+                            StatusViews.showErrorView(context, statusLayout,
                                     "获取识别图片失败");
                             scanImageView.setShouldScan(false);
                             return null;
@@ -221,7 +233,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
 
                         HttpURLConnection urlConnection = null;
                         try {
-                            URL url = new URL(ocrUrl);
+                            URL url = new URL(serverUrl(ocrUrl));
                             urlConnection = (HttpURLConnection) url.openConnection();
 
                             // Zero selects the default chunk length, so the body is streamed
@@ -301,7 +313,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                             // Null means the image could not be decoded or encoded, so an error is
                             // shown with no retry.
                             if (s == null) {
-                                LoadingHelper.showError(context, statusLayout,
+                                StatusViews.showErrorView(context, statusLayout,
                                         "获取识别图片失败~");
                                 return;
                             }
@@ -309,7 +321,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                             // An empty reply means the request produced nothing. Retrying re-runs
                             // the whole pipeline, from decoding onward.
                             if (s.equalsIgnoreCase("")) {
-                                LoadingHelper.showRetry(context, statusLayout,
+                                showRetry(context, statusLayout,
                                         "网络请求失败，点击重试", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -327,14 +339,14 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                                 //显示结果文字
                                 ext = prefixText + ext;
                                 resultText.setText(ext);
-                                LoadingHelper.hide(statusLayout);
+                                StatusViews.hideAllStatusView(statusLayout);
                             } else {
-                                LoadingHelper.showError(context, statusLayout,
+                                StatusViews.showErrorView(context, statusLayout,
                                         "图像解析失败~");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingHelper.showError(context, statusLayout,
+                            StatusViews.showErrorView(context, statusLayout,
                                     "图像解析异常~");
                         } finally {
                             // Stops the scan animation on every outcome, including the early
@@ -385,6 +397,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                     taskContent = resultText.getText().toString();
                 }
                 intent.putExtra("task_content",taskContent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
                 break;
@@ -393,6 +406,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                 // without the text this time.
                 prefixText = resultText.getText().toString();
                 Intent anotherintent = new Intent(this, NewTaskActivity.class);
+                anotherintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(anotherintent);
                 finish();
                 break;
@@ -402,5 +416,116 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * The OCR button of the task screen: takes a photo with the camera app into a file of this app,
+     * delivered to the caller's onActivityResult under requestCode.
+     */
+    public static void takePhoto(Activity activity, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            Toasts.show(activity, "无法开启相机，请检查权限");
+            return;
+        }
+        File file = cameraFile(activity);
+        if (file.exists()) {
+            file.delete();
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toasts.show(activity, "无法开启相机");
+        }
+    }
+
+    /**
+     * The camera's answer to takePhoto: opens this screen on the photo, which the camera wrote into
+     * the file, handed back as a uri, or returned as a bitmap.
+     */
+    public static void recognize(Activity activity, Intent data) {
+        File file = cameraFile(activity);
+        try {
+            if (!file.exists() || file.length() == 0) {
+                if (data != null && data.getData() != null) {
+                    InputStream in = activity.getContentResolver().openInputStream(data.getData());
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
+                    out.close();
+                } else if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+                    OutputStream out = new FileOutputStream(file);
+                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                } else {
+                    throw new IOException("no photo");
+                }
+            }
+            Intent intent = new Intent(activity, PhotoRecognitionResultActivity.class);
+            intent.putExtra("intent_extra_image_path", file.getPath());
+            activity.startActivity(intent);
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toasts.show(activity, "获取识别图片失败");
+        }
+    }
+
+    /**
+     * The OCR address as the app's server_url setting points it: its scheme, host and port when set.
+     */
+    private static String serverUrl(String url) {
+        HttpUrl server = ServerUrlInterceptor.serverUrl();
+        if (server == null) {
+            return url;
+        }
+        return HttpUrl.parse(url).newBuilder().scheme(server.scheme()).host(server.host())
+                .port(server.port()).build().toString();
+    }
+
+    /**
+     * The retry state: the message over the content, and a tap on it runs retry.
+     */
+    private static void showRetry(Context context, RelativeLayout statusLayout, String text, View.OnClickListener retry) {
+        StatusViews.showErrorView(context, statusLayout, text);
+        statusLayout.getChildAt(statusLayout.getChildCount() - 1).setOnClickListener(retry);
+    }
+
+    /**
+     * The picture at path, scaled down by a power of two to about maxWidth x maxHeight; null when it
+     * can't be read.
+     */
+    private static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= maxWidth
+                && options.outHeight / (options.inSampleSize * 2) >= maxHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        in = new BufferedInputStream(new FileInputStream(path));
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static File cameraFile(Context context) {
+        File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        return new File(dir, "ocr_camera_temp.jpg");
     }
 }

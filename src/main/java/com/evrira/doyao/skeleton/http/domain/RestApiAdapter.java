@@ -1,6 +1,17 @@
 package com.evrira.doyao.skeleton.http.domain;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import com.evrira.doyao.skeleton.http.ResponseConverterFactory;
+import com.evrira.doyao.skeleton.http.ServerUrlInterceptor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 
@@ -23,13 +34,31 @@ public class RestApiAdapter {
              GsonConverterFactory.create();
 
 
-             OkHttpClient okHttpClient = new OkHttpClient();
+             OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                     .addInterceptor(new ServerUrlInterceptor())
+                     .build();
 
              // The base URL must end with "/" so relative paths such as "common/login" resolve
              // beneath it; the RxJava adapter also allows Observable return types besides Call.
              retrofit = new Retrofit.Builder()
                      .client(okHttpClient)
+                     // Callbacks run on the main thread, as Retrofit does by itself on a device.
+                     .callbackExecutor(new Executor() {
+                         private final Handler handler = new Handler(Looper.getMainLooper());
+
+                         @Override
+                         public void execute(Runnable command) {
+                             handler.post(command);
+                         }
+                     })
                      .baseUrl("https://api.school.example/")
+                     // Callbacks on the main thread, as Retrofit gives them on Android.
+                     .callbackExecutor(new Executor() {
+                         @Override
+                         public void execute(Runnable command) {
+                             new Handler(Looper.getMainLooper()).post(command);
+                         }
+                     })
                      .addConverterFactory(ResponseConverterFactory.create())
                      .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                      .build();
