@@ -18,9 +18,9 @@ public abstract class ApiCallback<T extends ApiResponse> implements Callback<T> 
     public void onResponse(Call<T> call, Response<T> response) {
         T body = response.body();
         if (body == null) {
-            onFailure(call, new RequestErrors.RequestException(response.code(), response.message()));
+            onFailure(call, new RequestErrors.RequestException(response.message()));
         } else if (body.result != 0) {
-            onFailure(call, new RequestErrors.RequestException(body.result, body.description));
+            onFailure(call, new RequestErrors.RequestException(body.description));
         } else {
             onSuccess(call, response);
         }

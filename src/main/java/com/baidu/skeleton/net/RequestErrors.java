@@ -12,15 +12,8 @@ public class RequestErrors extends RuntimeException {
 
     public static class RequestException extends RequestErrors {
 
-        private final int result;
-
-        public RequestException(int result, String message) {
+        public RequestException(String message) {
             super(message);
-            this.result = result;
-        }
-
-        public int getResult() {
-            return result;
         }
     }
 }

@@ -55,18 +55,6 @@ public class LoadingHelper {
     }
 
     /**
-     * A message the user taps to try again.
-     */
-    public static void showRetry(Context context, ViewGroup container, String message, View.OnClickListener retry) {
-        if (container == null || context == null) {
-            return;
-        }
-        LinearLayout box = newBox(context, container);
-        box.addView(newText(context, message == null ? "" : message));
-        box.setOnClickListener(retry);
-    }
-
-    /**
      * The content is ready: the status overlay goes away.
      */
     public static void showContent(Context context, ViewGroup container) {

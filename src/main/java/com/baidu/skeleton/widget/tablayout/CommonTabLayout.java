@@ -13,10 +13,6 @@ import java.util.List;
  */
 public class CommonTabLayout extends BaseTabLayout {
 
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CommonTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ import java.util.Arrays;
  */
 public class SegmentTabLayout extends BaseTabLayout {
 
-    public SegmentTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SegmentTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
