@@ -16,11 +16,6 @@ public class AlbumGridView extends GridView {
     private final ArrayList<View> mFooterViews = new ArrayList<View>();
     private int mBasePaddingBottom;
 
-    public AlbumGridView(Context context) {
-        super(context);
-        mBasePaddingBottom = getPaddingBottom();
-    }
-
     public AlbumGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBasePaddingBottom = getPaddingBottom();

@@ -13,10 +13,6 @@ import android.widget.ImageView;
 public class PhotoView extends ImageView {
     private PhotoViewAttacher mAttacher;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mAttacher = new PhotoViewAttacher(this);

@@ -7,10 +7,6 @@ import android.widget.ScrollView;
 /** Pull to refresh around a ScrollView; children given in the layout go into the ScrollView. */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
-    public PullToRefreshScrollView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

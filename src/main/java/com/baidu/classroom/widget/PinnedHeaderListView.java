@@ -34,18 +34,8 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
 
-    public PinnedHeaderListView(Context context) {
-        super(context);
-        setOnScrollListener(this);
-    }
-
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(this);
-    }
-
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setOnScrollListener(this);
     }
 
@@ -61,11 +51,6 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
         mAdapter = adapter instanceof PinnedHeaderAdapter ? (PinnedHeaderAdapter) adapter : null;
-    }
-
-    /** Whether the pinned header is shown now. */
-    public boolean isPinnedHeaderVisible() {
-        return mHeaderViewVisible;
     }
 
     @Override

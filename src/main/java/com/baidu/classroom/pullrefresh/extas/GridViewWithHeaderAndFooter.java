@@ -24,10 +24,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> mFooters = new ArrayList<View>();
     private final WrapAdapter mWrapAdapter = new WrapAdapter();
 
-    public GridViewWithHeaderAndFooter(Context context) {
-        super(context);
-    }
-
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -48,10 +44,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
             mWrapAdapter.notifyDataSetChanged();
         }
         return removed;
-    }
-
-    public int getHeaderViewsCount() {
-        return mHeaders.size();
     }
 
     public int getFooterViewsCount() {

@@ -18,11 +18,6 @@ public class PullToRefreshAutoExpandableListView extends PullToRefreshBase<Expan
     protected LoadingHintView mLoadingView;
     protected View mFooterView;
 
-    public PullToRefreshAutoExpandableListView(Context context) {
-        super(context);
-        setupFooter(context);
-    }
-
     public PullToRefreshAutoExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setupFooter(context);

@@ -17,11 +17,6 @@ public class PullToRefreshAutoGridView extends PullToRefreshBase<GridViewWithHea
     protected LoadingHintView mLoadingView;
     protected View mFooterView;
 
-    public PullToRefreshAutoGridView(Context context) {
-        super(context);
-        setupFooter(context);
-    }
-
     public PullToRefreshAutoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setupFooter(context);

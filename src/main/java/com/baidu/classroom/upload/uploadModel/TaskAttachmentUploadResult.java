@@ -16,23 +16,11 @@ public class TaskAttachmentUploadResult {
         return result;
     }
 
-    public void setResult(int result) {
-        this.result = result;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public TaskAttachmentUploadResultData getData() {
         return data;
-    }
-
-    public void setData(TaskAttachmentUploadResultData data) {
-        this.data = data;
     }
 }

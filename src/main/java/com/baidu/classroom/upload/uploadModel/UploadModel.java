@@ -89,16 +89,8 @@ public class UploadModel {
         return iconFilePath;
     }
 
-    public void setIconFilePath(String iconFilePath) {
-        this.iconFilePath = iconFilePath;
-    }
-
     public String getIconUrl() {
         return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
     }
 
     public String getUploadUrl() {
