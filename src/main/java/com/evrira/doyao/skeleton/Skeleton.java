@@ -52,20 +52,6 @@ public final class Skeleton {
         }
     }
 
-    /**
-     * Runs {@link AppLifecycleCallback#shutdown} of each callback.
-     */
-    public static void shutdown() {
-        if (dispatcher == null) {
-            return;
-        }
-        Application app = component.app();
-        boolean inMainProcess = isMainProcess(app);
-        for (AppLifecycleCallback callback : dispatcher.appLifecycleCallbacks()) {
-            callback.shutdown(app, inMainProcess);
-        }
-    }
-
     public static Component component() {
         return component;
     }

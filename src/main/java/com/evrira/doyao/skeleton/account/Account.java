@@ -60,8 +60,4 @@ public class Account extends BaseModel {
     public String getAvatar() {
         return avatar;
     }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
 }

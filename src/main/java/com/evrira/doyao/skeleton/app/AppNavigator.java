@@ -44,10 +44,6 @@ public interface AppNavigator {
         @Nullable
         public final String accountId;
 
-        public SubIntent(@NonNull Intent intent) {
-            this(intent, false, null);
-        }
-
         public SubIntent(@NonNull Intent intent, boolean loginNeed, @Nullable String accountId) {
             this.intent = intent;
             this.loginNeed = loginNeed;

@@ -11,16 +11,8 @@ import android.widget.ImageView;
 public class RecyclableImageView extends ImageView {
     private Bitmap ownBitmap;
 
-    public RecyclableImageView(Context context) {
-        super(context);
-    }
-
     public RecyclableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class SimpleViewPager extends ViewPager {
 
-    public SimpleViewPager(Context context) {
-        super(context);
-    }
-
     public SimpleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

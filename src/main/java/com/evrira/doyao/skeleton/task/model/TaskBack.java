@@ -20,10 +20,6 @@ public class TaskBack extends BaseModel {
     private String advice;
     private List<Attachments> attachments;
 
-    public long getId() {
-        return id;
-    }
-
     public String getContent() {
         return content;
     }
