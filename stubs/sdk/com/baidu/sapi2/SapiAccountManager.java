@@ -69,10 +69,6 @@ public class SapiAccountManager {
         }
     }
 
-    public SapiConfiguration getSapiConfiguration() {
-        return mConfiguration;
-    }
-
     /** The signed-in account, or null. */
     public synchronized SapiAccount getSession() {
         return mSession;

@@ -64,11 +64,6 @@ public class SapiWebView extends LinearLayout {
     private EditText mNameEt;
     private TextView mMessageTv;
 
-    public SapiWebView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public SapiWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

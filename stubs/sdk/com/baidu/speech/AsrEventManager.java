@@ -27,24 +27,20 @@ public class AsrEventManager implements EventManager {
     public static final long NO_SPEECH_TIMEOUT_MS = 5000;
 
     private final String mName;
-    private final String mVersion;
     private final List<EventListener> mListeners = new ArrayList<EventListener>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final List<String> mReceived = new ArrayList<String>();
 
     /** Counts sessions; events queued for an ended session are dropped. */
     private int mSession = 0;
     private boolean mRunning = false;
     private String mLastStartParams;
 
-    AsrEventManager(String name, String version) {
+    AsrEventManager(String name) {
         mName = name;
-        mVersion = version;
     }
 
     @Override
     public void send(String name, String params, byte[] data, int offset, int length) {
-        mReceived.add(name);
         if ((mName + ".start").equals(name)) {
             mSession++;
             mRunning = true;
@@ -78,18 +74,9 @@ public class AsrEventManager implements EventManager {
         post(name, params, 0);
     }
 
-    /** The names of the input events received so far, oldest first. */
-    public List<String> received() {
-        return new ArrayList<String>(mReceived);
-    }
-
     /** The params of the last start, or null. */
     public String lastStartParams() {
         return mLastStartParams;
-    }
-
-    public String version() {
-        return mVersion;
     }
 
     @Override

@@ -16,10 +16,10 @@ public class EventManagerFactory {
 
     /**
      * @param name the event prefix of the manager, e.g. "asr"
-     * @param version the version the caller asks for; kept, not checked
+     * @param version the version the caller asks for; not checked
      */
     public static EventManager create(Context context, String name, String version) {
-        AsrEventManager manager = new AsrEventManager(name, version);
+        AsrEventManager manager = new AsrEventManager(name);
         sLastCreated = manager;
         return manager;
     }
