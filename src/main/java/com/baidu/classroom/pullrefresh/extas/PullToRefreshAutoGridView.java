@@ -2,24 +2,15 @@ package com.baidu.classroom.pullrefresh.extas;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 
-import com.baidu.classroom.pullrefresh.PullToRefreshBase;
-import com.baidu.classroom.pulltorefresh.R;
-import com.evrira.doyao.skeleton.widget.LoadingHintView;
-
 /**
- * Pull to refresh around a GridViewWithHeaderAndFooter, with the same loading footer as PullToRefreshAutoListView:
- * reaching the last item calls onLoadMore while the footer is attached.
+ * Pull to refresh around a GridViewWithHeaderAndFooter, with the same loading footer as PullToRefreshAutoListView.
  */
-public class PullToRefreshAutoGridView extends PullToRefreshBase<GridViewWithHeaderAndFooter> implements PullToRefreshBase.OnLastItemVisibleListener {
-    protected LoadingHintView mLoadingView;
-    protected View mFooterView;
+public class PullToRefreshAutoGridView extends PullToRefreshAutoFooterView<GridViewWithHeaderAndFooter> {
 
     public PullToRefreshAutoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupFooter(context);
     }
 
     @Override
@@ -28,56 +19,17 @@ public class PullToRefreshAutoGridView extends PullToRefreshBase<GridViewWithHea
     }
 
     @Override
-    protected boolean isReadyForPull() {
-        return isFirstItemVisible(getRefreshableView());
-    }
-
-    protected void setupFooter(Context context) {
-        mFooterView = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_footer_view, getRefreshableView(), false);
-        mLoadingView = (LoadingHintView) mFooterView.findViewById(R.id.loading_hint);
-        mLoadingView.setImageResource(R.drawable.loading_medium);
-        mFooterView.setVisibility(View.GONE);
-        getRefreshableView().addFooterView(mFooterView);
-        setOnLastItemVisibleListener(this);
-    }
-
-    private void showFooter(boolean show) {
-        if (getRefreshableView().getFooterViewsCount() > 0) {
-            mFooterView.setVisibility(show ? View.VISIBLE : View.GONE);
-            if (show) {
-                mLoadingView.start();
-            } else {
-                mLoadingView.stop();
-            }
-        }
-    }
-
-    /** Removes the footer, which ends loading more until setHasMore(true). */
-    public void hideFooter() {
-        getRefreshableView().removeFooterView(mFooterView);
-    }
-
-    public void removeFooter() {
-        hideFooter();
-    }
-
-    public void setHasMore(boolean hasMore) {
-        if (!hasMore) {
-            hideFooter();
-        } else if (getRefreshableView().getFooterViewsCount() == 0) {
-            getRefreshableView().addFooterView(mFooterView);
-        }
-    }
-
-    public void onLoadMoreComplete() {
-        showFooter(false);
+    protected void addFooter(View footer) {
+        getRefreshableView().addFooterView(footer);
     }
 
     @Override
-    public void onLastItemVisible() {
-        if (!mLoadingView.isShowing() && getRefreshableView().getFooterViewsCount() > 0 && mOnRefreshListener != null) {
-            showFooter(true);
-            mOnRefreshListener.onLoadMore(this);
-        }
+    protected void removeFooterView(View footer) {
+        getRefreshableView().removeFooterView(footer);
+    }
+
+    @Override
+    protected int footerCount() {
+        return getRefreshableView().getFooterViewsCount();
     }
 }
