@@ -180,19 +180,6 @@ public class UploadingListView extends RelativeLayout {
                 }
             });
 
-            // Tapping a failed row starts its upload again.
-            viewCache.v.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (item.getUploadStatus() == 3) {
-                        mUploadingQueue.startTask(item);
-                        if (mUploadingListAdapter != null) {
-                            mUploadingListAdapter.notifyDataSetChanged();
-                        }
-                    }
-                }
-            });
-
             // Icon source priority is content URI, then local file path, then URL, then a type
             // icon chosen from the file name. Empty strings count as absent.
             if (item.getIconContentUri() != null && !item.getIconContentUri().equals("")) {

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Doing a task: answer, attachments through the upload queue, submit, result; retry; abandon; empty. */
+/** Doing a task: answer, attachments through the upload queue, submit, result; continuing past a failed upload; abandon; empty. */
 @RunWith(RobolectricTestRunner.class)
 public class DoTaskTest {
     private static final String STUDENT = "2000000001";
@@ -110,10 +110,11 @@ public class DoTaskTest {
     }
 
     @Test
-    public void aFailedUploadIsRetriedFromTheQueueScreenAndTheTaskIsSubmitted() throws Exception {
+    public void aFailedUploadStaysFailedOnTheQueueScreenAndContinuingSubmitsWithoutIt() throws Exception {
         NewTaskActivity doTask = (NewTaskActivity) open(NewTaskActivity.class, doTaskIntent());
         ((EditText) doTask.findViewById(R.id.task_description_et)).setText("先交一张图");
         doTask.onAlbumSelect(photos(photo(7, "later.png", "PNG-333")), new ArrayList<Video>());
+        long queueId = queueIdOf(doTask);
         tap(doTask.findViewById(R.id.title_right_rl));
 
         Activity submitting = open(next(doTask, TaskSubmitingActivity.class));
@@ -133,11 +134,15 @@ public class DoTaskTest {
         View row = firstRow(queue);
         assertEquals("上传失败", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
         tap(row);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, UploadingCenter.shared().findQueueById(queueId).getFailedModelss().size());
+        assertNull(shadowOf(submitting).peekNextStartedActivity());
 
+        tap(submitting.findViewById(R.id.submit_btn_tv));
         awaitNext(submitting, SdutentTaskResultActivity.class);
-        assertTrue(queue.isFinishing());
         String detail = post("student/taskResult/detail?user_id=" + STUDENT + "&task_id=" + ESSAY);
-        assertTrue(detail, detail.contains("later.png") && detail.contains("先交一张图"));
+        assertTrue(detail, detail.contains("先交一张图") && !detail.contains("later.png"));
     }
 
     @Test
