@@ -22,8 +22,8 @@ import java.util.stream.Collectors;
 
 /**
  * Part of the backend stand-in (see StubServer): the in-memory state and the work of each API
- * path. The caller is the user named by the user_id parameter; a user exists once common/login
- * has seen the uid (any unknown uid becomes a student, identity 2). Times are epoch seconds.
+ * path. The caller is the user named by the user_id parameter; a uid not seen yet becomes a
+ * student (identity 2) on its first call. Times are epoch seconds.
  *
  * Task rules: releasing a task gives every member of its classroom a task map (status 1 to do).
  * A student who joins later gets maps for the classroom's tasks that are still open (no deadline
@@ -143,10 +143,9 @@ final class Backend {
             return str(k);
         }
 
+        /** The caller: a uid not seen yet is a new student, as the sign-in service knows each signed-in user. */
         User user() {
-            User u = users.get(need("user_id"));
-            refuse(u == null, 101, "用户未登录");
-            return u;
+            return userOrNew(need("user_id"));
         }
 
         /** access_time in seconds (ms accepted); none means no limit. */
@@ -287,6 +286,11 @@ final class Backend {
         return u;
     }
 
+    synchronized User userOrNew(String uid) {
+        User known = users.get(uid);
+        return known != null ? known : newUser(uid, 2, "同学" + uid.substring(Math.max(0, uid.length() - 4)));
+    }
+
     TaskMap mapOf(String uid, Task t) {
         return maps.values().stream().filter(m -> m.task == t && m.uid.equals(uid)).findFirst().orElse(null);
     }
@@ -425,11 +429,7 @@ final class Backend {
     }
 
     private void routes() {
-        on("common/login", (c, u) -> {
-            String uid = c.need("user_id");
-            User known = users.get(uid);
-            return account(known != null ? known : newUser(uid, 2, "同学" + uid.substring(Math.max(0, uid.length() - 4))));
-        });
+        on("common/login", (c, u) -> account(c.user()));
         on("common/logout", (c, u) -> obj("user_id", u.id));
         on("common/my/info", (c, u) -> detail(u));
         on("common/my/saveInfo", (c, u) -> {

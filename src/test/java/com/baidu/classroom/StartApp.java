@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -32,6 +33,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = IkkApp.class)
 public class StartApp {
     private static final int MAX_SCREENS = 8;
     private final File dir = new File("target/screens");
@@ -42,7 +44,7 @@ public class StartApp {
         StubServer server = TestSupport.serve();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            System.out.println("backend stand-in: " + server.baseUrl());
+            System.out.println("application: " + app.getClass().getName() + ", backend stand-in: " + server.baseUrl());
 
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             while (next != null && count < MAX_SCREENS) {
