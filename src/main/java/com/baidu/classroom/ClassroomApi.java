@@ -9,6 +9,7 @@ import com.baidu.classroom.model.reserved.TaskGroup;
 import com.baidu.classroom.model.statistic.ClassroomStatistics;
 import com.baidu.classroom.model.task.PraiseResult;
 import com.baidu.classroom.model.task.ReserveResult;
+import com.baidu.classroom.model.task.TaskMapResult;
 import com.baidu.classroom.model.task.TaskModel;
 import com.baidu.classroom.model.task.TaskPage;
 import com.baidu.classroom.model.task.TaskResult;
@@ -135,6 +136,9 @@ public final class ClassroomApi {
         Call<ApiResponse<PageData<List<TaskModel>>>> getStoredTasks(@Query("user_id") String userId,
                 @Query("classroom_id") long classroomId, @Query("access_time") long time,
                 @Query("page") int page, @Query("limit") int limit);
+
+        @POST("student/taskMap/new")
+        Call<ApiResponse<TaskMapResult>> getTaskMap(@Query("user_id") String userId, @Query("task_id") long taskId);
 
         @POST("student/taskResult/detail")
         Call<ApiResponse<TaskResult>> getTaskResult(@Query("user_id") String userId,

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * A classroom's task rows, drawn and opened like the home task list. After {@link #init()} the
  * rows are missed tasks (released before the student joined, so without a state of their own):
- * each opens the task detail, where the student can still do it.
+ * each opens the task detail as missed, where the student confirms, takes the task on and does it.
  */
 public class TaskAdapter extends StudentTaskListAdapter {
 
@@ -44,6 +44,7 @@ public class TaskAdapter extends StudentTaskListAdapter {
                     intent.putExtra("task_id", task.getId());
                     intent.putExtra("task_map_id", task.getTask_map_id());
                     intent.putExtra("task_status", 1);
+                    intent.putExtra("task_is_missed", 1);
                     context.startActivity(intent);
                 }
             });

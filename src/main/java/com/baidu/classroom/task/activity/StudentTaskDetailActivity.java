@@ -13,12 +13,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.classroom.ClassroomApi;
+import com.baidu.classroom.model.task.TaskMapResult;
 import com.baidu.classroom.pullrefresh.PullToRefreshBase;
 import com.baidu.classroom.pullrefresh.extas.PullToRefreshAutoListView;
 import com.baidu.classroom.task.DateTimeHelper;
 import com.baidu.classroom.task.R;
 import com.baidu.classroom.task.adapter.SdutentTaskBackListAdapter;
 import com.baidu.classroom.task.attachment.views.AttachmentViewGroup;
+import com.baidu.skeleton.net.ApiCallback;
+import com.baidu.skeleton.widget.ConfirmDialog;
 import com.evrira.doyao.common.widget.Toasts;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.app.BaseActivity;
@@ -95,12 +99,18 @@ public class StudentTaskDetailActivity extends BaseActivity {
     public static final String TASK_ID_EXTRA = "task_id";
     public static final String TASK_STATUS_EXTRA = "task_status";
     public static final String TASK_MAP_ID_EXTRA = "task_map_id";
+    public static final String TASK_IS_MISSED_EXTRA = "task_is_missed";
     //任务ID
     private long mTaskId;
     //任务映射ID
     private long mTaskMapId;
     //任务状态
     private int mTaskStatus;
+    /**
+     * 1 for a missed task (the student has no task map yet): the button asks for confirmation and
+     * requests a task map before the task screen opens. Stays 2 when the extra is missing.
+     */
+    private int mTaskIsMissed;
     /**
      * Finishes the tracked instance if one exists and is not already finishing. Does nothing when
      * no instance is tracked.
@@ -138,6 +148,7 @@ public class StudentTaskDetailActivity extends BaseActivity {
             mTaskId=bundle.getLongExtra(TASK_ID_EXTRA,0);
             mTaskMapId=bundle.getLongExtra(TASK_MAP_ID_EXTRA,0);
             mTaskStatus=bundle.getIntExtra(TASK_STATUS_EXTRA,0);
+            mTaskIsMissed=bundle.getIntExtra(TASK_IS_MISSED_EXTRA,2);
         }
         // Order matters. setupViews assigns mListView, which the header is inflated against, and
         // setupListViewHeader needs mListView to exist. The loading view is shown before the first
@@ -286,6 +297,19 @@ public class StudentTaskDetailActivity extends BaseActivity {
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(mTaskIsMissed==1){
+                    ConfirmDialog.getInstance(mContext).setListener(new ConfirmDialog.ConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            requestTaskMap();
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    }).setMessage("是否开始做任务，确定后任务将移至“课堂任务”，请按老师要求完成！").show();
+                    return;
+                }
                 // These literal keys carry the same strings as TASK_ID_EXTRA and
                 // TASK_MAP_ID_EXTRA. Only the first back entry's content is passed on, and it is
                 // omitted when the list is empty or that content is null.
@@ -452,6 +476,35 @@ public class StudentTaskDetailActivity extends BaseActivity {
             }
             mPullRefreshListView.onRefreshComplete();
         }
+    }
+
+    /**
+     * Requests a task map for the missed task, then opens NewTaskActivity with the returned id.
+     */
+    private void requestTaskMap(){
+        String userId="";
+        if (UserCenter.shared().getUserId()!=null) {
+            userId=UserCenter.shared().getUserId();
+        }
+        StatusViews.showLoadingView(mContext, mLoadingViewContaienr);
+        ClassroomApi.getService().getTaskMap(userId,mTaskId).enqueue(new ApiCallback<ApiResponse<TaskMapResult>>() {
+            @Override
+            public void onSuccess(Call<ApiResponse<TaskMapResult>> call, Response<ApiResponse<TaskMapResult>> response) {
+                StatusViews.hideAllStatusView(mLoadingViewContaienr);
+                if(response.body().data!=null){
+                    Intent intent=new Intent(mContext,NewTaskActivity.class);
+                    intent.putExtra("task_id",mTaskId);
+                    intent.putExtra("task_map_id",response.body().data.getTaskMapId());
+                    mContext.startActivity(intent);
+                }
+            }
+
+            @Override
+            public void onError(Call<ApiResponse<TaskMapResult>> call, Throwable t) {
+                StatusViews.hideAllStatusView(mLoadingViewContaienr);
+                Toasts.show(mContext, t.getMessage() == null ? "" : t.getMessage());
+            }
+        });
     }
 
     /**

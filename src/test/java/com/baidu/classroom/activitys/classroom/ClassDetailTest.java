@@ -4,23 +4,38 @@ import static com.baidu.classroom.TestSupport.await;
 import static com.baidu.classroom.TestSupport.find;
 import static com.baidu.classroom.TestSupport.fragment;
 import static com.baidu.classroom.TestSupport.listOf;
+import static com.baidu.classroom.TestSupport.next;
 import static com.baidu.classroom.TestSupport.open;
 import static com.baidu.classroom.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.baidu.classroom.ClassroomApi;
 import com.baidu.classroom.R;
 import com.baidu.classroom.TestSupport;
+import com.baidu.classroom.activitys.task.SdutentTaskResultActivity;
 import com.baidu.classroom.activitys.task.StudentMissedTaskListActivity;
 import com.baidu.classroom.fragment.classroom.StudentClassroomInfoFragment;
 import com.baidu.classroom.fragment.classroom.StudentClassroomStatisticFragment;
 import com.baidu.classroom.fragment.classroom.StudentUnsubmittedTaskFragment;
 import com.baidu.classroom.fragment.task.StudtentMissedTaskListFragement;
 import com.baidu.classroom.fragment.task.StudtentTaskListAllFragement;
+import com.baidu.classroom.task.activity.NewTaskActivity;
+import com.baidu.classroom.task.activity.StudentTaskDetailActivity;
+import com.baidu.classroom.task.activity.TaskSubmitingActivity;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.http.ApiConstants;
 import com.evrira.doyao.skeleton.task.Task;
@@ -30,10 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
-/** The class detail screen (tasks, class info with statistics and unsubmitted tasks, missed tasks) against the stub server. */
+/** The class detail screen (tasks, class info with statistics and unsubmitted tasks, missed tasks, doing one) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
     @Rule
@@ -73,7 +91,7 @@ public class ClassDetailTest {
     }
 
     @Test
-    public void aLateJoinerSeesTheTaskThatClosedBeforeJoiningAsMissed() throws Exception {
+    public void aLateJoinerSeesTheClosedTaskAsMissedAndDoesItAfterConfirming() throws Exception {
         String uid = "2000000099";
         signIn(uid);
         Skeleton.component().interactorApiService().checkIsLogin(uid, ApiConstants.ApiClientHelper.singParams(new HashMap<>())).execute();
@@ -87,5 +105,43 @@ public class ClassDetailTest {
         StudtentMissedTaskListFragement list = fragment(missed, StudtentMissedTaskListFragement.class);
         await(() -> find(listOf(list.getView()), Task.class, t -> t.getId() == 504) >= 0);
         assertEquals(-1, find(listOf(list.getView()), Task.class, t -> t.getId() == 502));
+
+        ListAdapter rows = listOf(list.getView());
+        rows.getView(find(rows, Task.class, t -> t.getId() == 504), null, null).performClick();
+        StudentTaskDetailActivity task = open(missed, StudentTaskDetailActivity.class);
+        TextView doIt = (TextView) task.findViewById(R.id.submit_btn_tv);
+        await(() -> doIt.getVisibility() == View.VISIBLE && "做任务".equals(doIt.getText().toString()));
+        doIt.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(task).peekNextStartedActivity());
+        assertTrue(missedIds(uid).contains(504L));
+
+        doIt.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(task).peekNextStartedActivity() != null);
+        NewTaskActivity doTask = open(task, NewTaskActivity.class);
+        ((EditText) doTask.findViewById(R.id.task_description_et)).setText("读后感：父亲的背影。");
+        doTask.findViewById(R.id.title_right_rl).performClick();
+        TaskSubmitingActivity submitting = open(doTask, TaskSubmitingActivity.class);
+        submitting.findViewById(R.id.submit_btn_tv).performClick();
+        await(() -> shadowOf(submitting).peekNextStartedActivity() != null);
+        next(submitting, SdutentTaskResultActivity.class);
+
+        assertEquals("读后感：父亲的背影。", ClassroomApi.getService().getTaskResult(uid, 0, 504).execute().body().data.getContent());
+        assertFalse(missedIds(uid).contains(504L));
+        List<Long> classTasks = new ArrayList<>();
+        for (Task t : ClassroomApi.getService().getAllTasks(uid, 12, 0, 1, 20).execute().body().data.list) {
+            classTasks.add(t.getId());
+        }
+        assertTrue(classTasks.contains(504L));
+    }
+
+    private static List<Long> missedIds(String uid) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        for (Task t : ClassroomApi.getService().getClassroomMissedTasks(uid, 12, 0, 1, 20).execute().body().data.list) {
+            ids.add(t.getId());
+        }
+        return ids;
     }
 }
