@@ -361,9 +361,9 @@ final class Backend {
                 && (type == 1 && r.value >= 1 && r.value <= 3 || type == 2 && r.value >= 90);
     }
 
-    /** Share of full marks: scores are out of 100, grades run 1 (优+) to 12 (差-). */
+    /** Per cent of full marks, as the score-rate chart reads it: scores are out of 100, grades run 1 (优+) to 12 (差-). */
     static double rate(Result r) {
-        return r.map.task.evalType == 2 ? r.value / 100.0 : (13 - r.value) / 12.0;
+        return r.map.task.evalType == 2 ? r.value : (13 - r.value) * 100 / 12.0;
     }
 
     List<Result> mine(User u, List<Room> rs) {
