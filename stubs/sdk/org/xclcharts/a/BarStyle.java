@@ -1,8 +1,9 @@
 /*
  * Stand-in for part of the XCL-Charts chart renderer (not to be had in the form the project was
  * written against). Written from the project's callers (blocks/charts/*) under the short names
- * they use, with only the members they call. It keeps the settings and data; drawing a chart is
- * not rebuilt, so rendering draws nothing and touches hit no chart element.
+ * they use, with only the members they call. It draws with plain Canvas calls what the callers
+ * set (the pie as a ring of sectors, the bars against the value axis, the title and the legend)
+ * and answers which sector or bar lies under a touch; no animation, shadows, 3D or label lines.
  */
 package org.xclcharts.a;
 
@@ -13,21 +14,22 @@ import org.xclcharts.d.e_2;
 /** How the bars of a bar chart look. */
 public class BarStyle {
 
-    private boolean mShowLabels;
-    private float mInnerMargin;
-    private e_2.f mStyle;
-    private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    boolean mShowLabels;
+    float mInnerMargin;
+    final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    /** Whether each bar's value is written at its end. */
     public void a(boolean showLabels) {
         mShowLabels = showLabels;
     }
 
+    /** Space left free in each category, as a share of it, half before its bars and half after. */
     public void a(float innerMargin) {
         mInnerMargin = innerMargin;
     }
 
+    /** Bar style; the stand-in fills the bars. */
     public void a(e_2.f style) {
-        mStyle = style;
     }
 
     /** Paint of the value labels. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for part of the XCL-Charts chart renderer (not to be had in the form the project was
  * written against). Written from the project's callers (blocks/charts/*) under the short names
- * they use, with only the members they call. It keeps the settings and data; drawing a chart is
- * not rebuilt, so rendering draws nothing and touches hit no chart element.
+ * they use, with only the members they call. It draws with plain Canvas calls what the callers
+ * set (the pie as a ring of sectors, the bars against the value axis, the title and the legend)
+ * and answers which sector or bar lies under a touch; no animation, shadows, 3D or label lines.
  */
 package org.xclcharts.a;
 
@@ -23,7 +24,7 @@ public abstract class Chart {
     private final ChartTitle mChartTitle = new ChartTitle();
     private final m mLegend = new m();
 
-    /** Starts the set-up of a new chart. */
+    /** Starts the set-up of a new chart; the stand-in has nothing to reset. */
     public void W() {
     }
 
@@ -53,7 +54,12 @@ public abstract class Chart {
         return mLegend;
     }
 
-    /** Renders the chart; the stand-in draws nothing. */
+    /** Renders the chart: the title in the top padding, then the plot and its legend. */
     public void b_(Canvas canvas) {
+        mChartTitle.draw(canvas, mTitle, mWidth, mPaddingTop);
+        plot(canvas);
     }
+
+    /** Draws the chart's own shapes and its legend. */
+    abstract void plot(Canvas canvas);
 }

@@ -199,7 +199,8 @@ public class BarLegendBlock extends BaseChartView{
 		// The title is set even when both lists are null.
 		chart.a(title);
 
-		//Re-draw
+		//Re-measure (onMeasure sizes the height from the data) and re-draw
+		this.requestLayout();
 		this.invalidate();
 	}
 
