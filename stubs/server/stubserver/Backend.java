@@ -92,7 +92,7 @@ final class Backend {
         }
         Call c = new Call(req);
         try {
-            return obj("result", 0, "description", "ok", "data", h.apply(c, path.equals("common/login") || path.equals("common/my/schoolList") ? null : c.user()));
+            return obj("result", 0, "description", "ok", "data", h.apply(c, path.equals("common/my/schoolList") ? null : c.user()));
         } catch (Fail f) {
             return error(f.code, f.getMessage());
         }
@@ -423,13 +423,13 @@ final class Backend {
 
     // ---- paths ----
 
-    /** Registers a path; its handler gets the caller (checked from user_id) but for login and the school list. */
+    /** Registers a path; its handler gets the caller (from user_id) but for the school list. */
     private void on(String path, BiFunction<Call, User, Object> h) {
         routes.put(path, h);
     }
 
     private void routes() {
-        on("common/login", (c, u) -> account(c.user()));
+        on("common/login", (c, u) -> account(u));
         on("common/logout", (c, u) -> obj("user_id", u.id));
         on("common/my/info", (c, u) -> detail(u));
         on("common/my/saveInfo", (c, u) -> {

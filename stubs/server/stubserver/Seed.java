@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  *
  * Users: teacher 1000000001 (李老师, identity 1: the app refuses it at sign-in); students
  * 2000000001 (王小明, in both classrooms, has results in every state) and 2000000002 (李华, in
- * classroom 12 only). Any other uid becomes a new student at its first common/login.
+ * classroom 12 only). Any other uid becomes a new student at its first call.
  * Classrooms: 12 "初二(3)班 语文" join code K7Q2PX; 13 "初二(3)班 数学" join code M4T8ZD.
  * Tasks (released before start, T = start time): 501 背诵 (room 12, open, .wav attachment), 502 作文
  * (room 12, open, .png + .txt + link), 503 练习 (room 13, open, .png with printed equations), 504

@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
  * /files/... by absolute URL on the address it listens on; and answers the OCR screen's request
  * (POST / with a base64 image) by running Debian's tesseract on the image.
  *
- * What it doesn't: no sign-in (the caller is whoever the user_id parameter names; users exist once
- * common/login has seen them), no api_sign check (the app's key is a placeholder), no teacher-side
+ * What it doesn't: no sign-in (the caller is whoever the user_id parameter names; an unseen uid
+ * is a new student), no api_sign check (the app's key is a placeholder), no teacher-side
  * API (returning and grading happen only in the seed data), no push, no persistence.
  */
 public final class StubServer {

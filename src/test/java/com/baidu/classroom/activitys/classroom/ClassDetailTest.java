@@ -130,16 +130,16 @@ public class ClassDetailTest {
 
         assertEquals("读后感：父亲的背影。", ClassroomApi.getService().getTaskResult(uid, 0, 504).execute().body().data.getContent());
         assertFalse(missedIds(uid).contains(504L));
-        List<Long> classTasks = new ArrayList<>();
-        for (Task t : ClassroomApi.getService().getAllTasks(uid, 12, 0, 1, 20).execute().body().data.list) {
-            classTasks.add(t.getId());
-        }
-        assertTrue(classTasks.contains(504L));
+        assertTrue(ids(ClassroomApi.getService().getAllTasks(uid, 12, 0, 1, 20).execute().body().data.list).contains(504L));
     }
 
     private static List<Long> missedIds(String uid) throws Exception {
+        return ids(ClassroomApi.getService().getClassroomMissedTasks(uid, 12, 0, 1, 20).execute().body().data.list);
+    }
+
+    private static List<Long> ids(List<Task> tasks) {
         List<Long> ids = new ArrayList<>();
-        for (Task t : ClassroomApi.getService().getClassroomMissedTasks(uid, 12, 0, 1, 20).execute().body().data.list) {
+        for (Task t : tasks) {
             ids.add(t.getId());
         }
         return ids;
