@@ -63,13 +63,13 @@ public class NewClassroomActivity extends BaseActivity {
      * 弹出软键盘
      */
     private void popKeyBoard(final EditText editText) {
-        if (this == null && this.isFinishing())
+        if (this == null || this.isFinishing())
             return;
         // The window already asks for the keyboard, so no delayed request is needed.
         if (this.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
             return;
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Runs on the Timer's own thread, not the UI thread.
         timer.schedule(new TimerTask() {
 
@@ -86,6 +86,7 @@ public class NewClassroomActivity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
+                timer.cancel();
 
             }
 
