@@ -130,7 +130,7 @@ public class HomeActivity extends SuperActivity {
         boolean ret = false;
         // Back on a non-task tab is consumed and switches to the task tab.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (currentTag != "app:fragment:task") {
+            if (!TextUtils.equals(currentTag, "app:fragment:task")) {
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment currentFragment = fm.findFragmentByTag(currentTag);
                 switchFragment(currentFragment, taskFragment, "app:fragment:task");
@@ -149,6 +149,7 @@ public class HomeActivity extends SuperActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Logger.i("HomeActivity", "HomeActivity onSaveInstanceState..");
+        outState.putString("current_tag", currentTag);
     }
 
 
@@ -192,10 +193,15 @@ public class HomeActivity extends SuperActivity {
         // The task tab is the start tab; only it is added here, the others are added on first
         // selection in switchFragment.
         currentTag = "app:fragment:task";
+        if (savedInstanceState != null) {
+            currentTag = savedInstanceState.getString("current_tag", currentTag);
+        }
 
-        fragmentManager.beginTransaction().add(getContainerId(), taskFragment, "app:fragment:task").commit();
+        if (!taskFragment.isAdded()) {
+            fragmentManager.beginTransaction().add(getContainerId(), taskFragment, "app:fragment:task").commit();
+        }
 
-        rbTask.setSelected(true);
+        updateTabSelection();
 
     }
 
