@@ -78,6 +78,10 @@ public class BePraisedTaskListActivity extends SuperActivity {
      * when a response adds rows.
      */
     private int pageIndex = 1;
+    /**
+     * Advanced by loadData; a response from an earlier refresh no longer matches and is ignored.
+     */
+    private int requestGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,6 +152,7 @@ public class BePraisedTaskListActivity extends SuperActivity {
     private void loadData(boolean delay) {
         requestTime = ServerClock.currentTime();
         pageIndex = 1;
+        requestGeneration++;
         if(taskList.size() <= 0) {
             LoadingHelper.showLoading(context, mStatusViewContaienr);
         }
@@ -185,11 +190,15 @@ public class BePraisedTaskListActivity extends SuperActivity {
         if(UserSession.getInstance().getUserId() != null) {
             authorUserId = UserSession.getInstance().getUserId();
         }
+        final int generation = requestGeneration;
         try {
             ClassroomApi.getService().getPraisedTasks(authorUserId, classroomId, requestTime, pageIndex, pageSize)
                     .enqueue(new ApiCallback<ApiResponse<PageData<List<TaskModel>>>>() {
                         @Override
                         public void onRequestSuccess(Call<ApiResponse<PageData<List<TaskModel>>>> call, Response<ApiResponse<PageData<List<TaskModel>>>> response) {
+                            if(generation != requestGeneration) {
+                                return;
+                            }
                             // Clearing on the page-1 response rather than in loadData keeps the
                             // old rows on screen until new ones arrive.
                             if(pageIndex == 1) {
@@ -232,6 +241,9 @@ public class BePraisedTaskListActivity extends SuperActivity {
 
                         @Override
                         public void onRequestFailure(Call<ApiResponse<PageData<List<TaskModel>>>> call, Throwable t) {
+                            if(generation != requestGeneration) {
+                                return;
+                            }
                             String message = t.getMessage() == null ? "" : t.getMessage();
                             // Only a RequestException keeps its own message; any other failure
                             // shows the generic failure string.
