@@ -211,10 +211,16 @@ public class CommentActivity extends SuperActivity {
 		if (UserSession.getInstance().getUserId() != null) {
 			vid = UserSession.getInstance().getUserId();
 		}
+		final int requestedPage = pageIndex;
+		final long requestedTime = lastSyncTime;
 		try {
 			ClassroomApi.getService().fetchComments(vid, resultId, lastSyncTime, pageIndex, pageSize).enqueue(new ApiCallback<ApiResponse<PageData<List<CommentModel>>>>() {
 				@Override
 				public void onSuccess(Call<ApiResponse<PageData<List<CommentModel>>>> apiCall, Response<ApiResponse<PageData<List<CommentModel>>>> response) {
+					// A reply for a page or load that is no longer current is dropped.
+					if (requestedPage != pageIndex || requestedTime != lastSyncTime) {
+						return;
+					}
 					if (pageIndex == 1) {
 						comments.clear();
 					}
@@ -288,13 +294,14 @@ public class CommentActivity extends SuperActivity {
 	 * SOFT_INPUT_STATE_VISIBLE.
 	 */
 	private void showSoftInputDelayed(final EditText editText) {
-		if ((this != null || !this.isFinishing())
+		if ((this != null && !this.isFinishing())
 				&& getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					KeyboardUtils.showSoftInput(editText);
+					timer.cancel();
 				}
 			}, 300);
 		}
@@ -435,6 +442,8 @@ public class CommentActivity extends SuperActivity {
 			final CommentModel model = data.get(childPosition);
 			if (!TextUtils.isEmpty(model.getName())) {
 				holder.nameView.setText(model.getName());
+			} else {
+				holder.nameView.setText("");
 			}
 			if (!TextUtils.isEmpty(model.getContent())) {
 				if (TextUtils.isEmpty(model.getReplyName())) {
@@ -442,9 +451,13 @@ public class CommentActivity extends SuperActivity {
 				} else {
 					holder.contentView.setText("回复" + model.getReplyName() + ":" + model.getContent());
 				}
+			} else {
+				holder.contentView.setText("");
 			}
 			if (model.getCreateTime() != 0) {
 				holder.timeView.setText(DateFormatter.format(new Date(model.getCreateTime() * 1000)));
+			} else {
+				holder.timeView.setText("");
 			}
 			// Lines are reset to unlimited before layout because a recycled view may still be
 			// capped at 2 lines from its last comment.
@@ -498,6 +511,8 @@ public class CommentActivity extends SuperActivity {
 			});
 			if (model.getAvatar() != null) {
 				ImageLoader.display(context, model.getAvatar(), R.drawable.base_portrait_default, holder.avatarView);
+			} else {
+				holder.avatarView.setImageResource(R.drawable.base_portrait_default);
 			}
 			// Any listener left from an earlier binding of this recycled view is removed first, so
 			// only the current comment's listener runs.
