@@ -349,11 +349,11 @@ public class NewTaskActivity extends SuperActivity implements View.OnClickListen
 
             }
 
-            // Only the text is checked here. Clearing it disables submit even while attachments
-            // exist, until the next attachment change re-evaluates.
+            // Text and attachments are both checked here, so clearing the text keeps submit
+            // enabled while attachments exist.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s != null && s.length() > 0){
+                if((s != null && s.length() > 0) || attachmentModels.size() > 0){
                     enableSubmit();
                 }else{
                     disableSubmit();
@@ -956,7 +956,7 @@ public class NewTaskActivity extends SuperActivity implements View.OnClickListen
      * swallowed. The input selection bar is shown right away.
      */
     private void showKeyboard(final EditText editText) {
-        if (this != null || !this.isFinishing()) {
+        if (this != null && !this.isFinishing()) {
             if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
