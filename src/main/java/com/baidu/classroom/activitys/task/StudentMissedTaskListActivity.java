@@ -34,11 +34,16 @@ public class StudentMissedTaskListActivity extends SuperActivity{
 		titleText = (TextView) findViewById(R.id.title_center_tv);
 		titleText.setText("错过的任务");
 		
+		FragmentManager fm = getSupportFragmentManager();
+		missedTaskFragment = (StudtentMissedTaskListFragement) fm.findFragmentByTag("my_missed_task_list");
+		if (null != missedTaskFragment) {
+			missedTaskFragment.setClassroomId(classroomId);
+			return;
+		}
 		missedTaskFragment = new StudtentMissedTaskListFragement();
 		// The id is set before the transaction is committed, so the fragment holds it when it is
 		// attached.
 		missedTaskFragment.setClassroomId(classroomId);
-		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction tx = fm.beginTransaction();
 		// The fragment is added into the page container under the tag "my_missed_task_list".
 		tx.add(R.id.page, missedTaskFragment, "my_missed_task_list");
