@@ -362,7 +362,21 @@ public class StudentTaskDetailActivity extends SuperActivity {
 							backs.addAll(extrasResponse.body().data);
 						}
 					}
-					task = dataResponse.body().data;
+					Task loaded = dataResponse.body().data;
+					if (loaded == null) {
+						String errorMessage = getResources().getString(R.string.reqeust_failure_tip);
+						if (task != null) {
+							refreshViews();
+							ToastHelper.showToast(context, errorMessage);
+							LoadingHelper.hideLoading(statusLayout);
+						} else {
+							clearTasks();
+							LoadingHelper.showError(context, statusLayout, errorMessage);
+						}
+						refreshListView.onRefreshComplete();
+						return;
+					}
+					task = loaded;
 					taskStatus = task.getStatus();
 					// The server's task map id replaces the intent value, so a later launch of
 					// NewTaskActivity uses it.
