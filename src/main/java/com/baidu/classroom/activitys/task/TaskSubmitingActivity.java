@@ -196,11 +196,13 @@ public class TaskSubmitingActivity extends SuperActivity implements UploadCallba
             userId = UserSession.getInstance().getUserId();
         }
 
+        submitButtonText.setEnabled(false);
         try {
             Call<ApiResponse<TaskResult>> getFileListCall = ClassroomApi.ApiClientFactory().getTaskResultId(userId, taskId);
             getFileListCall.enqueue(new ApiCallback<ApiResponse<TaskResult>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<TaskResult>> call, Response<ApiResponse<TaskResult>> response) {
+                    submitButtonText.setEnabled(true);
                     if (response.body() != null && response.body().data != null) {
                         uploadingQueue.instanceId = response.body().data.getId();
 
@@ -227,11 +229,13 @@ public class TaskSubmitingActivity extends SuperActivity implements UploadCallba
                         msg = getResources().getString(R.string.reqeust_failure_tip);
                     }
                     ToastHelper.show(activityContext, msg);
+                    submitButtonText.setEnabled(true);
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
             ToastHelper.show(activityContext, "获取任务成果id失败");
+            submitButtonText.setEnabled(true);
         }
     }
 
@@ -247,6 +251,7 @@ public class TaskSubmitingActivity extends SuperActivity implements UploadCallba
             userId = UserSession.getInstance().getUserId();
         }
 
+        submitButtonText.setEnabled(false);
         try {
             // The long use time is cast to int for the request. Values above Integer.MAX_VALUE
             // wrap around.
@@ -272,11 +277,13 @@ public class TaskSubmitingActivity extends SuperActivity implements UploadCallba
                     ToastHelper.show(activityContext, t.getMessage() == null ? "请求失败" : t.getMessage());
                     // Puts the button back to its first label after a failed save.
                     submitButtonText.setText("立即提交");
+                    submitButtonText.setEnabled(true);
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
             ToastHelper.show(activityContext, "提交任务成果失败");
+            submitButtonText.setEnabled(true);
         }
     }
 
