@@ -31,14 +31,20 @@ public class MyCloudFileActivity extends SuperActivity{
 		}
 		setContentView(R.layout.base_simple_container_page);
 		
-		cloudFileFragment = new FileFragment();
+		FragmentManager fm = getSupportFragmentManager();
+		cloudFileFragment = ( FileFragment ) fm.findFragmentByTag("my_cloudfile_list");
+		boolean restored = cloudFileFragment != null;
+		if(!restored){
+			cloudFileFragment = new FileFragment();
+		}
 		// The parent is set before the fragment is added, so it is in place when the transaction
 		// runs.
 		cloudFileFragment.setParentFile(fileInfo);
 		
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.page, cloudFileFragment, "my_cloudfile_list");
-		ft.commit();
+		if(!restored){
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.page, cloudFileFragment, "my_cloudfile_list");
+			ft.commit();
+		}
 	}
 }
