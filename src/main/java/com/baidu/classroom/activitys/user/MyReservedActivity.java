@@ -150,6 +150,7 @@ public class MyReservedActivity extends SuperActivity {
 		if( UserSession.getInstance().getUserId()!=null ){
 			useraccesstoken = UserSession.getInstance().getUserId();
 		}
+		final int requestedPage = this.pageIndex;
 		try {
 			ClassroomApi.getService().getReservedList(useraccesstoken
 					,this.courseId, this.pageIndex ,this.pageSize ).enqueue( new ApiCallback<ApiResponse<PageData<List<TaskGroup>>>>(){
@@ -157,7 +158,10 @@ public class MyReservedActivity extends SuperActivity {
 				@Override
 				public void onRequestSuccess(Call<ApiResponse<PageData<List<TaskGroup>>>> call, 
 						Response<ApiResponse<PageData<List<TaskGroup>>>> response) {
-					
+					// A reply for a page that is no longer the one asked for is dropped.
+					if( requestedPage != pageIndex ){
+						return;
+					}
 					// The first page replaces the list, and later pages append to it.
 					if( pageIndex == 1 ){
 						taskGroups.clear();
@@ -405,20 +409,30 @@ public class MyReservedActivity extends SuperActivity {
 				 final ReservedRecord model = (ReservedRecord) listitem.getRecords().get(childPosition);
 				 if( model.getUseTime()>0){
 					 views.useTimeView.setText("用时"+ DateFormatter.formatDuration(model.getUseTime()));
+				 }else{
+					 views.useTimeView.setText("");
 				 }
 				 if( model.getCreateTime()>0){
 					 // createTime is in seconds and Date takes milliseconds: 1700000000 becomes
 					 // 1700000000000.
 					 views.createTimeView.setText( DateFormatter.formatDate(new Date(model.getCreateTime()*1000L)));
+				 }else{
+					 views.createTimeView.setText("");
 				 }
 				 if( !TextUtils.isEmpty( model.getContent() )){
 					 views.contentView.setText( model.getContent());
+				 }else{
+					 views.contentView.setText("");
 				 }
 				 if( !TextUtils.isEmpty( model.getName() )){
 					 views.nameView.setText( model.getName());
+				 }else{
+					 views.nameView.setText("");
 				 }
 				 if( model.getAvatar()!= null  ){
 					 ImageLoader.displayImage(context, model.getAvatar(), R.drawable.base_portrait_default, views.avatarView);
+				 }else{
+					 views.avatarView.setImageResource(R.drawable.base_portrait_default);
 				 }
 				 // The attachment row is shown only for a positive count and hidden otherwise, so
 				 // recycled rows don't keep it.
