@@ -33,15 +33,21 @@ public class MyTaskResultSimpleActivity extends SuperActivity{
 		titleView = (TextView) findViewById(R.id.title_center_tv);
 		titleView.setText("任务成果");
 		
-		resultFragment = new MyTaskResultFragment();
-		// Ids are set before the fragment is added, so they are there when its transaction runs.
+		FragmentManager fm = getSupportFragmentManager();
+		resultFragment = (MyTaskResultFragment) fm.findFragmentByTag("my_task_result_page");
+		boolean restored = resultFragment != null;
+		if (!restored) {
+			resultFragment = new MyTaskResultFragment();
+		}
+		// Ids are set before a new fragment is added, and again on a restored one, so they are there when it loads.
 		resultFragment.setTaskId(taskId);
 		resultFragment.setTaskMapId(taskMapId);
 		
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.page, resultFragment, "my_task_result_page");
-		ft.commit();
+		if (!restored) {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.page, resultFragment, "my_task_result_page");
+			ft.commit();
+		}
 		
 	}
 	
