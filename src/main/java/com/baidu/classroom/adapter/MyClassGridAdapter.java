@@ -73,13 +73,19 @@ public class MyClassGridAdapter extends BaseAdapter {
 		final Classroom model = mClassroomList.get(childPosition);
 		if (model.getCode() != null) {
 			views.code_tv.setText("代码："+model.getCode());
+		} else {
+			views.code_tv.setText("");
 		}
 		if (model.getName() != null){
 			views.school_name_tv.setText(model.getName());
+		} else {
+			views.school_name_tv.setText("");
 		}
 
 		if (model.getCreator_user_name() != null){
 			views.teacher_name_tv.setText(model.getCreator_user_name());
+		} else {
+			views.teacher_name_tv.setText("");
 		}
 
 		if(model.getUnsubmited_task_num()<=0&&model.getBack_task_num()<=0){
