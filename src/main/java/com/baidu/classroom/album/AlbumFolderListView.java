@@ -128,9 +128,10 @@ public class AlbumFolderListView extends RelativeLayout {
 
             // An existing cover file is loaded through Picasso and center-cropped to 200x200.
             // Otherwise the in-memory thumbnail is used if there is one.
-            if (vc.ivItemPortrait != null && path != null) {
-                File file = new File(path);
-                if (!file.exists()) {
+            if (vc.ivItemPortrait != null) {
+                File file = path != null ? new File(path) : null;
+                if (file == null || !file.exists()) {
+                    SafePicasso.with(mContext).load((File) null).into(vc.ivItemPortrait);
                     if (item.mCoverThumbnailImage != null) {
                         vc.ivItemPortrait.setImageBitmap(item.mCoverThumbnailImage);
                     }
