@@ -546,6 +546,8 @@ public class AttachmentViewGroup extends ViewGroup {
                                         } else if (playStatus == 0 || !isShown()) {
                                             animation.cancel();
                                             stopPlayback();
+                                            playStatus = 0;
+                                            resetItemViews();
                                         }
                                     }
                                 });
@@ -874,6 +876,7 @@ public class AttachmentViewGroup extends ViewGroup {
                 if (player.isPlaying()) {
                     player.stop();
                 }
+                player.release();
             }
             player = null;
         } catch (Exception e) {
