@@ -45,6 +45,8 @@ public class CrashUpload {
 			url = new URL(string);
 			HttpURLConnection httpConn = (HttpURLConnection) url
 					.openConnection();
+			httpConn.setConnectTimeout(CONNECT_TIME_OUT);
+			httpConn.setReadTimeout(READ_TIME_OUT);
 			httpConn.setDoInput(true);
 			httpConn.setDoOutput(true);
 			httpConn.setUseCaches(false);
@@ -119,9 +121,9 @@ public class CrashUpload {
 			} else {
 				conn.setRequestMethod("GET");
 			}
+			res = conn.getResponseCode();
 			in = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
-			res = conn.getResponseCode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
