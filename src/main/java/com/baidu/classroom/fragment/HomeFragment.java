@@ -66,6 +66,7 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mAdapter = null;
     }
 
     @Override
@@ -97,6 +98,7 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
         noContentpage=(RelativeLayout)view.findViewById(R.id.page);
         show_con=(TextView)view.findViewById(R.id.show_con);
         swipe_refresh=(SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh);
+        swipe_refresh.setOnRefreshListener(this);
         task_listview=(RecyclerView)view.findViewById(R.id.task_listview);
         task_listview.setLayoutManager(new LinearLayoutManager(getContext()));
         // Posted so the spinner is switched on once the layout is attached, not while the view is
@@ -154,8 +156,14 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                 Skeleton.component().interactorApiService().currentTaskList(account.getUser_id(), ApiConstants.ApiClientHelper.getCurrentTime(), 1, 20, ApiConstants.ApiClientHelper.singParams(requestparam)).enqueue(new Callback<ApiResponse<ApiSetResponse<List<Task>>>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<ApiSetResponse<List<Task>>>> call, Response<ApiResponse<ApiSetResponse<List<Task>>>> response) {
+                        if (response.body() == null) {
+                            noContentpage.setVisibility(View.VISIBLE);
+                            swipe_refresh.setRefreshing(false);
+                            show_con.setText("加载失败！");
+                            return;
+                        }
                         Log.e("data", "description:" + response.body().description + ",,," + response.body().data.total_num);
-                        // When total_num is 0, the list keeps its previous contents. Example:
+                        // When total_num is 0, the list is cleared. Example:
                         // total_num 45 gives (45+19)/20 = 3 pages, so currentPage 1 to 3 passes
                         // the check.
                         if (response.body().data.total_num > 0) {
@@ -170,6 +178,11 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                                     allTaskList.clear();
                                     allTaskList.addAll(tasklist);
                                 }
+                            }
+                        } else {
+                            allTaskList.clear();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                         // An empty list shows the placeholder. Otherwise the placeholder is hidden
@@ -199,8 +212,13 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
             }
         }else{
             // With no cached account, no request is sent.
-            noContentpage.setVisibility(View.GONE);
+            noContentpage.setVisibility(View.VISIBLE);
             show_con.setText("空空如也！");
+            swipe_refresh.post(new Runnable() {
+                @Override public void run() {
+                    swipe_refresh.setRefreshing(false);
+                }
+            });
         }
     }
 }
