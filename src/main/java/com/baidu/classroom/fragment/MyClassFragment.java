@@ -252,6 +252,11 @@ public class MyClassFragment extends com.evrira.doyao.skeleton.app.BaseFragment 
             Skeleton.component().interactorApiService().getClassRoomList(userId, ApiConstants.ApiClientHelper.singParams(requestparam)).enqueue(new Callback<ApiResponse<List<Classroom>>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<List<Classroom>>> call, Response<ApiResponse<List<Classroom>>> response) {
+                    // A reply without a body takes the failure path, so shown classes stay.
+                    if(response.body() == null) {
+                        onFailure(call, new Exception("获取课堂列表失败~"));
+                        return;
+                    }
                     // The whole list is replaced. Null data leaves the grid empty, and then the
                     // join hint is shown.
                     mClassroomList.clear();
@@ -334,7 +339,11 @@ public class MyClassFragment extends com.evrira.doyao.skeleton.app.BaseFragment 
                     // branch runs whenever the server replied.
                     StatusViews.hideAllStatusView(mContentView);
 
-                    Toasts.show(getContext(), "加入课堂成功");
+                    if (response.isSuccessful()) {
+                        Toasts.show(getContext(), "加入课堂成功");
+                    } else {
+                        Toasts.show(getContext(), "加入课堂失败~");
+                    }
 
                     // The scan screen is closed after every answered join request, whichever path
                     // started it.
