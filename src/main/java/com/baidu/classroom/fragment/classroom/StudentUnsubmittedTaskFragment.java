@@ -209,14 +209,20 @@ public class StudentUnsubmittedTaskFragment extends SuperFragment {
 			userId = UserSession.getInstance().getUserId();
 		}
 		
+		final int requestedPage = pageIndex;
+		final long requestedTime = requestTime;
 		try {
 			ClassroomApi.getService().getUnsubmittedTasks(userId, courseId, requestTime, pageIndex, pageSize).enqueue(new ApiCallback<ApiResponse<PageData<List<Task>>>>() {
 
 				@Override
 				public void onSuccess(Call<ApiResponse<PageData<List<Task>>>> call, Response<ApiResponse<PageData<List<Task>>>> response) {
+					// A response that belongs to an earlier load is ignored.
+					if (requestedPage != pageIndex || requestedTime != requestTime) {
+						return;
+					}
 					// A page-1 response replaces the list, so a refresh never appends to stale
 					// tasks.
-					if (pageIndex == 1) {
+					if (requestedPage == 1) {
 						tasks.clear();
 					}
 					int currentCount = tasks.size();
