@@ -131,6 +131,7 @@ public class TaskListFragment extends SuperFragment {
         View view = inflater.inflate(R.layout.fragment_student_task_list, null);
 
         missedTaskStub = (ViewStub) view.findViewById(R.id.missed_task_header_stub);
+        missedTaskHeader = null;
 
         contentLayout = (RelativeLayout) view.findViewById(R.id.content_ll);
         statusLayout = (RelativeLayout) view.findViewById(R.id.status_ll);
@@ -280,6 +281,8 @@ public class TaskListFragment extends SuperFragment {
 
         try {
             Call[] calls = null;
+            final int requestedPage = pageIndex;
+            final long requestedTime = requestTime;
 
             // The class list is fetched alongside the tasks only while the class cache is empty.
             // Responses come back in call order: tasks at 0, classes at 1.
@@ -312,6 +315,11 @@ public class TaskListFragment extends SuperFragment {
                         ClassCache.getInstance().setClasses(classListResp.body().data);
                     }
 
+                    // A response for a page that is no longer the current request is dropped.
+                    if (requestedPage != pageIndex || requestedTime != requestTime) {
+                        return;
+                    }
+
                     // With no classes the task data is ignored and an empty state pointing to the
                     // classroom tab is shown.
                     if (ClassCache.getInstance().getClasses().size() == 0) {
@@ -319,10 +327,12 @@ public class TaskListFragment extends SuperFragment {
                         LoadingHelper.showEmpty(getActivity(), statusLayout,
                                 "点击“课堂”去寻找小伙伴吧~");
                         refreshListView.hideFooter();
+                        refreshListView.onRefreshComplete();
+                        refreshListView.onLoadMoreComplete();
                     } else {
                         // Page 1 replaces the list and later pages append to it. Clearing here,
                         // not in reloadTasks, keeps old rows on screen during a refresh.
-                        if (pageIndex == 1) {
+                        if (requestedPage == 1) {
                             tasks.clear();
                         }
 
