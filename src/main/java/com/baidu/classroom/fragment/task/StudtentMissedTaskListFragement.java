@@ -177,10 +177,16 @@ public class StudtentMissedTaskListFragement extends SuperFragment {
 				call = ClassroomApi.getService().getClassroomMissedTasks(userId, classroomId, requestTime, pageIndex,
 						pageSize);
 			}
+			final int requestedPage = pageIndex;
+			final long requestedTime = requestTime;
 			call.enqueue(new ApiCallback<ApiResponse<TaskPage<List<Task>>>>() {
 				@Override
 				public void onSuccess(Call<ApiResponse<TaskPage<List<Task>>>> call,
 						Response<ApiResponse<TaskPage<List<Task>>>> response) {
+					// A reply for a page or load that is no longer current is dropped.
+					if (requestedPage != pageIndex || requestedTime != requestTime) {
+						return;
+					}
 
 					// Page 1 clears the list when its reply arrives, not when the refresh starts.
 					if (pageIndex == 1) {
