@@ -10,6 +10,10 @@ import java.util.Locale;
 public class UserCenter {
     private static Date lgoinservertime;
     /**
+     * Server time minus device time, taken when the login server time is set.
+     */
+    private static long serverTimeOffset;
+    /**
      * One shared format for parsing and output; Locale.US keeps the digits independent of the
      * device locale.
      */
@@ -35,6 +39,7 @@ public class UserCenter {
     public static void setLoginServerTime(String time) {
         try {
             lgoinservertime = mDateFormat.parse(time);
+            serverTimeOffset = lgoinservertime.getTime() - System.currentTimeMillis();
             AppPreferences.setLastLoginTime(lgoinservertime.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,8 +53,7 @@ public class UserCenter {
         if (lgoinservertime == null) {
             lgoinservertime = new Date(AppPreferences.getLastLoginTime());
         }
-        long timePssed = System.currentTimeMillis() - lgoinservertime.getTime();
-        return new Date(lgoinservertime.getTime() + timePssed);
+        return new Date(System.currentTimeMillis() + serverTimeOffset);
     }
 
     public static String getCurrentServerTimeStr() {
