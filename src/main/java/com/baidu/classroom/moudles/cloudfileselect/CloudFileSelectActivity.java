@@ -35,6 +35,7 @@ import com.baidu.skeleton.widget.LoadingHelper;
 import com.baidu.skeleton.widget.ToastHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
@@ -93,6 +94,11 @@ public class CloudFileSelectActivity extends SuperActivity {
      * destroy.
      */
     private static CloudFileSelectListener selectionListener;
+
+    /**
+     * Parent folder id of every folder listed so far, keyed by folder id. Shared by all levels.
+     */
+    private static HashMap<Long, Long> folderParents = new HashMap<Long, Long>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,6 +221,7 @@ public class CloudFileSelectActivity extends SuperActivity {
             // 根Activity关闭时清空共享的选择状态
             selectedFiles.clear();
             selectionListener = null;
+            folderParents.clear();
         }
     }
 
@@ -297,24 +304,30 @@ public class CloudFileSelectActivity extends SuperActivity {
      * 获取一个文件夹中选中的文件数量
      */
     private int countChildFiles(FileInfo file) {
-        // Counts confirmed selections (selectedFiles, not this level's working list) whose
-        // parentId is this folder, recursing into folder entries. For example, two files directly
+        // Counts confirmed selections (selectedFiles, not this level's working list) that lie
+        // anywhere beneath this folder, following known folder parents. For example, two files directly
         // inside plus one in a subfolder gives 3. Toggles made on the current level only show up
         // after confirm.
         int count = 0;
 
         for (FileInfo info : selectedFiles) {
-            if (info.getParentId() == file.getId()) {
-                if (info.getIsFolder() == 1) {
-                    count += countChildFiles(info);
-                }
-                else {
-                    ++count;
-                }
+            if (info.getIsFolder() != 1 && isInFolder(info.getParentId(), file.getId())) {
+                ++count;
             }
         }
 
         return count;
+    }
+
+    private boolean isInFolder(long parentId, long folderId) {
+        Long parent = parentId;
+        while (parent != null) {
+            if (parent == folderId) {
+                return true;
+            }
+            parent = folderParents.get(parent);
+        }
+        return false;
     }
 
     private void loadFileList() {
@@ -363,6 +376,9 @@ public class CloudFileSelectActivity extends SuperActivity {
                                     // parent level's countChildFiles can find it once confirmed.
                                     // Root-level files keep the parentId from the server.
                                     info.setParentId(parentFolderModel.getFileModel().getId());
+                                }
+                                if (info.getIsFolder() == 1) {
+                                    folderParents.put((long) info.getId(), (long) info.getParentId());
                                 }
                                 CloudFileSelectionModel model = new CloudFileSelectionModel();
                                 model.setFileModel(info);
@@ -446,8 +462,39 @@ public class CloudFileSelectActivity extends SuperActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A child level confirmed, so folder counts are redrawn from the updated selectedFiles.
         if (resultCode == 255) {
+            // Files listed on this level keep this level's ticks; other files follow the list the
+            // child level confirmed. The order of this level's list is kept.
+            for (int i = selectedItems.size() - 1; i >= 0; i--) {
+                if (!isListedHere(selectedItems.get(i)) && !isConfirmed(selectedItems.get(i))) {
+                    selectedItems.remove(i);
+                }
+            }
+            for (FileInfo info : selectedFiles) {
+                if (!isListedHere(info) && !isSelected(info)) {
+                    selectFile(info);
+                }
+            }
             notifyAdapter();
         }
+    }
+
+    private boolean isListedHere(FileInfo file) {
+        for (CloudFileSelectionModel model : items) {
+            FileInfo info = model.getFileModel();
+            if (info != null && info.getIsFolder() != 1 && info.getId() == file.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isConfirmed(FileInfo file) {
+        for (FileInfo info : selectedFiles) {
+            if (info.getId() == file.getId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public class FileAdapter extends BaseAdapter {
