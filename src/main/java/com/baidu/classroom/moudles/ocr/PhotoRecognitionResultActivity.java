@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 import okhttp3.HttpUrl;
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -76,6 +77,8 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
     private TextView resultText;
 
     private String imagePath;
+
+    private Subscription subscription;
 
     private String ocrUrl = "http://ocr.service.example/";
 
@@ -145,7 +148,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
         StatusViews.showLoadingView(context, statusLayout);
         scanImageView.setShouldScan(true);
 
-        Observable.just(imagePath)
+        subscription = Observable.just(imagePath)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Bitmap>>() {
@@ -397,6 +400,7 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
                     taskContent = resultText.getText().toString();
                 }
                 intent.putExtra("task_content",taskContent);
+                prefixText = "";
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
@@ -415,6 +419,9 @@ public class PhotoRecognitionResultActivity extends BaseActivity implements View
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
