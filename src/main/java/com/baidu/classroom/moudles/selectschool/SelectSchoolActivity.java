@@ -132,7 +132,7 @@ public class SelectSchoolActivity extends SuperActivity {
             ClassroomApi.getService().getSchools(code).enqueue(new ApiCallback<ApiResponse<List<School>>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<List<School>>> call, Response<ApiResponse<List<School>>> response) {
-                    Logger.log("data", ",size:" + response.body().data.size());
+                    Logger.log("data", ",size:" + (response.body().data == null ? 0 : response.body().data.size()));
                     // Each success drops the old rows, so a refresh replaces the list instead of
                     // appending. When data is null the list stays empty and the empty message is
                     // shown.
