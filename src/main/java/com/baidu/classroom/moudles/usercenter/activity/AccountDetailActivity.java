@@ -296,10 +296,14 @@ public class AccountDetailActivity extends SuperActivity implements KeyboardList
         if (qqEdit.getText() != null) {
             qq = qqEdit.getText().toString();
         }
-        // With no school picked on this visit, id 0 and an empty name are sent, and they are also
-        // written into the cached detail.
+        // With no school picked on this visit, the cached detail's school is sent and kept.
         long schoolId = 0;
         String schName = "";
+        AccountDetail cachedDetail = AccountManager.getInstance().getAccountDetail();
+        if (cachedDetail != null) {
+            schoolId = cachedDetail.getSchoolId();
+            schName = cachedDetail.getSchoolName() != null ? cachedDetail.getSchoolName() : "";
+        }
         if (schoolSelection != null) {
             School school = schoolSelection.getSchool();
             if (school != null) {
