@@ -56,6 +56,8 @@ public abstract class PullToRefreshAutoFooterView<T extends AbsListView> extends
 
     /** Removes the footer, which ends loading more until setHasMore(true). */
     public void hideFooter() {
+        mFooterView.setVisibility(View.GONE);
+        mLoadingView.stop();
         removeFooterView(mFooterView);
     }
 
