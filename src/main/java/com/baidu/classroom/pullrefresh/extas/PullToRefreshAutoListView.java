@@ -75,6 +75,7 @@ public class PullToRefreshAutoListView extends PullToRefreshListView implements 
         // With this footer the only one, removing it brings the footer count to 0, which turns off
         // loading more.
         if (isHide) {
+            showFooter(false);
             getRefreshableView().removeFooterView(mFooterView);
         } else {
             //if not add mFooterView, then add it.
