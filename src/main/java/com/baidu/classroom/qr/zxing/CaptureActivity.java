@@ -128,7 +128,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             mDecodeThread.quit();
             mDecodeThread = null;
         }
-        mSurfaceView.getHolder().removeCallback(this);
+        if (!mHasSurface) {
+            mSurfaceView.getHolder().removeCallback(this);
+        }
         super.onPause();
     }
 
