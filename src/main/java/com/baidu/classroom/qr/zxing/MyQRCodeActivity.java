@@ -28,7 +28,7 @@ public class MyQRCodeActivity extends Activity  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static handle read through sMe(); it keeps the most recently created instance.
+        // Static handle read through sMe(); it keeps the most recently created instance until it is destroyed.
         sMe = this;
         mContext = this;
         // Window features must be requested before setContentView, which setupBar calls, or
@@ -39,6 +39,13 @@ public class MyQRCodeActivity extends Activity  {
         // assigns.
         setupBar();
         setupView();
+    }
+    @Override
+    protected void onDestroy() {
+        if (sMe == this) {
+            sMe = null;
+        }
+        super.onDestroy();
     }
     private void setupBar() {
         LinearLayout barContent = (LinearLayout) mInflater.inflate(R.layout.seconde_page_main_icon, null,false);
