@@ -181,11 +181,13 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 			mVoiceRecognizerBoardFragment.stop();
 		}
 		// Statics are reset so a later screen does not reuse this instance, its listener or its
-		// attachments.
-		sMe = null;
-		mOnTaskAttachmentChangeListener = null;
-		mAttachmentList.clear();
-		CloudFileSelectActivity.clear();
+		// attachments, unless a newer screen has taken them over.
+		if (sMe == this) {
+			sMe = null;
+			mOnTaskAttachmentChangeListener = null;
+			mAttachmentList.clear();
+			CloudFileSelectActivity.clear();
+		}
 		if(mUploadingQueue != null){
 			mUploadingQueue.unRegisterQueue();
 		}
@@ -296,8 +298,7 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 		
 		mTaskDescEt = (EditText)findViewById(R.id.task_description_et);
 
-		// Enables submit only while the description has text. Deleting all text disables it even
-		// if attachments exist, until an attachment change rechecks both.
+		// Enables submit while the description has text or at least one attachment exists.
 		mTaskDescEt.addTextChangedListener(new TextWatcher() {
 	        @Override
 	        public void beforeTextChanged(CharSequence s, int start,
@@ -306,7 +307,7 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 	        @Override
 	        public void onTextChanged(CharSequence s, int start,
 	                                  int before, int count) {
-				if(s != null && s.length()>0){
+				if((s != null && s.length()>0) || mAttachmentList.size() > 0){
 					enableSumbmit();
 				}else {
 					disableSubmit();
@@ -350,22 +351,26 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 		mKeyboardListener = new KeyboardListener(getWindow().getDecorView(), displaysMetrics, this);
 		getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardListener);
 		
-		mVoiceRecognizerBoardFragment = new BDLVoiceRecognizerBoardFragment();
-		mVoiceRecognizerBoardFragment.setOnBDLVoiceRecognizeListener(this);
-		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction tx = fm.beginTransaction();
-		// Both fragments are added once. showToolBar only toggles the visibility of their
-		// containers.
-		tx.add(R.id.input_voice_recognize_section_rl, mVoiceRecognizerBoardFragment,"vr_board_container");
-		tx.commit();
+		// Both fragments are added once; a recreated screen takes back the restored ones.
+		// showToolBar only toggles the visibility of their containers.
+		mVoiceRecognizerBoardFragment = (BDLVoiceRecognizerBoardFragment) fm.findFragmentByTag("vr_board_container");
+		if (mVoiceRecognizerBoardFragment == null) {
+			mVoiceRecognizerBoardFragment = new BDLVoiceRecognizerBoardFragment();
+			FragmentTransaction tx = fm.beginTransaction();
+			tx.add(R.id.input_voice_recognize_section_rl, mVoiceRecognizerBoardFragment,"vr_board_container");
+			tx.commit();
+		}
+		mVoiceRecognizerBoardFragment.setOnBDLVoiceRecognizeListener(this);
 
-		mVoiceRecordBoardFragment = new VoiceRecoderFragment();
+		mVoiceRecordBoardFragment = (VoiceRecoderFragment) fm.findFragmentByTag("voice_record_board_container");
+		if (mVoiceRecordBoardFragment == null) {
+			mVoiceRecordBoardFragment = new VoiceRecoderFragment();
+			FragmentTransaction tx = fm.beginTransaction();
+			tx.add(R.id.input_voice_section_rl, mVoiceRecordBoardFragment,"voice_record_board_container");
+			tx.commit();
+		}
 		mVoiceRecordBoardFragment.setOnVoiceRecorderListener(this);
-		fm = getSupportFragmentManager();
-		tx = fm.beginTransaction();
-		tx.add(R.id.input_voice_section_rl, mVoiceRecordBoardFragment,"voice_record_board_container");
-		tx.commit();
 		
 		mAttachmentViewGroup.setOnAttachmentChangeListener(this);
 		mAttachmentViewGroup.setCanEdit(true);
@@ -781,15 +786,16 @@ public class NewTaskActivity extends BaseActivity implements KeyboardListener.Ke
 	
 	@SuppressWarnings("unused")
 	private void popKeyBoard(final EditText editText) {
-		if(this == null && isFinishing()) return;
+		if(this == null || isFinishing()) return;
 
 		// The keyboard is requested 300 ms later on a Timer thread, and only when the window's
 		// soft input mode is not already STATE_VISIBLE. Errors from that call are swallowed.
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 				    try {
 					    InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(editText, 0);

@@ -190,6 +190,17 @@ public class DoTaskTest {
         assertTrue(doTask.isFinishing());
     }
 
+    @Test
+    public void anAnswerOfAttachmentsOnlyCanBeSubmittedAfterItsTextIsErased() throws Exception {
+        NewTaskActivity doTask = (NewTaskActivity) open(NewTaskActivity.class, doTaskIntent());
+        doTask.onAlbumSelect(photos(photo(4, "only.png", "PNG-4")), new ArrayList<Video>());
+        EditText answer = (EditText) doTask.findViewById(R.id.task_description_et);
+        answer.setText("x");
+        answer.setText("");
+        tap(doTask.findViewById(R.id.title_right_rl));
+        next(doTask, TaskSubmitingActivity.class);
+    }
+
     // ---- helpers ----
 
     private Intent doTaskIntent() {
