@@ -44,13 +44,19 @@ public class SdutentClassDetailActivity extends BaseActivity {
                 }
             }
         });
-        mStudtentTaskListAllFragement = new StudtentTaskListAllFragement();
+        FragmentManager manager = getSupportFragmentManager();
+        mStudtentTaskListAllFragement = (StudtentTaskListAllFragement) manager.findFragmentByTag("student_class_detail_content");
+        boolean restored = mStudtentTaskListAllFragement != null;
+        if (!restored) {
+            mStudtentTaskListAllFragement = new StudtentTaskListAllFragement();
+        }
         // The id is set before commit. Commit runs later, so the fragment has the id by the time
         // it attaches.
         mStudtentTaskListAllFragement.setClassroomId(mClassroomId);
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        // The tag lets findFragmentByTag locate this fragment later.
-        transaction.add(R.id.content_layout,mStudtentTaskListAllFragement,"student_class_detail_content").commit();
+        if (!restored) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            // The tag lets findFragmentByTag locate this fragment later.
+            transaction.add(R.id.content_layout,mStudtentTaskListAllFragement,"student_class_detail_content").commit();
+        }
     }
 }
