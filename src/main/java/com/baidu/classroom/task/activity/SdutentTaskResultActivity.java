@@ -334,11 +334,16 @@ public class SdutentTaskResultActivity extends BaseActivity{
             ).enqueue(new Callback<ApiResponse<TaskResultInfo>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<TaskResultInfo>> call, Response<ApiResponse<TaskResultInfo>> response) {
-                    // A missing body or missing data keeps the previous result. refreshView still
-                    // runs, so a pull refresh that returns nothing leaves the earlier result on
-                    // screen.
+                    // A missing body or missing data keeps the previous result. When one exists,
+                    // refreshView still runs, so a pull refresh that returns nothing leaves the
+                    // earlier result on screen.
                     if (response.body() != null && response.body().data != null) {
                         mTaskResultInfo = response.body().data;
+                    } else if (mTaskResultInfo == null) {
+                        mPullToRefreshScrollView.onRefreshComplete();
+                        clearView();
+                        StatusViews.showContentView(mContext, mStatusViewContaienr, "获取任务成果异常~");
+                        return;
                     }
                     refreshView();
                     // Every path ends the refresh indicator, so it never keeps spinning.
