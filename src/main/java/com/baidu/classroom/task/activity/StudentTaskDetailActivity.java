@@ -336,8 +336,11 @@ public class StudentTaskDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After this, close() does nothing until another instance runs onCreate.
-        sMe = null;
+        // After this, close() does nothing until another instance runs onCreate, unless a newer
+        // instance already holds sMe.
+        if (sMe == this) {
+            sMe = null;
+        }
     }
 
     /**
@@ -368,6 +371,10 @@ public class StudentTaskDetailActivity extends BaseActivity {
         requestTaskDetail(new ApiResultCallBack<ApiResponse<TaskInfo>>() {
             @Override
             public void onSuccess(Call<ApiResponse<TaskInfo>> call, Response<ApiResponse<TaskInfo>> response) {
+                if(response.body()==null){
+                    onFailed(call, new Exception(response.message()));
+                    return;
+                }
                 mTaskInfo=response.body().data;
                 //再请求打回列表
                 refreshListView();
@@ -428,6 +435,10 @@ public class StudentTaskDetailActivity extends BaseActivity {
                     ApiConstants.ApiClientHelper.singParams(requestparam)).enqueue(new Callback<ApiResponse<List<TaskBack>>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<List<TaskBack>>> call, Response<ApiResponse<List<TaskBack>>> response) {
+                    if(response.body()==null){
+                        onFailure(call, new Exception(response.message()));
+                        return;
+                    }
                     mTaskBackList.clear();
                     if(response.body().data!=null){
                         mTaskBackList.addAll(response.body().data);
