@@ -80,7 +80,9 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sMe = null;
+        if (sMe == this) {
+            sMe = null;
+        }
     }
 
     @Override
@@ -190,7 +192,7 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
     /**
      * Fetches the result id and stores it on the queue. It then writes that id as instance_id into
      * every upload model's params before the callback runs. The callback runs only when the body
-     * and its data are present. Otherwise nothing further happens and no message is shown.
+     * and its data are present. Otherwise a failure message is shown and nothing further happens.
      */
     private void getTaskResultId(long taskId, final Runnable callback) {
         Map<String, Object> requestparam = new HashMap<String, Object>();
@@ -200,11 +202,17 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
         }
         requestparam.put("user_id", userId);
         requestparam.put("task_id", taskId);
+        mSubmitBtnTv.setEnabled(false);
         try {
             Call<ApiResponse<ApiIdResponse>> getFileListCall = Skeleton.component().interactorApiService().getTaskID(userId, taskId, ApiConstants.ApiClientHelper.singParams(requestparam));
             getFileListCall.enqueue(new Callback<ApiResponse<ApiIdResponse>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<ApiIdResponse>> call, Response<ApiResponse<ApiIdResponse>> response) {
+                    mSubmitBtnTv.setEnabled(true);
+                    if(response.body() == null || response.body().data == null) {
+                        Toasts.show(mContext, "获取任务成果id失败");
+                        return;
+                    }
                     if(response.body() != null) {
                         if(response.body().data != null) {
                             mUploadingQueue.taskId = response.body().data.getId();
@@ -222,12 +230,14 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
 
                 @Override
                 public void onFailure(Call<ApiResponse<ApiIdResponse>> call, Throwable t) {
+                    mSubmitBtnTv.setEnabled(true);
                     Toasts.show(mContext, t.getMessage() == null ? "请求失败" : t.getMessage());
                 }
             });
         } catch (ApiException e) {
             e.printStackTrace();
             Toasts.show(mContext, "获取任务成果id失败");
+            mSubmitBtnTv.setEnabled(true);
         }
     }
 
@@ -246,11 +256,18 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
         requestparam.put("task_id", mTaskId);
         requestparam.put("duration", String.valueOf(mDuration));
         requestparam.put("content", mContent);
+        mSubmitBtnTv.setEnabled(false);
         try {
             Call<ApiResponse> getFileListCall = Skeleton.component().interactorApiService().submitTaskResult(userId, mTaskId, (int)mDuration, mContent, ApiConstants.ApiClientHelper.singParams(requestparam));
             getFileListCall.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if(!response.isSuccessful() || response.body() == null) {
+                        Toasts.show(mContext, "提交任务成果失败");
+                        mSubmitBtnTv.setText("立即提交");
+                        mSubmitBtnTv.setEnabled(true);
+                        return;
+                    }
                     Intent intent = new Intent(mContext, SdutentTaskResultActivity.class);
                     intent.putExtra(TASK_ID_EXTRA, mTaskId);
                     intent.putExtra(TASK_MAP_ID_EXTRA, mTaskMapId);
@@ -272,11 +289,13 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
                     Toasts.show(mContext, t.getMessage() == null ? "请求失败" : t.getMessage());
                     // Resets the button so the user can tap submit again.
                     mSubmitBtnTv.setText("立即提交");
+                    mSubmitBtnTv.setEnabled(true);
                 }
             });
         } catch (ApiException e) {
             e.printStackTrace();
             Toasts.show(mContext, "提交任务成果失败");
+            mSubmitBtnTv.setEnabled(true);
         }
     }
 
