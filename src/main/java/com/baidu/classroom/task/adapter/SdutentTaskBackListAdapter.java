@@ -91,12 +91,16 @@ public class SdutentTaskBackListAdapter extends BaseAdapter {
 		if (model.getDuration_num() > 0)
 			views.back_use_time_tv.setText("用时"
 					+ DateTimeHelper.useTime(model.getDuration_num()));
+		else
+			views.back_use_time_tv.setText("");
 
 		// submited_at is in seconds and Date wants milliseconds, so 3600 becomes 3,600,000. Values
-		// of 0 or below skip the update.
+		// of 0 or below clear the text.
 		if (model.getSubmited_at() > 0)
 			views.back_create_time_tv.setText(DateTimeHelper
 					.parseYMDHM(new Date(model.getSubmited_at() * 1000)));
+		else
+			views.back_create_time_tv.setText("");
 
 		// Only is_late == 1 shows the marker; any other value hides it.
 		if (model.getIs_late() == 1) {
@@ -107,14 +111,21 @@ public class SdutentTaskBackListAdapter extends BaseAdapter {
 
 		if (model.getContent() != null)
 			views.back_content_tv.setText(model.getContent());
+		else
+			views.back_content_tv.setText("");
 
 		if (model.getAttachments() != null) {
 			// The attachments are parsed again on every bind.
+			views.attachment_view_group.setVisibility(View.VISIBLE);
 			views.attachment_view_group.setAttachmentList(HttpAttachmentUtil
 					.parseHttpAttachment(model.getAttachments()));
+		} else {
+			views.attachment_view_group.setVisibility(View.GONE);
 		}
 		if (model.getAdvice() != null)
 			views.teacher_advice.setText(model.getAdvice());
+		else
+			views.teacher_advice.setText("");
 
 	}
 
