@@ -348,6 +348,9 @@ public class StudentTaskListAdapter extends BaseAdapter {
 					drawable3.getPaint().setColor(mColor);
 					views.task_state_checked_tv.setTextColor(mColor);
 					views.task_state_checked_img.setImageDrawable(drawable3);
+				} else {
+					views.task_state_checked_tv.setText("");
+					views.task_state_checked_img.setImageDrawable(null);
 				}
 				break;
 
