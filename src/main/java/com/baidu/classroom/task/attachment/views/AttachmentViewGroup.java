@@ -559,6 +559,8 @@ public class AttachmentViewGroup extends ViewGroup {
                                 } else if (mVoicePlayStatus == 0 || !isShown()) {
                                     animation.cancel();
                                     stopVoice();
+                                    mVoicePlayStatus = 0;
+                                    resetAllVoiceStatus();
                                 }
 
                             }
@@ -694,7 +696,7 @@ public class AttachmentViewGroup extends ViewGroup {
         }
         // One gap is added between bands, only once something is above, so an empty leading band
         // adds no space.
-        if (mesureHeight != 0) {
+        if (mesureHeight != 0 && (mVideoViews.size() > 0 || mPhotoViews.size() > 0)) {
             mesureHeight = mesureHeight + attachItemRowSpace;
         }
         // Ceiling of count / columns, for example 5 videos in 3 columns give (5 - 1) / 3 + 1 = 2
@@ -704,7 +706,7 @@ public class AttachmentViewGroup extends ViewGroup {
             mesureHeight += lineVideoNum * videoSize; //video布局
             mesureHeight += (lineVideoNum - 1) * attachItemRowSpace; //间隔
         }
-        if (mesureHeight != 0) {
+        if (lineVideoNum > 0 && mPhotoViews.size() > 0) {
             mesureHeight = mesureHeight + attachItemRowSpace;
         }
         int linePhotoNum = (mPhotoViews.size() == 0 ? 0 : (mPhotoViews.size() - 1) / columnPhotoNum + 1); // photo 行数
@@ -868,6 +870,9 @@ public class AttachmentViewGroup extends ViewGroup {
         try {
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
+            }
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
             }
             mMediaPlayer = null;
         } catch (Exception e) {
