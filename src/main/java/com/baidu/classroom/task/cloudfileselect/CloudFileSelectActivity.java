@@ -89,6 +89,9 @@ public class CloudFileSelectActivity extends BaseActivity
     //保存所有层级选择数据
     public static ArrayList<FileInfo> sSelectedFileInfoList = new ArrayList<FileInfo>();
 
+    //所有层级已列出文件夹的父文件夹id
+    private static HashMap<Long, Long> sFolderParents = new HashMap<Long, Long>();
+
     private boolean mIsCurrentActivtyRoot;
 
     public final static int RESULT_CODE = 255;
@@ -99,6 +102,7 @@ public class CloudFileSelectActivity extends BaseActivity
         if (sSelectedFileInfoList != null) {
             sSelectedFileInfoList.clear();
         }
+        sFolderParents.clear();
         mOnCloudFileSelectListener = null;
     }
 
@@ -226,6 +230,7 @@ public class CloudFileSelectActivity extends BaseActivity
         if (mIsCurrentActivtyRoot){
             //当前页面是入口时
             sSelectedFileInfoList.clear();
+            sFolderParents.clear();
             mOnCloudFileSelectListener = null;
         }
     }
@@ -449,19 +454,18 @@ public class CloudFileSelectActivity extends BaseActivity
     }
 
     /**
-     * Counts selected files whose parentId chain leads to this folder. A nested folder counts only
-     * if it is itself in the list. Example: folder 5 with entries {file parent 5, folder 7 parent
-     * 5, file parent 7} gives 2.
+     * Counts selected files whose parentId chain, through the folders listed so far, leads to this
+     * folder. Example: folder 5 holding folder 7, with selected files {parent 5, parent 7}, gives 2.
      */
     private int getAllSubFoldersFilesCount(FileInfo file){
         int count = 0;
         for (FileInfo info : sSelectedFileInfoList){
-            if (info.getParentId() == file.getId()){
-                if (info.is_folder() == 1){
-                    count += getAllSubFoldersFilesCount(info);
-                }else{
-                    count ++;
-                }
+            Long parent = info.getParentId();
+            while (parent != null && parent != file.getId()){
+                parent = sFolderParents.get(parent);
+            }
+            if (info.is_folder() != 1 && parent != null){
+                count ++;
             }
         }
         return count;
@@ -473,13 +477,40 @@ public class CloudFileSelectActivity extends BaseActivity
         // Redraws the folder counts after a child level submitted, and takes the child's choice
         // into this level's copy so that a submit here keeps it.
         if (resultCode == RESULT_CODE) {
+            // Files listed on this level keep this level's ticks; other files follow what the
+            // child level submitted. The order of this level's copy is kept.
+            for (int i = mCurrentPageSelectedFileInfoList.size() - 1; i >= 0; i--) {
+                FileInfo info = mCurrentPageSelectedFileInfoList.get(i);
+                if (!isListedHere(info) && !isInSharedSelection(info)) {
+                    mCurrentPageSelectedFileInfoList.remove(i);
+                }
+            }
             for (FileInfo info : sSelectedFileInfoList) {
-                if (!isFileSeleced(info)) {
+                if (!isListedHere(info) && !isFileSeleced(info)) {
                     addSelectedFile(info);
                 }
             }
             refreshListView();
         }
+    }
+
+    private boolean isListedHere(FileInfo file) {
+        for (CloudFileSelectionModel model : mFileInfoList) {
+            FileInfo info = model.getFileModel();
+            if (info != null && info.is_folder() != 1 && info.getId() == file.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isInSharedSelection(FileInfo file) {
+        for (FileInfo info : sSelectedFileInfoList) {
+            if (info.getId() == file.getId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void getMyFileList()
@@ -501,6 +532,8 @@ public class CloudFileSelectActivity extends BaseActivity
         requestparam.put("access_time", mTimeStamp);
         requestparam.put("page", mOffset);
         requestparam.put("limit", mPage);
+        final int requestPage = mOffset;
+        final long requestTime = mTimeStamp;
         try
         {
             // The parent id is cast to int for this call.
@@ -511,7 +544,11 @@ public class CloudFileSelectActivity extends BaseActivity
                 @Override
                 public void onResponse(Call<ApiResponse<ApiSetResponse<List<FileInfo>>>> call, Response<ApiResponse<ApiSetResponse<List<FileInfo>>>> response)
                 {
-                    Log.e("data", mOffset + ",size:" + response.body().data.list.size() + ",,," + response.body().data.total_num);
+                    if (requestPage != mOffset || requestTime != mTimeStamp)
+                    {
+                        return;
+                    }
+                    Log.e("data", mOffset + ",size:" + (response.body().data.list == null ? 0 : response.body().data.list.size()) + ",,," + response.body().data.total_num);
                     // Page 1 replaces the list. Later pages append to it.
                     if (mOffset == 1)
                     {
@@ -536,6 +573,9 @@ public class CloudFileSelectActivity extends BaseActivity
                                 // the server's parent id is kept.
                                 if (mSuperFileFolder.getFileModel() != null){
                                     info.setParentId(mSuperFileFolder.getFileModel().getId());
+                                }
+                                if (info.is_folder() == 1){
+                                    sFolderParents.put(info.getId(), info.getParentId());
                                 }
                                 CloudFileSelectionModel model = new CloudFileSelectionModel();
                                 model.setFileModel(info);

@@ -88,6 +88,22 @@ public class CloudFileSelectActivityTest {
     }
 
     @Test
+    public void aFileUnpickedInTheSubfolderStaysOutWhenTheRootSubmits() throws Exception {
+        CloudFileSelectActivity root = Robolectric.buildActivity(CloudFileSelectActivity.class).setup().get();
+        for (int pass = 0; pass < 2; pass++) {
+            row(root, "课件").performClick();
+            Intent folder = shadowOf(root).getNextStartedActivity();
+            CloudFileSelectActivity sub = Robolectric.buildActivity(CloudFileSelectActivity.class, folder).setup().get();
+            row(sub, "第一单元讲义.txt").performClick();
+            sub.findViewById(R.id.title_right_rl).performClick();
+            shadowOf(root).receiveResult(folder, CloudFileSelectActivity.RESULT_CODE, new Intent());
+        }
+        assertEquals("", ((TextView) row(root, "课件").findViewById(R.id.select_text)).getText().toString());
+        root.findViewById(R.id.title_right_rl).performClick();
+        assertEquals(0, picked.size());
+    }
+
+    @Test
     public void closeReturnsNothing() throws Exception {
         CloudFileSelectActivity root = Robolectric.buildActivity(CloudFileSelectActivity.class).setup().get();
         row(root, "错题本.txt").performClick();
