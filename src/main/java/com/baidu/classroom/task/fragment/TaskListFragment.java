@@ -190,11 +190,20 @@ public class TaskListFragment extends BaseFragment {
         requestparam.put("access_time", mTimeStamp);
         requestparam.put("page", mOffset);
         requestparam.put("limit", mPage);
+        final int requestPage = mOffset;
+        final long requestTime = mTimeStamp;
         try {
             Skeleton.component().interactorApiService().currentTaskList(userId, mTimeStamp, mOffset, mPage, ApiConstants.ApiClientHelper.singParams(requestparam))
                                                       .enqueue(new Callback<ApiResponse<ApiSetResponse<List<Task>>>>() {
                                                           @Override
                                                           public void onResponse(Call<ApiResponse<ApiSetResponse<List<Task>>>> call, Response<ApiResponse<ApiSetResponse<List<Task>>>> response) {
+                                                              if (requestPage != mOffset || requestTime != mTimeStamp) {
+                                                                  return;
+                                                              }
+                                                              if (response.body() == null || response.body().data == null) {
+                                                                  onFailure(call, new Throwable(response.message()));
+                                                                  return;
+                                                              }
                                                               // Clearing here rather than in resreshData keeps old
                                                               // rows on screen until page 1 arrives.
                                                               if (mOffset == 1) {
