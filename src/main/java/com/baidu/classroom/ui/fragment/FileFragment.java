@@ -220,6 +220,8 @@ public class FileFragment extends SuperFragment {
 		if(parentFile != null){
 			parentFileId = parentFile.getId();
 		}
+		final long requestFolderId = folderId;
+		final int requestPageIndex = pageIndex;
 		try {
 			Call<ApiResponse<PageData<List<FileInfo>>>> fileCall = ClassroomApi.getService().getFileList(studentId,
 					(int)parentFileId,orderType,folderId,pageIndex,pageSize);
@@ -227,6 +229,10 @@ public class FileFragment extends SuperFragment {
 
 				@Override
 				public void onSuccess(Call<ApiResponse<PageData<List<FileInfo>>>> call, Response<ApiResponse<PageData<List<FileInfo>>>> response) {
+					// A response for a page or load that is no longer current is dropped.
+					if (requestFolderId != folderId || requestPageIndex != pageIndex) {
+						return;
+					}
 					// Page 1 replaces the list. Later pages append to it.
 					if(pageIndex == 1){
 						fileList.clear();
