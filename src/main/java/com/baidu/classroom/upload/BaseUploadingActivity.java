@@ -29,7 +29,7 @@ public class BaseUploadingActivity  extends BaseActivity {
 
     /**
      * The most recently created instance, so the static close() can finish the page from outside.
-     * onDestroy clears it.
+     * onDestroy clears it when it still points at the instance being destroyed.
      */
     private static BaseUploadingActivity ME = null;
 
@@ -132,8 +132,10 @@ public class BaseUploadingActivity  extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the static reference set in onCreate.
-        ME = null;
+        // Drops the static reference set in onCreate, if it still points at this page.
+        if (ME == this) {
+            ME = null;
+        }
     }
 
     @Override protected void onResume() {
