@@ -129,6 +129,7 @@ public class TaskAttachmentUploadingQueue  extends BaseUploadingQueue {
                             getSuccessedModelss(),
                             getFailedModelss());
                 }
+                return;
             }
 
             model.setUploadStatus(1);
