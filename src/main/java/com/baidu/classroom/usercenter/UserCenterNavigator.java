@@ -74,6 +74,10 @@ public class UserCenterNavigator implements com.evrira.doyao.skeleton.account.Us
                 apiUserInfoReponseCall.enqueue(new Callback<ApiResponse<AccountDetail>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<AccountDetail>> call, Response<ApiResponse<AccountDetail>> response) {
+                        if (response.body() == null) {
+                            accountCallBack.getAccountFail();
+                            return;
+                        }
                         Log.e("interactorApiService2", "response:" + response.body().description);
                         AccountDetail userInfo = response.body().data;
                         // The cache is updated and saved locally before the callback runs, so the
