@@ -291,7 +291,7 @@ public class AccountDetailActivity extends BaseActivity {
 
                     // A result of 0 means saved; only then are the caches updated and the screen
                     // closed.
-                    if (response.body().result == 0) {
+                    if (response.body() != null && response.body().result == 0) {
                         Toasts.show(AccountDetailActivity.this, "保存成功");
                         StatusViews.hideAllStatusView(root_view);
                         Account account = UserCenter.shared().getAccount();
@@ -327,6 +327,9 @@ public class AccountDetailActivity extends BaseActivity {
                         // Closes the screen only after both caches and their listeners have been
                         // updated.
                         finish();
+                    } else {
+                        StatusViews.hideAllStatusView(root_view);
+                        Toasts.show(AccountDetailActivity.this, "保存失败，请重试！");
                     }
                 }
                 @Override
