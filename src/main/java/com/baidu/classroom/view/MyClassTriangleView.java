@@ -39,7 +39,7 @@ public class MyClassTriangleView extends TextView {
     }
 
     public MyClassTriangleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
