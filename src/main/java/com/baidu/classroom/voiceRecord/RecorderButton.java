@@ -35,7 +35,7 @@ public class RecorderButton extends View {
     private float mAnimationRate;
 
     public RecorderButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RecorderButton(Context context, AttributeSet attrs) {
