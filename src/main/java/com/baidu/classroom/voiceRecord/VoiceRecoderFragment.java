@@ -137,9 +137,9 @@ public class VoiceRecoderFragment extends Fragment implements OnVoiceRecorderLis
                         mTimingTv.setVisibility(View.VISIBLE);
                         mOPTipTv.setVisibility(View.GONE);
                         mRecorderWaveView.setVisibility(View.VISIBLE);
-                        startReco();
                         startTimer();
                         mClickIcon.startRecord();
+                        startReco();
                     } else {
                         Toasts.show(getContext(), "无法开启录音，请检查权限");
                     }
@@ -163,6 +163,7 @@ public class VoiceRecoderFragment extends Fragment implements OnVoiceRecorderLis
     public void onDestroy() {
         super.onDestroy();
         stopReco();
+        stopTimer();
     }
 
     @Override
@@ -247,6 +248,7 @@ public class VoiceRecoderFragment extends Fragment implements OnVoiceRecorderLis
         // The outside listener hears the failure before the recorder is stopped and the UI reset.
         stopReco();
         resetUI();
+        mClickIcon.stopRecord();
     }
 
     @Override
