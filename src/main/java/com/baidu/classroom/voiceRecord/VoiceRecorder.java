@@ -62,7 +62,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 				switch (msg.what) {
 				case MSG_ID_START_ANIM1:
 					if (instance.mOnVoiceRecorderListener != null) {
-						instance.mOnVoiceRecorderListener.onRecordDbArrayUpdate(instance.bytes);
+						instance.mOnVoiceRecorderListener.onRecordDbArrayUpdate((byte[]) msg.obj);
 					}
 					break;
 
@@ -142,6 +142,9 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 	}
 
 	private void initRecorder() {
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		mRecorder = new MediaRecorder();
 		mRecorder.setOnErrorListener(this);
 		mRecorder.setOnInfoListener(this);
@@ -173,8 +176,13 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 			if (mOnVoiceRecorderListener != null) {
 				mOnVoiceRecorderListener.oRecordStart(mOutputFileName, mOutputFilePath);
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
+			mIsRecording = false;
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
 			String errmsg = "开启录音失败";
 			if (mOnVoiceRecorderListener != null) {
 				mOnVoiceRecorderListener.onRecordFailed(errmsg);
@@ -192,10 +200,17 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
 		stopTimer();
 
 		if (mRecorder != null) {
-			mRecorder.stop();
+			// A stop that throws (nothing was recorded) is not reported as a finished recording.
+			boolean stopped = true;
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				stopped = false;
+			}
 			mRecorder.release();
 
-			if (mOnVoiceRecorderListener != null) {
+			if (stopped && mOnVoiceRecorderListener != null) {
 				mOnVoiceRecorderListener.onRecordEnd(mOutputFileName, mOutputFilePath);
 			}
 
@@ -273,6 +288,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                     		bytes[currentDBIndex] = voiceValue;
                     		Message message = new Message();  
                              message.what = MSG_ID_START_ANIM1;  
+                             message.obj = bytes.clone();
                              mHandler.sendMessage(message); 
                     		currentDBIndex = currentDBIndex % (dbArraySize - 1);
                     	}else{
