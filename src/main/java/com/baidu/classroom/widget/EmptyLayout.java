@@ -128,6 +128,11 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 // to the text view and stays attached after later state changes.
                 mErrorMsgTV.setOnClickListener(noDataClickListener);
                 break;
+            case UNLOGIN:
+                setTvUnLoginContent();
+                mActionBtn.setVisibility(View.VISIBLE);
+                mActionBtn.setOnClickListener(loginClickListener);
+                break;
             default:
                 break;
         }
