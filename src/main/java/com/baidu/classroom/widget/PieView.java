@@ -40,7 +40,7 @@ public class PieView extends View {
 	private static final String TAG = "PieView";
 	
 	public PieView(Context context) {
-		super(context);
+		this(context, null);
 		mStart  = -90;
 	}
 	
@@ -64,6 +64,7 @@ public class PieView extends View {
 			// 40 px.
 			mMarginPie = a.getDimensionPixelSize(0, (int) 50);
 			mCellRectSize = a.getDimensionPixelSize(1, (int) 40);
+			a.recycle();
 
 		} 
 	}
@@ -90,14 +91,15 @@ public class PieView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		int left = getLeft()+getPaddingLeft();
-		int top = getTop() + getPaddingTop();
-		int right = getRight()/2 - getPaddingRight();
-		int bottom = top + (getRight()/2 - getPaddingRight() + getLeft() - getPaddingLeft());
+		int left = getPaddingLeft();
+		int top = getPaddingTop();
+		int right = getWidth()/2 - getPaddingRight();
+		int bottom = top + (right - left);
 
 		final RectF oval = new RectF(left, top, right, bottom);
 		
 		int total_count = mPercentArray.length;
+		mStart = -90;
 		for (int i = 0; i < total_count; i++) {
 			// Converts a percentage to degrees: 25 gives 90°, and 33 gives round(118.8) = 119°.
 			float sweep = (float) Math.round(mPercentArray[i]*3.6);

@@ -103,8 +103,8 @@ public class TeacherScreensTest {
 
         // The oval spans the left half; just right of its top centre lies the first slice (red,
         // 40%), just left of it the last (purple, 10%).
-        int cx = (pie.getLeft() + pie.getPaddingLeft() + pie.getRight() / 2 - pie.getPaddingRight()) / 2;
-        int y = pie.getTop() + pie.getPaddingTop() + pie.getWidth() / 8;
+        int cx = (pie.getPaddingLeft() + pie.getWidth() / 2 - pie.getPaddingRight()) / 2;
+        int y = pie.getPaddingTop() + pie.getWidth() / 8;
         assertEquals(Color.rgb(255, 0, 0), bitmap.getPixel(cx + 4, y));
         assertEquals(Color.rgb(123, 89, 236), bitmap.getPixel(cx - 4, y));
     }
