@@ -93,14 +93,17 @@ public class BDLVoiceRecognizerActivity extends BaseActivity implements OnBDLVoi
         mEditText = (EditText) view.findViewById(R.id.vr_main_edittext);
         
         
-        mBoardFragment = new BDLVoiceRecognizerBoardFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        mBoardFragment = (BDLVoiceRecognizerBoardFragment) fm.findFragmentByTag("vr_main_board_container");
+        if (mBoardFragment == null) {
+            mBoardFragment = new BDLVoiceRecognizerBoardFragment();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(R.id.vr_main_board_container, mBoardFragment, "vr_main_board_container");
+            tx.commit();
+        }
         // The fragment reports partial, final and failed results back to this activity through
         // this listener.
         mBoardFragment.setOnBDLVoiceRecognizeListener(this);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tx = fm.beginTransaction();
-        tx.add(R.id.vr_main_board_container, mBoardFragment, "vr_main_board_container");
-        tx.commit();
         
         setContentView(view);
     }
@@ -154,7 +157,9 @@ public class BDLVoiceRecognizerActivity extends BaseActivity implements OnBDLVoi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ME = null;
+        if (ME == this) {
+            ME = null;
+        }
     }
     
     @Override

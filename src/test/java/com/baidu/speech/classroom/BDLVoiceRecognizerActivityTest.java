@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,5 +53,18 @@ public class BDLVoiceRecognizerActivityTest {
         assertEquals("点击说话", tip.getText().toString());
         assertEquals("语音识别失败", ShadowToast.getTextOfLatestToast());
         assertEquals("你好世界，", text.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneBoardAndItsResultsStillFillTheBox() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<BDLVoiceRecognizerActivity> controller = Robolectric.buildActivity(BDLVoiceRecognizerActivity.class).setup();
+        BDLVoiceRecognizerActivity screen = controller.recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+
+        screen.findViewById(R.id.vr_click_icon).performClick();
+        EventManagerFactory.lastCreated().deliver("asr.finish", "{\"results_recognition\":[\"再见\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("再见，", ((EditText) screen.findViewById(R.id.vr_main_edittext)).getText().toString());
     }
 }
