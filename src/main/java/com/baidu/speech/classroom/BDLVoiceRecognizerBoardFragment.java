@@ -216,6 +216,7 @@ public class BDLVoiceRecognizerBoardFragment extends Fragment implements EventLi
         super.onDestroy();
         // 必须与registerListener成对出现，否则可能造成内存泄露
         stopReco();
+        stopTimer();
         mAsrEventManager.unregisterListener(this);
     }
     
