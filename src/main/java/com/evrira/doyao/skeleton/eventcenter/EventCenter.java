@@ -51,9 +51,9 @@ public class EventCenter {
   public void sendEvent(Event event) {
     if (event != null) {
       // Delivery is synchronous on the caller's thread. Registering or unregistering from inside
-      // onReceiveEvent changes the list during this loop and throws
-      // ConcurrentModificationException.
-      for (EventObserver observer : obsevers) {
+      // onReceiveEvent takes effect from the next event, since this loop runs over a snapshot
+      // of the list.
+      for (EventObserver observer : new ArrayList<EventObserver>(obsevers)) {
         observer.onReceiveEvent(event);
       }
     }
