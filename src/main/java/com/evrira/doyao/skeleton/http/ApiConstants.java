@@ -187,11 +187,23 @@ public interface ApiConstants {
             if (clientCertificates[0] != null && cert != null) {
                 ApiConstants.ApiClientHelper.httpsDelegate.setCertificates(httpClient, clientCertificates, cert, "partner.example");
             }
+            closeQuietly(clientCertificates[0]);
+            closeQuietly(cert);
             return httpClient;
         }
 
+        private static void closeQuietly(InputStream in) {
+            if (in == null) {
+                return;
+            }
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         private static void initCommonParam(AsyncHttpClient httpClient) {
-            RequestParams requestParams = new RequestParams(httpClient);
+            RequestParams requestParams = new RequestParams();
             requestParams.put(COMM_REQUEST_KEY_TIMESTAMP, System.currentTimeMillis() / 1000);
             requestParams.put(COMM_REQUEST_KEY_FROM, FROM);
             requestParams.put(COMM_REQUEST_KEY_CUID, URLDecoder.decode(getAndroidId(Skeleton.app())));
@@ -222,6 +234,8 @@ public interface ApiConstants {
             if (certificates[0] != null && cert != null) {
                 ApiConstants.ApiClientHelper.httpsDelegate.setCertificates(httpClient, certificates, cert, "service.example");
             }
+            closeQuietly(certificates[0]);
+            closeQuietly(cert);
 
             return httpClient;
         }
