@@ -48,7 +48,13 @@ public class ApiClientHelper {
 
         TelephonyManager manager = (TelephonyManager) Skeleton.app().getSystemService(
                 Context.TELEPHONY_SERVICE);
-        parames.put(COMM_REQUEST_KEY_CUID, URLDecoder.decode(manager.getDeviceId()));
+        String cuid = null;
+        try {
+            cuid = manager == null ? null : manager.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        parames.put(COMM_REQUEST_KEY_CUID, cuid == null ? "" : URLDecoder.decode(cuid));
 
         parames.put(COMM_REQUEST_KEY_CV, ApiConstants.ApiClientHelper.buildClientVersion(Skeleton.app()));
         parames.put(COMM_REQUEST_KEY_DEVICE, getDeviceInfo());
