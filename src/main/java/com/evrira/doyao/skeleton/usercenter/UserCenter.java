@@ -23,7 +23,7 @@ public class UserCenter {
         }
         return userCenter;
     }
-    private static UserCenter userCenter;
+    private static volatile UserCenter userCenter;
     /**
      * 注册监听用户登出登入的相关事件
      * @param obsever
@@ -82,7 +82,7 @@ public class UserCenter {
      */
     public void logout(){
         for(com.evrira.doyao.skeleton.usercenter.AccountObsever obsever:obsevers){
-            obsever.onLogout(mAccount);
+            obsever.onLogout(getAccount());
         }
         this.setAccount(null);
         this.setAccountDetail(null);
