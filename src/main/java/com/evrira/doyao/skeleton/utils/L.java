@@ -67,13 +67,21 @@ public final class L {
                     e.printStackTrace();
                 }
             }
+            BufferedWriter output = null;
             try {
-                BufferedWriter output = new BufferedWriter(new FileWriter(file,
+                output = new BufferedWriter(new FileWriter(file,
                         true), 512);
                 output.write(log);
-                output.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
