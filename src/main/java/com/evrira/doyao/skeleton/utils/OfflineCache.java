@@ -47,10 +47,12 @@ public class OfflineCache {
         synchronized(key) {
             Log.d("cc", "save in synchronized:" + key);
             ObjectOutputStream oos = null;
+            FileOutputStream fileOutput = null;
             try {
                 File file = getCachePath(context, key);
                 if (file != null) {
-                    oos = new ObjectOutputStream(new FileOutputStream(file));
+                    fileOutput = new FileOutputStream(file);
+                    oos = new ObjectOutputStream(fileOutput);
                     oos.writeObject(model);
                 }
             } catch (Exception e) {
@@ -59,6 +61,12 @@ public class OfflineCache {
                 if (oos != null) {
                     try {
                         oos.close();
+                    } catch (IOException e) {
+
+                    }
+                } else if (fileOutput != null) {
+                    try {
+                        fileOutput.close();
                     } catch (IOException e) {
 
                     }
@@ -85,8 +93,10 @@ public class OfflineCache {
             File file = getCachePath(context, key);
             if (file != null && file.exists()) {
                 ObjectInputStream cacheInput = null;
+                FileInputStream fileInput = null;
                 try {
-                    cacheInput = new ObjectInputStream(new FileInputStream(file));
+                    fileInput = new FileInputStream(file);
+                    cacheInput = new ObjectInputStream(fileInput);
                     model = (BaseModel) cacheInput.readObject();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -94,6 +104,12 @@ public class OfflineCache {
                     if (cacheInput != null) {
                         try {
                             cacheInput.close();
+                        } catch (IOException e) {
+
+                        }
+                    } else if (fileInput != null) {
+                        try {
+                            fileInput.close();
                         } catch (IOException e) {
 
                         }
