@@ -50,11 +50,11 @@ public abstract class PermissionUtil {
     }
 
     /**
-     * check if the platform codename is MNC
+     * check if the platform is MNC (preview codename or Android 6 and later)
      * @return true or false
      */
     public static boolean isMNC(){
-        return "MNC".equals(Build.VERSION.CODENAME);
+        return "MNC".equals(Build.VERSION.CODENAME) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 }
