@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -59,7 +60,16 @@ public class LoadingHintView extends FrameLayout {
 
 	private void setImageResource(View v, int rsId) {
 		InputStream is = getResources().openRawResource(rsId);
-		Bitmap bm = BitmapFactory.decodeStream(is);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 		BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
 		// Set as a background drawable so the bitmap stretches to the view's layout params.
 		v.setBackgroundDrawable(bd);
