@@ -97,6 +97,7 @@ public class StudtentTaskListAllFragement extends SuperFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_task_all_list, null);
 		missedHeaderStub = (ViewStub) view.findViewById(R.id.missed_task_header_stub);
+		missedHeaderView = null;
 		contentLayout = (RelativeLayout) view.findViewById(R.id.content_ll);
 		statusLayout = (RelativeLayout) view.findViewById(R.id.status_ll);
 		pullToRefreshList = (PullToRefreshAutoListView) view.findViewById(R.id.pull_to_refresh);
@@ -178,7 +179,7 @@ public class StudtentTaskListAllFragement extends SuperFragment {
 	private void showMissedHeader() {
 		if (historyNum > 0) {
 			// A ViewStub can be inflated only once, so the inflated header is kept and reused on
-			// every later call.
+			// every later call for the same view.
 			if (missedHeaderView == null) {
 				missedHeaderView = missedHeaderStub.inflate();
 			}
@@ -230,10 +231,20 @@ public class StudtentTaskListAllFragement extends SuperFragment {
 		try {
 			Call<ApiResponse<TaskPage<List<Task>>>> call = ClassroomApi.getService().getAllTasks(userId, classroomId,
 					requestTime, pageIndex, pageSize);
+			final int requestedPage = pageIndex;
+			final long requestedTime = requestTime;
 			call.enqueue(new ApiCallback<ApiResponse<TaskPage<List<Task>>>>() {
 				@Override
 				public void onSuccess(Call<ApiResponse<TaskPage<List<Task>>>> call,
 						Response<ApiResponse<TaskPage<List<Task>>>> response) {
+					// A reply for a page or load that is no longer current is dropped.
+					if (requestedPage != pageIndex || requestedTime != requestTime) {
+						return;
+					}
+					if (response.body().data == null) {
+						onFailure(call, new Throwable(response.message()));
+						return;
+					}
 
 					// Page 1 clears the list when its reply arrives, not when the refresh starts.
 					if (pageIndex == 1) {
