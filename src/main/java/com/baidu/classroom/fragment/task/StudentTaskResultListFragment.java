@@ -168,10 +168,16 @@ public class StudentTaskResultListFragment extends SuperFragment {
 		try {
 			Call<ApiResponse<PageData<List<TaskResult>>>> call = ClassroomApi.getService().getTaskResults(userId, taskId,
 					requestTime, pageIndex, pageSize);
+			final int requestedPage = pageIndex;
+			final long requestedTime = requestTime;
 			call.enqueue(new ApiCallback<ApiResponse<PageData<List<TaskResult>>>>() {
 				@Override
 				public void onSuccess(Call<ApiResponse<PageData<List<TaskResult>>>> call,
 						Response<ApiResponse<PageData<List<TaskResult>>>> response) {
+					// A reply for a page or load that is no longer current is dropped.
+					if (requestedPage != pageIndex || requestedTime != requestTime) {
+						return;
+					}
 
 					// Page 1 clears the list when its reply arrives, not when the refresh starts.
 					if (pageIndex == 1) {
