@@ -213,10 +213,16 @@ public class StudentMyAchivementFragment extends SuperFragment {
 		}
 		
 		try {
+			final int requestedPage = pageIndex;
+			final long requestedTime = requestTime;
 			ClassroomApi.getService().getStudentAchievements(userId, courseId, requestTime, pageIndex, pageSize).enqueue(new ApiCallback<ApiResponse<PageData<List<Achievement>>>>() {
 
 				@Override
 				public void onSuccess(Call<ApiResponse<PageData<List<Achievement>>>> call, Response<ApiResponse<PageData<List<Achievement>>>> response) {
+					// A reply for a page or load that is no longer current is dropped.
+					if (requestedPage != pageIndex || requestedTime != requestTime) {
+						return;
+					}
 					// A page-1 response replaces the list instead of appending to it. That is how
 					// a refresh drops stale cards.
 					if (pageIndex == 1) {
