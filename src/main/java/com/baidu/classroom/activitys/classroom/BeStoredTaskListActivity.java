@@ -70,6 +70,10 @@ public class BeStoredTaskListActivity extends SuperActivity {
      * 1-based next page. loadData resets it to 1; it is advanced only when a response adds rows.
      */
     private int pageIndex = 1;
+    /**
+     * Advanced by loadData; a response from an earlier refresh no longer matches and is ignored.
+     */
+    private int requestGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,6 +146,7 @@ public class BeStoredTaskListActivity extends SuperActivity {
     private void loadData(boolean delay) {
         requestTime = ServerClock.currentTime();
         pageIndex = 1;
+        requestGeneration++;
         if(taskList.size() <= 0) {
             LoadingHelper.showLoading(context, statusContainer);
         }
@@ -179,10 +184,14 @@ public class BeStoredTaskListActivity extends SuperActivity {
         if(UserSession.getInstance().getUserId() != null) {
             authorUserId = UserSession.getInstance().getUserId();
         }
+        final int generation = requestGeneration;
         try {
             ClassroomApi.getService().getStoredTasks(authorUserId, classroomId, requestTime, pageIndex, pageSize).enqueue(new ApiCallback<ApiResponse<PageData<List<TaskModel>>>>() {
                 @Override
                 public void onRequestSuccess(Call<ApiResponse<PageData<List<TaskModel>>>> call, Response<ApiResponse<PageData<List<TaskModel>>>> response) {
+                    if(generation != requestGeneration) {
+                        return;
+                    }
                     // Page 1 replaces the list here, not in loadData, so old rows stay visible
                     // until the reply arrives.
                     if(pageIndex == 1) {
@@ -226,6 +235,9 @@ public class BeStoredTaskListActivity extends SuperActivity {
 
                 @Override
                 public void onRequestFailure(Call<ApiResponse<PageData<List<TaskModel>>>> call, Throwable t) {
+                    if(generation != requestGeneration) {
+                        return;
+                    }
                     String message = t.getMessage() == null ? "" : t.getMessage();
                     // Messages from anything other than RequestException are replaced by the
                     // generic failure string.
