@@ -29,14 +29,20 @@ public class MyAchivementActivity extends SuperActivity {
         titleText = (TextView) findViewById(R.id.title_center_tv);
         titleText.setText("我的成就");
 
-        achivementFragment = new StudentMyAchivementFragment();
-        // The header flag is set before the transaction below attaches the fragment.
-        achivementFragment.setShowSummaryHeader(false);
         FragmentManager fm = this.getSupportFragmentManager();
-		FragmentTransaction tx = fm.beginTransaction();
-		// The fragment goes into R.id.page under the tag "my_achivement_list".
-		tx.add(R.id.page, achivementFragment,"my_achivement_list");
-		tx.commit();
+        achivementFragment = (StudentMyAchivementFragment) fm.findFragmentByTag("my_achivement_list");
+        boolean restored = achivementFragment != null;
+        if (!restored) {
+            achivementFragment = new StudentMyAchivementFragment();
+        }
+        // The header flag is set before the fragment creates its view, on a new or restored one.
+        achivementFragment.setShowSummaryHeader(false);
+        if (!restored) {
+			FragmentTransaction tx = fm.beginTransaction();
+			// The fragment goes into R.id.page under the tag "my_achivement_list".
+			tx.add(R.id.page, achivementFragment,"my_achivement_list");
+			tx.commit();
+        }
 		PageTracker.trackAchievementPage(this);
 	}
 
