@@ -34,7 +34,7 @@ public class SdutentClassDetailActivity extends SuperActivity {
     private String[] tabTitles = new String[] {"任务", "学情"};
     /**
      * Read from the "classroom_id" extra (0 when absent) and handed to each fragment when it is
-     * first created.
+     * first created or restored.
      */
     private long classroomId;
 
@@ -44,6 +44,13 @@ public class SdutentClassDetailActivity extends SuperActivity {
         Intent intent = getIntent();
         if(intent != null) {
             classroomId = intent.getLongExtra("classroom_id", 0);
+        }
+        // Restored pages are found by tag and never passed to getItem, so they get the id here.
+        if(savedInstanceState != null) {
+            taskFragment = (StudtentTaskListAllFragement) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content_layout + ":0");
+            infoFragment = (StudentClassroomInfoFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content_layout + ":1");
+            if(taskFragment != null) taskFragment.setClassroomId(classroomId);
+            if(infoFragment != null) infoFragment.setClassroomId(classroomId);
         }
         setContentView(R.layout.activity_student_class_detail);
         initViews();
