@@ -29,7 +29,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lets the user join a class by its code. After a request completes through onResponse, the
+ * Lets the user join a class by its code. After a successful reply in onResponse, the
  * activity sets result 0 and finishes.
  */
 public class JoinClassActivity extends BaseActivity {
@@ -99,9 +99,13 @@ public class JoinClassActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     StatusViews.hideAllStatusView(mContentView);
-                    Toasts.show(mContext,"加入课堂成功");
-                   setResult(0);
-                    finish();
+                    if (response.isSuccessful()) {
+                        Toasts.show(mContext,"加入课堂成功");
+                        setResult(0);
+                        finish();
+                    } else {
+                        Toasts.show(mContext, "加入课堂失败~");
+                    }
                 }
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
