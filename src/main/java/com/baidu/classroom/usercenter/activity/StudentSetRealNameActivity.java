@@ -98,8 +98,12 @@ public class StudentSetRealNameActivity extends BaseActivity {
             call.enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    // This runs for every response, whatever its result code.
+                    // The loader is hidden for every response; only an HTTP success stores the name.
                     StatusViews.hideAllStatusView(mContentView);
+                    if (!response.isSuccessful()) {
+                        Toasts.show(mContext, "设置姓名失败~");
+                        return;
+                    }
 
                     Toasts.show(mContext, "设置姓名成功");
                     Account account = UserCenter.shared().getAccount();
