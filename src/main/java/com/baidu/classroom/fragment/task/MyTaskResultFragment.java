@@ -507,9 +507,15 @@ public class MyTaskResultFragment extends SuperFragment{
 			@Override
 			public void onSuccess(Call<ApiResponse<TaskResult>> call, Response<ApiResponse<TaskResult>> response) {
                 // Null data keeps the previously loaded result. A refresh that returns no data
-                // re-renders the old values instead of clearing the screen.
+                // re-renders the old values instead of clearing the screen; with no result yet,
+                // the error view is shown instead.
                 if (response.body().data != null) {
                     taskResult = response.body().data;
+                } else if (taskResult == null) {
+                    pullToRefresh.onRefreshComplete();
+                    hideContent();
+                    LoadingHelper.showError(context, statusLayout, "获取任务成果异常~");
+                    return;
                 }
                 
                 // The screen is rendered before the spinner is hidden and the refresh finishes, so
