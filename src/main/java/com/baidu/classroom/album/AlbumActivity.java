@@ -39,7 +39,7 @@ public class AlbumActivity extends BaseActivity implements LoaderManager.LoaderC
     private static final int ALBUM_CURSOR_LOADER_MEDIA_ITEM = 1;
     /**
      * Holds the live instance so that the static close() can finish it from elsewhere. It is
-     * cleared in onDestroy.
+     * cleared in onDestroy when it still points at the instance being destroyed.
      */
     private static AlbumActivity ME;
     private static String TAG = "PhotoBrowserActivity";
@@ -242,9 +242,12 @@ public class AlbumActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the static references so they no longer point at this finished instance.
-        ME = null;
-        mAlbumOnSelectListener = null;
+        // Drops the static references so they no longer point at this finished instance, unless
+        // a newer page already holds them.
+        if (ME == this) {
+            ME = null;
+            mAlbumOnSelectListener = null;
+        }
     }
 
     @Override
