@@ -83,6 +83,16 @@ public class StudentClassroomInfoFragment extends SuperFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_student_classroom_info, null);
+		// Restored pages are found by tag and never passed to getItem, so they get the id here.
+		if (savedInstanceState != null) {
+			FragmentManager fm = getChildFragmentManager();
+			statisticFragment = (StudentClassroomStatisticFragment) fm.findFragmentByTag("android:switcher:" + R.id.content_layout + ":0");
+			achivementFragment = (StudentMyAchivementFragment) fm.findFragmentByTag("android:switcher:" + R.id.content_layout + ":1");
+			unsubmittedTaskFragment = (StudentUnsubmittedTaskFragment) fm.findFragmentByTag("android:switcher:" + R.id.content_layout + ":2");
+			if (statisticFragment != null) statisticFragment.setClassroomId(classroomId);
+			if (achivementFragment != null) achivementFragment.setCourseId(classroomId);
+			if (unsubmittedTaskFragment != null) unsubmittedTaskFragment.setCourseId(classroomId);
+		}
 
 		initViews(view);
 		// pagerAdapter exists only after initViews has run, so this call must come after it.
