@@ -157,10 +157,10 @@ public class TaskAttachmentUploadingQueue  extends BaseUploadingQueue {
             requestparam.put("instance_type", instanceType);
 
             try {
-                retrofit2.Call<ApiResponse> getFileListCall = Skeleton.component().interactorApiService()
+                retrofit2.Call<ApiResponse> delAttachmentCall = Skeleton.component().interactorApiService()
                         .delAttachment(userId, (int) taskId, instanceType, attachmentId,ApiConstants.ApiClientHelper.singParams(requestparam));
 
-                getFileListCall.enqueue(new Callback<ApiResponse>() {
+                delAttachmentCall.enqueue(new Callback<ApiResponse>() {
                     // No action is taken on success.
                     @Override
                     public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -1682,9 +1682,9 @@ public class NewTaskActivity extends SuperActivity implements View.OnClickListen
         LoadingHelper.show(activity, rootLayout);
 
         try {
-            final Call getFileListCall = ClassroomApi.getService().deleteAttachment(userId, (int)taskResultId,
+            final Call deleteAttachmentCall = ClassroomApi.getService().deleteAttachment(userId, (int)taskResultId,
                     instanceType, attachmentId);
-            getFileListCall.enqueue(new ApiCallback<ApiResponse<String>>() {
+            deleteAttachmentCall.enqueue(new ApiCallback<ApiResponse<String>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {
                     removeAttachmentModel(model, true);

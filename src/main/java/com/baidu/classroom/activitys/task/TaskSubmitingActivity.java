@@ -198,8 +198,8 @@ public class TaskSubmitingActivity extends SuperActivity implements UploadCallba
 
         submitButtonText.setEnabled(false);
         try {
-            Call<ApiResponse<TaskResult>> getFileListCall = ClassroomApi.ApiClientFactory().getTaskResultId(userId, taskId);
-            getFileListCall.enqueue(new ApiCallback<ApiResponse<TaskResult>>() {
+            Call<ApiResponse<TaskResult>> taskResultIdCall = ClassroomApi.ApiClientFactory().getTaskResultId(userId, taskId);
+            taskResultIdCall.enqueue(new ApiCallback<ApiResponse<TaskResult>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<TaskResult>> call, Response<ApiResponse<TaskResult>> response) {
                     submitButtonText.setEnabled(true);
@@ -255,8 +255,8 @@ public class TaskSubmitingActivity extends SuperActivity implements UploadCallba
         try {
             // The long use time is cast to int for the request. Values above Integer.MAX_VALUE
             // wrap around.
-            Call<ApiResponse> getFileListCall = ClassroomApi.ApiClientFactory().saveTaskResult(userId, taskId, (int) doTaskUseTime, doTaskContent);
-            getFileListCall.enqueue(new ApiCallback<ApiResponse>() {
+            Call<ApiResponse> saveCall = ClassroomApi.ApiClientFactory().saveTaskResult(userId, taskId, (int) doTaskUseTime, doTaskContent);
+            saveCall.enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
 

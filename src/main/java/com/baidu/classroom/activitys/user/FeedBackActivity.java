@@ -113,8 +113,8 @@ public class FeedBackActivity extends SuperActivity {
         }
 
         try {
-            Call<ApiResponse> getFileListCall = ClassroomApi.getService().submitFeedback(userId, phone, content);
-            getFileListCall.enqueue(new ApiCallback<ApiResponse>() {
+            Call<ApiResponse> feedbackCall = ClassroomApi.getService().submitFeedback(userId, phone, content);
+            feedbackCall.enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                     LoadingHelper.hide(rootLayout);

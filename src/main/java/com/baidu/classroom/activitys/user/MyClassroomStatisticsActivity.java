@@ -160,8 +160,8 @@ public class MyClassroomStatisticsActivity extends SuperActivity {
         }
 
         try {
-            Call<ApiResponse<ClassroomStatistics>> getFileListCall = ClassroomApi.getService().getClassroomStatistics(userId);
-            getFileListCall.enqueue(new ApiCallback<ApiResponse<ClassroomStatistics>>() {
+            Call<ApiResponse<ClassroomStatistics>> statisticsCall = ClassroomApi.getService().getClassroomStatistics(userId);
+            statisticsCall.enqueue(new ApiCallback<ApiResponse<ClassroomStatistics>>() {
                 @Override
                 public void onSuccess(Call<ApiResponse<ClassroomStatistics>> call, Response<ApiResponse<ClassroomStatistics>> response) {
 

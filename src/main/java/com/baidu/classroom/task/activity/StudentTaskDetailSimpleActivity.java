@@ -202,8 +202,8 @@ public class StudentTaskDetailSimpleActivity extends BaseActivity {
         requestparam.put("task_id", mTaskId);
 
         try {
-            Call getFileListCall = Skeleton.component().interactorApiService().taskDetail(userId, mTaskId, ApiConstants.ApiClientHelper.singParams(requestparam));
-            getFileListCall.enqueue(new Callback<ApiResponse<TaskInfo>>() {
+            Call taskDetailCall = Skeleton.component().interactorApiService().taskDetail(userId, mTaskId, ApiConstants.ApiClientHelper.singParams(requestparam));
+            taskDetailCall.enqueue(new Callback<ApiResponse<TaskInfo>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<TaskInfo>> call, Response<ApiResponse<TaskInfo>> response) {
                     // Retrofit calls onResponse for any HTTP status, and body() is null on error

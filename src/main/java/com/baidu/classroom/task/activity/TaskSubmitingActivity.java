@@ -204,8 +204,8 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
         requestparam.put("task_id", taskId);
         mSubmitBtnTv.setEnabled(false);
         try {
-            Call<ApiResponse<ApiIdResponse>> getFileListCall = Skeleton.component().interactorApiService().getTaskID(userId, taskId, ApiConstants.ApiClientHelper.singParams(requestparam));
-            getFileListCall.enqueue(new Callback<ApiResponse<ApiIdResponse>>() {
+            Call<ApiResponse<ApiIdResponse>> taskIdCall = Skeleton.component().interactorApiService().getTaskID(userId, taskId, ApiConstants.ApiClientHelper.singParams(requestparam));
+            taskIdCall.enqueue(new Callback<ApiResponse<ApiIdResponse>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<ApiIdResponse>> call, Response<ApiResponse<ApiIdResponse>> response) {
                     mSubmitBtnTv.setEnabled(true);
@@ -258,8 +258,8 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
         requestparam.put("content", mContent);
         mSubmitBtnTv.setEnabled(false);
         try {
-            Call<ApiResponse> getFileListCall = Skeleton.component().interactorApiService().submitTaskResult(userId, mTaskId, (int)mDuration, mContent, ApiConstants.ApiClientHelper.singParams(requestparam));
-            getFileListCall.enqueue(new Callback<ApiResponse>() {
+            Call<ApiResponse> submitCall = Skeleton.component().interactorApiService().submitTaskResult(userId, mTaskId, (int)mDuration, mContent, ApiConstants.ApiClientHelper.singParams(requestparam));
+            submitCall.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if(!response.isSuccessful() || response.body() == null) {
