@@ -145,14 +145,14 @@ public class MyReservedActivity extends SuperActivity {
 	}
 	
 	private void requestList(){
-		// With no user id, an empty token is sent.
-		String useraccesstoken  = "";
+		// With no user id, an empty id is sent.
+		String userId  = "";
 		if( UserSession.getInstance().getUserId()!=null ){
-			useraccesstoken = UserSession.getInstance().getUserId();
+			userId = UserSession.getInstance().getUserId();
 		}
 		final int requestedPage = this.pageIndex;
 		try {
-			ClassroomApi.getService().getReservedList(useraccesstoken
+			ClassroomApi.getService().getReservedList(userId
 					,this.courseId, this.pageIndex ,this.pageSize ).enqueue( new ApiCallback<ApiResponse<PageData<List<TaskGroup>>>>(){
 				
 				@Override
@@ -236,12 +236,12 @@ public class MyReservedActivity extends SuperActivity {
 	private void updateReserve( final int tag_id ,final long resultId ){
 		// Progress covers the content until the update call returns, on both success and failure.
 		LoadingHelper.showProgress(context ,contentLayout);
-		String useraccesstoken  = "";
+		String userId  = "";
 		if( UserSession.getInstance().getUserId()!=null ){
-			useraccesstoken = UserSession.getInstance().getUserId();
+			userId = UserSession.getInstance().getUserId();
 		}
 		try {
-			ClassroomApi.getService().reserveResult(useraccesstoken
+			ClassroomApi.getService().reserveResult(userId
 					,resultId,tag_id).enqueue( new ApiCallback<ApiResponse<ReserveResult>>(){
 				@Override
 				public void onRequestSuccess(Call<ApiResponse<ReserveResult>> call, 

@@ -80,15 +80,15 @@ public class StudentSetRealNameActivity extends SuperActivity {
 	
 	private void submitName(){
 		LoadingHelper.showProgress( context, contentLayout );
-		String useraccesstoken  = "";
+		String userId  = "";
 		if( UserSession.getInstance().getUserId()!=null ){
-			useraccesstoken = UserSession.getInstance().getUserId();
+			userId = UserSession.getInstance().getUserId();
 		}
 		// Captured once, so the success handler saves exactly the name that was sent, even if the
 		// field is edited meanwhile.
 		final String real_name = nameInput.getText().toString();
 		try {
-			ClassroomApi.getService().setRealName(useraccesstoken ,real_name )
+			ClassroomApi.getService().setRealName(userId ,real_name )
 			.enqueue( new ApiCallback<ApiResponse>(){
 				@Override
 				public void onRequestSuccess(Call<ApiResponse> call, 
