@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class UserCenter {
-    private static Date lgoinservertime;
+    private static Date loginServerTime;
     /**
      * Server time minus device time, taken when the login server time is set.
      */
@@ -38,9 +38,9 @@ public class UserCenter {
      */
     public static void setLoginServerTime(String time) {
         try {
-            lgoinservertime = mDateFormat.parse(time);
-            serverTimeOffset = lgoinservertime.getTime() - System.currentTimeMillis();
-            AppPreferences.setLastLoginTime(lgoinservertime.getTime());
+            loginServerTime = mDateFormat.parse(time);
+            serverTimeOffset = loginServerTime.getTime() - System.currentTimeMillis();
+            AppPreferences.setLastLoginTime(loginServerTime.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +50,8 @@ public class UserCenter {
      * Falls back to the persisted last login time when none was set in this process.
      */
     public static Date getCurrentServerTime() {
-        if (lgoinservertime == null) {
-            lgoinservertime = new Date(AppPreferences.getLastLoginTime());
+        if (loginServerTime == null) {
+            loginServerTime = new Date(AppPreferences.getLastLoginTime());
         }
         return new Date(System.currentTimeMillis() + serverTimeOffset);
     }
@@ -61,10 +61,10 @@ public class UserCenter {
     }
 
     public static Date getLoginServerTime() {
-        if (lgoinservertime == null) {
-            lgoinservertime = new Date(AppPreferences.getLastLoginTime());
+        if (loginServerTime == null) {
+            loginServerTime = new Date(AppPreferences.getLastLoginTime());
         }
-        return lgoinservertime;
+        return loginServerTime;
     }
 
     public static String getLoginServerTimeStr() {
