@@ -62,8 +62,8 @@ public class PieView extends View {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PieView);
 			// Reads the pie margin and legend square size by styleable index, defaulting to 50 and
 			// 40 px.
-			mMarginPie = a.getDimensionPixelSize(0, (int) 50);
-			mCellRectSize = a.getDimensionPixelSize(1, (int) 40);
+			mMarginPie = a.getDimensionPixelSize(0, 50);
+			mCellRectSize = a.getDimensionPixelSize(1, 40);
 			a.recycle();
 
 		} 

@@ -231,7 +231,7 @@ public class StudentClassroomStatisticFragment extends SuperFragment {
                 List<String> chartLabels = new ArrayList<String>();
                 chartLabels.addAll(scorestatisticModel.getLabelList());
                 // Score rates are drawn against a fixed axis maximum of 100, with a "%" suffix.
-                this.myRatePointBlock.setChartData(chartBarData, chartLabels, "我的得分率", (double)100, "%");
+                this.myRatePointBlock.setChartData(chartBarData, chartLabels, "我的得分率", 100, "%");
 			} else {
 				this.myRatePointBlock.setVisibility(View.GONE);
 			}
