@@ -213,18 +213,14 @@ public class TaskSubmitingActivity extends BaseActivity implements OnTaskAttachm
                         Toasts.show(mContext, "获取任务成果id失败");
                         return;
                     }
-                    if(response.body() != null) {
-                        if(response.body().data != null) {
-                            mUploadingQueue.taskId = response.body().data.getId();
-                            for(UploadModel queue: mUploadingQueue.getAllModels()) {
-                                HashMap<String, String> params = queue.getParams();
-                                params.put("instance_id", String.valueOf(mUploadingQueue.taskId));
-                            }
-                            L.d("submitting", "get task result id success..");
-                            if(callback != null) {
-                                callback.run();
-                            }
-                        }
+                    mUploadingQueue.taskId = response.body().data.getId();
+                    for(UploadModel queue: mUploadingQueue.getAllModels()) {
+                        HashMap<String, String> params = queue.getParams();
+                        params.put("instance_id", String.valueOf(mUploadingQueue.taskId));
+                    }
+                    L.d("submitting", "get task result id success..");
+                    if(callback != null) {
+                        callback.run();
                     }
                 }
 
