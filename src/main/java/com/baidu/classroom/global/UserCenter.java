@@ -47,12 +47,10 @@ public class UserCenter {
     }
 
     /**
-     * Falls back to the persisted last login time when none was set in this process.
+     * The device clock moved by the offset taken at setLoginServerTime; the device clock itself
+     * when none was set in this process.
      */
     public static Date getCurrentServerTime() {
-        if (loginServerTime == null) {
-            loginServerTime = new Date(AppPreferences.getLastLoginTime());
-        }
         return new Date(System.currentTimeMillis() + serverTimeOffset);
     }
 
