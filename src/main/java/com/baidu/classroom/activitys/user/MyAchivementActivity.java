@@ -31,18 +31,16 @@ public class MyAchivementActivity extends SuperActivity {
 
         FragmentManager fm = this.getSupportFragmentManager();
         achivementFragment = (StudentMyAchivementFragment) fm.findFragmentByTag("my_achivement_list");
-        boolean restored = achivementFragment != null;
-        if (!restored) {
+        if (achivementFragment == null) {
             achivementFragment = new StudentMyAchivementFragment();
-        }
-        // The header flag is set before the fragment creates its view, on a new or restored one.
-        achivementFragment.setShowSummaryHeader(false);
-        if (!restored) {
 			FragmentTransaction tx = fm.beginTransaction();
 			// The fragment goes into R.id.page under the tag "my_achivement_list".
 			tx.add(R.id.page, achivementFragment,"my_achivement_list");
 			tx.commit();
         }
+        // The header flag is set on a new or restored fragment before it creates its view; commit
+        // runs the transaction later.
+        achivementFragment.setShowSummaryHeader(false);
 		PageTracker.trackAchievementPage(this);
 	}
 

@@ -33,18 +33,14 @@ public class MyCloudFileActivity extends SuperActivity{
 		
 		FragmentManager fm = getSupportFragmentManager();
 		cloudFileFragment = ( FileFragment ) fm.findFragmentByTag("my_cloudfile_list");
-		boolean restored = cloudFileFragment != null;
-		if(!restored){
+		if(cloudFileFragment == null){
 			cloudFileFragment = new FileFragment();
-		}
-		// The parent is set before the fragment is added, so it is in place when the transaction
-		// runs.
-		cloudFileFragment.setParentFile(fileInfo);
-		
-		if(!restored){
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.page, cloudFileFragment, "my_cloudfile_list");
 			ft.commit();
 		}
+		// The parent is set on a new or restored fragment before it attaches; commit runs the
+		// transaction later.
+		cloudFileFragment.setParentFile(fileInfo);
 	}
 }

@@ -35,19 +35,16 @@ public class MyTaskResultSimpleActivity extends SuperActivity{
 		
 		FragmentManager fm = getSupportFragmentManager();
 		resultFragment = (MyTaskResultFragment) fm.findFragmentByTag("my_task_result_page");
-		boolean restored = resultFragment != null;
-		if (!restored) {
+		if (resultFragment == null) {
 			resultFragment = new MyTaskResultFragment();
-		}
-		// Ids are set before a new fragment is added, and again on a restored one, so they are there when it loads.
-		resultFragment.setTaskId(taskId);
-		resultFragment.setTaskMapId(taskMapId);
-		
-		if (!restored) {
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.page, resultFragment, "my_task_result_page");
 			ft.commit();
 		}
+		// Ids are set on a new or restored fragment before it attaches; commit runs the
+		// transaction later.
+		resultFragment.setTaskId(taskId);
+		resultFragment.setTaskMapId(taskMapId);
 		
 	}
 	

@@ -46,17 +46,14 @@ public class SdutentClassDetailActivity extends BaseActivity {
         });
         FragmentManager manager = getSupportFragmentManager();
         mStudtentTaskListAllFragement = (StudtentTaskListAllFragement) manager.findFragmentByTag("student_class_detail_content");
-        boolean restored = mStudtentTaskListAllFragement != null;
-        if (!restored) {
+        if (mStudtentTaskListAllFragement == null) {
             mStudtentTaskListAllFragement = new StudtentTaskListAllFragement();
-        }
-        // The id is set before commit. Commit runs later, so the fragment has the id by the time
-        // it attaches.
-        mStudtentTaskListAllFragement.setClassroomId(mClassroomId);
-        if (!restored) {
             FragmentTransaction transaction = manager.beginTransaction();
             // The tag lets findFragmentByTag locate this fragment later.
             transaction.add(R.id.content_layout,mStudtentTaskListAllFragement,"student_class_detail_content").commit();
         }
+        // Commit runs later, so a new fragment, like a restored one, has the id by the time it
+        // attaches.
+        mStudtentTaskListAllFragement.setClassroomId(mClassroomId);
     }
 }
