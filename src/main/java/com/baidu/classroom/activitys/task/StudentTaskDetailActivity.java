@@ -364,16 +364,11 @@ public class StudentTaskDetailActivity extends SuperActivity {
 					}
 					Task loaded = dataResponse.body().data;
 					if (loaded == null) {
-						String errorMessage = getResources().getString(R.string.reqeust_failure_tip);
+						// The new back list still shows under the old task; the rest is onError's.
 						if (task != null) {
 							refreshViews();
-							ToastHelper.showToast(context, errorMessage);
-							LoadingHelper.hideLoading(statusLayout);
-						} else {
-							clearTasks();
-							LoadingHelper.showError(context, statusLayout, errorMessage);
 						}
-						refreshListView.onRefreshComplete();
+						onError(callList, new Exception());
 						return;
 					}
 					task = loaded;
