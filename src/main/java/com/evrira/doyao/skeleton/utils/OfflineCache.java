@@ -11,8 +11,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class OfflineCache {
 
@@ -96,7 +98,17 @@ public class OfflineCache {
                 FileInputStream fileInput = null;
                 try {
                     fileInput = new FileInputStream(file);
-                    cacheInput = new ObjectInputStream(fileInput);
+                    // The file may lie on shared storage: only cached model classes are read back.
+                    cacheInput = new ObjectInputStream(fileInput) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            Class<?> type = super.resolveClass(desc);
+                            if (!BaseModel.class.isAssignableFrom(type)) {
+                                throw new InvalidClassException(desc.getName(), "not a cached model");
+                            }
+                            return type;
+                        }
+                    };
                     model = (BaseModel) cacheInput.readObject();
                 } catch (Exception e) {
                     e.printStackTrace();
