@@ -31,13 +31,14 @@ import java.util.ArrayList;
  */
 public class BottomListMenu extends Activity {
   /**
-   * All state is static, so only one menu can exist at a time; each field is cleared in onDestroy.
+   * All state is static, so only one menu can exist at a time; each field is cleared in the current
+   * menu's onDestroy.
    */
   private static BottomListMenu instance;
 
   /**
    * Set by dismiss(); if this is still true when the activity is created, onCreate finishes it at
-   * once. It is reset in onDestroy.
+   * once. It is reset by show() and in onDestroy.
    */
   private static boolean dismissed = false;
 
@@ -178,6 +179,7 @@ public class BottomListMenu extends Activity {
     // Blocks a second launch until dismiss() or onDestroy resets opened.
     if (!opened) {
       BottomListMenu.menus = menus;
+      dismissed = false;
       opened = true;
       Intent intent = new Intent(context, BottomListMenu.class);
       context.startActivity(intent);
@@ -219,12 +221,14 @@ public class BottomListMenu extends Activity {
   public void onDestroy() {
     super.onDestroy();
     // Resets the flags so the next show() can open, and drops the static references to this
-    // activity's views.
-    dismissed = false;
-    opened = false;
-    instance = null;
-    menus = null;
-    menuView = null;
+    // activity's views, unless a menu shown since then has taken them over.
+    if (instance == this) {
+      dismissed = false;
+      opened = false;
+      instance = null;
+      menus = null;
+      menuView = null;
+    }
   }
 
   @Override

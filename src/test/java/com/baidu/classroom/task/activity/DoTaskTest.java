@@ -171,6 +171,23 @@ public class DoTaskTest {
     }
 
     @Test
+    public void backAgainBeforeTheCancelledMenuIsDestroyedOpensAMenuThatStays() throws Exception {
+        NewTaskActivity doTask = (NewTaskActivity) open(NewTaskActivity.class, doTaskIntent());
+        ((EditText) doTask.findViewById(R.id.task_description_et)).setText("写了一半");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        doTask.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        ActivityController<BottomListMenu> cancelled = Robolectric.buildActivity(BottomListMenu.class, next(doTask, BottomListMenu.class)).setup();
+        cancelled.get().findViewById(R.id.cancel).performClick();
+
+        doTask.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        ActivityController<BottomListMenu> menu = Robolectric.buildActivity(BottomListMenu.class, next(doTask, BottomListMenu.class)).setup();
+        opened.add(menu);
+        cancelled.pause().stop().destroy();
+        assertFalse(menu.get().isFinishing());
+        assertEquals(1, ((ListView) menu.get().findViewById(R.id.list_view)).getAdapter().getCount());
+    }
+
+    @Test
     public void anEmptyAnswerWithoutAttachmentCannotBeSubmitted() throws Exception {
         NewTaskActivity doTask = (NewTaskActivity) open(NewTaskActivity.class, doTaskIntent());
         View submit = doTask.findViewById(R.id.title_right_rl);
