@@ -170,9 +170,10 @@ public class MyClassroomStatisticsActivity extends SuperActivity {
                     if(response.body().data != null) {
                         statistics = response.body().data;
                     }
+                    // Hidden before rendering, so the empty state that rendering may show stays.
+                    LoadingHelper.hide(statusLayout);
                     renderStatistics();
                     refreshView.onRefreshComplete();
-                    LoadingHelper.hide(statusLayout);
                 }
 
                 @Override
