@@ -45,6 +45,10 @@ public class BDLVoiceRecognizerActivity extends BaseActivity implements OnBDLVoi
     public static BDLVoiceRecognizerActivity Instance() {
         return ME;
     }
+
+    public void setOnBDLVoiceRecognizerActivityListener(OnBDLVoiceRecognizerActivityListener listener) {
+        mOnBDLVRActivityLister = listener;
+    }
     
     
     /**

@@ -12,7 +12,11 @@ import android.widget.TextView;
 import com.baidu.speech.AsrEventManager;
 import com.baidu.speech.EventManagerFactory;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,22 @@ public class BDLVoiceRecognizerActivityTest {
         assertEquals("点击说话", tip.getText().toString());
         assertEquals("语音识别失败", ShadowToast.getTextOfLatestToast());
         assertEquals("你好世界，", text.getText().toString());
+    }
+
+    @Test
+    public void theSetListenerHearsTheResultAndTheSubmit() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(BDLVoiceRecognizerActivity.class).setup();
+        List<String> heard = new ArrayList<>();
+        BDLVoiceRecognizerActivity screen = BDLVoiceRecognizerActivity.Instance();
+        screen.setOnBDLVoiceRecognizerActivityListener((OnBDLVoiceRecognizerActivityListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnBDLVoiceRecognizerActivityListener.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null));
+
+        screen.findViewById(R.id.vr_click_icon).performClick();
+        EventManagerFactory.lastCreated().deliver("asr.finish", "{\"results_recognition\":[\"交作业\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.title_right_tv).performClick();
+        assertEquals(Arrays.asList("onRecognizeResultEnd", "onSubmitClick"), heard.subList(heard.size() - 2, heard.size()));
     }
 
     @Test
