@@ -61,6 +61,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float mInitialY;
     private boolean mIsBeingDragged;
     private boolean mLastItemVisible;
+    private int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     public PullToRefreshBase(Context context) {
         super(context);
@@ -113,6 +114,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             ((AbsListView) mRefreshableView).setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    mScrollState = scrollState;
                     if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible) {
                         notifyLastItemVisible();
                     }
@@ -121,7 +123,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     boolean visible = hasItems(view.getAdapter()) && firstVisibleItem + visibleItemCount >= totalItemCount;
-                    if (visible && !mLastItemVisible) {
+                    // While the list is being scrolled, the scroll's end at idle tells the listener.
+                    if (visible && !mLastItemVisible && mScrollState == SCROLL_STATE_IDLE) {
                         mLastItemVisible = true;
                         notifyLastItemVisible();
                     }

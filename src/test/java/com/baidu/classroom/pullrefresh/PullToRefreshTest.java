@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
 
-/** A pull past the header's height refreshes once; a short pull does not. */
+/** A pull past the header's height refreshes once; a short pull does not; a scroll to the last row tells the listener once. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
 
@@ -56,5 +58,26 @@ public class PullToRefreshTest {
         view.onRefreshComplete();
         pull(view, header * 3);
         assertEquals(2, refreshes[0]);
+    }
+
+    @Test
+    public void aScrollToTheLastRowTellsTheListenerOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshListView view = new PullToRefreshListView(activity);
+        view.getRefreshableView().setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(40, "row")));
+        activity.setContentView(view);
+        final int[] told = new int[1];
+        view.setOnLastItemVisibleListener(() -> told[0]++);
+        ShadowLooper.idleMainLooper();
+
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int i = 1; i <= 100; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, 50, 300 - 40 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 101 * 1000, MotionEvent.ACTION_UP, 50, 300 - 4000, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(39, view.getRefreshableView().getLastVisiblePosition());
+        assertEquals(1, told[0]);
     }
 }
