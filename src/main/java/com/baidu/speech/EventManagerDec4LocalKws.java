@@ -236,6 +236,10 @@ public class EventManagerDec4LocalKws implements EventManagerSubModule {
                         throw new Exception("#7, No recognition result matched.");
                     }
                     StringBuilder sb = new StringBuilder();
+                    // The final text joins the keyword text of every cached result.
+                    for (JSONObject cached : mCachedResult) {
+                        sb.append(cached.optString("raw_text").trim()).append(' ');
+                    }
                     jsonCbk.put("results_recognition", new JSONArray().put(sb.toString().trim()));
                     // Only the first cached result is reported as origin_result.
                     jsonCbk.put("origin_result", mCachedResult.get(0).toString());
