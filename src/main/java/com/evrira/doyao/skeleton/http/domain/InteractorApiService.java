@@ -146,13 +146,10 @@ public interface InteractorApiService {
 	Call<ApiResponse> joinClass(@Query("user_id") String userId, @Query("classroom_code") String classroomCode,
                                 @QueryMap Map<String, Object> params)
             throws ApiException;
-	/**
-	 * The mobile field is an int, so values are limited to the int range.
-	 */
 	@POST("common/teacher/apply")
-	Call<ApiResponse> applyTeacher(@Query("user_id") String userId, @Query("real_name") String realName, @Query("mobile") int mobile,
+	Call<ApiResponse> applyTeacher(@Query("user_id") String userId, @Query("real_name") String realName, @Query("mobile") String mobile,
 			@Query("area_code") int areaCode,
-			@Query("school_id") int schoolId, @Query("real_name") String name, @Query("subject_id") String subjectId,
+			@Query("school_id") int schoolId, @Query("name") String name, @Query("subject_id") String subjectId,
                                    @QueryMap Map<String, Object> params)
             throws ApiException;
 
