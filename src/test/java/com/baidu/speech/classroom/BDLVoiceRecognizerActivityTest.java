@@ -66,7 +66,10 @@ public class BDLVoiceRecognizerActivityTest {
         List<String> heard = new ArrayList<>();
         BDLVoiceRecognizerActivity screen = BDLVoiceRecognizerActivity.Instance();
         screen.setOnBDLVoiceRecognizerActivityListener((OnBDLVoiceRecognizerActivityListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OnBDLVoiceRecognizerActivityListener.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null));
+                new Class<?>[]{OnBDLVoiceRecognizerActivityListener.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                }));
 
         screen.findViewById(R.id.vr_click_icon).performClick();
         EventManagerFactory.lastCreated().deliver("asr.finish", "{\"results_recognition\":[\"交作业\"]}");
